@@ -1,0 +1,102 @@
+package com.xd.powersave.optimization.config;
+
+import com.xd.powersave.optimization.util.PrefsUtil;
+
+public class PowerConfig {
+
+    private static volatile PowerConfig instance;
+    private double scaleRatio = 1.1;
+    private float tempWarn = 30;
+
+    private double speedFactor = 1.4D;
+    /**
+     * 电量预警容量
+     */
+    private float batteryWarn = 5;
+
+    private double tempMin = 26;
+    private double tempMax = 35;
+
+    private int levelLimit = 35;
+    /**
+     * 阈值系数
+     */
+    private double ampCoefficient = 286.99;
+
+    public static PowerConfig getInstance() {
+        if (instance == null) {
+            synchronized (PowerConfig.class) {
+                if (instance == null) {
+                    instance = new PowerConfig();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public void setTempWarn(float tempWarn) {
+        this.tempWarn = tempWarn;
+    }
+
+    public double getSpeedFactor() {
+        return speedFactor;
+    }
+
+    public void setSpeedFactor(double change) {
+        this.speedFactor = change;
+    }
+
+    public void setBatteryWarn(float change) {
+        this.batteryWarn = change;
+    }
+
+    public void setPersonPush(boolean persion) {
+        PrefsUtil.put("person_push", persion);
+    }
+
+    public boolean isPersonPush() {
+        return PrefsUtil.getBoolean("person_push");
+    }
+
+    public double getTempMin() {
+        return tempMin;
+    }
+
+    public void setTempMin(double tempMin) {
+        this.tempMin = tempMin;
+    }
+
+    public double getTempMax() {
+        return tempMax;
+    }
+
+    public double getScaleRatio() {
+        return scaleRatio;
+    }
+
+    public int getLevelLimit() {
+        return levelLimit;
+    }
+
+    public void setLevelLimit(int levelLimit) {
+        this.levelLimit = levelLimit;
+    }
+
+    public double getAmpCoefficient() {
+        return ampCoefficient;
+    }
+
+    public void setAmpCoefficient(double ampCoefficient) {
+        this.ampCoefficient = ampCoefficient;
+    }
+
+    private String channelName;
+
+    public void setChannelName(String channelName) {
+        this.channelName = channelName;
+    }
+
+    public String getChannelName() {
+        return channelName == null ? "未知" : channelName;
+    }
+}

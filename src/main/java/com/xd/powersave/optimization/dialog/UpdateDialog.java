@@ -1,0 +1,172 @@
+package com.xd.powersave.optimization.dialog;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.xd.powersave.optimization.R;
+import com.xd.powersave.optimization.util.ToastUtil;
+
+import java.io.File;
+
+public class UpdateDialog extends Dialog {
+    String versionName;
+    String description;
+    String forceUpdate;
+    String downloadUrl;
+
+    private TextView updateButton;
+    private TextView cancelButton;
+
+    private TextView messageView;
+    private ProgressBar progressBar;
+    private LinearLayout buttonLayout;
+    private Activity activity;
+
+    File apkFile = null;
+
+    public UpdateDialog(Activity activity, String versionName, String description, String downloadUrl, String forceUpdate) {
+        super(activity, R.style.UpdateDialog);
+        this.activity = activity;
+        this.versionName = versionName;
+        this.description = description;
+        this.forceUpdate = forceUpdate;
+        this.downloadUrl = downloadUrl;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.sj_dialog_new_version);
+        setCancelable(false);
+        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        initViews();
+    }
+
+    private void initViews() {
+        updateButton = findViewById(R.id.bt_update);
+        cancelButton = findViewById(R.id.bt_noupdate);
+        TextView new_version = findViewById(R.id.tv_new_version);
+        TextView new_description = findViewById(R.id.tv_new_description);
+        messageView = findViewById(R.id.tv_updatedialog_msg);
+        progressBar = findViewById(R.id.number_progress_bar);
+        buttonLayout = findViewById(R.id.ll_button);
+
+        new_version.setText("V" + versionName);
+        new_description.setText(description);
+
+        //稍后更新
+        cancelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dismiss();
+            }
+        });
+
+        String baseUrl = downloadUrl;
+        int apkNameIndex = baseUrl.lastIndexOf("/");
+
+        String apkName = baseUrl.substring(apkNameIndex + 1, baseUrl.length());
+        File file = new File(Environment.getExternalStorageDirectory() + "/xiya/" + apkName);
+        deleteFile(file);
+
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+            String SDCarddir = activity.getFilesDir().getAbsolutePath() + "/xiya/";
+            String apkFilePath = SDCarddir + "xiya" + ".apk";
+            apkFile = new File(apkFilePath);
+        } else {
+            ToastUtil.show("SDCard不存在或者写保护");
+        }
+
+
+        if ("false".equals(forceUpdate)) {
+            cancelButton.setVisibility(View.VISIBLE);
+        } else {
+            cancelButton.setVisibility(View.GONE);
+        }
+
+        //立即更新
+        updateButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ToastUtil.show("开始下载");
+                progressBar.setVisibility(View.VISIBLE);
+                buttonLayout.setVisibility(View.GONE);
+                startDownload();
+            }
+        });
+    }
+
+    public void startDownload() {
+        com.maning.updatelibrary.cu1ed1u1ed1ccu970au1ed1_2.cốốcc霊ố(activity)
+                .cốốcc霊ố(downloadUrl)
+                .c霊ốをcố霊c霊ố(apkFile.getAbsolutePath())
+                .cốốcc霊ố(new com.maning.updatelibrary.cu1ed1u1ed1ccu970au1ed1_2.cu1ed1u1ed1ccu970au1ed1_3() {
+            @Override
+            public void cốốcc霊ố(String path) {
+                messageView.setText("升级中(100%)");
+                progressBar.setProgress(100);
+                com.maning.updatelibrary.cu1ed1u1ed1ccu970au1ed1_2.cốốcc霊ố(activity, path, new com.maning.updatelibrary.cu1ed1u1ed1ccu970au1ed1_2.cu970au1ed1u3092cu1ed1u970acu970au1ed1_2() {
+                    @Override
+                    public void cốốcc霊ố(Exception e) {
+                        System.out.println("错误信息: " + e.getMessage());
+                    }
+
+                    @Override
+                    public void cốốcc霊ố() {
+
+                    }
+                });
+            }
+
+            @Override
+            public void cốốcc霊ố(long total, long progress) {
+                messageView.setText("升级中(" + (int) ((progress * 100) / total) + "%)");
+                progressBar.setProgress((int) ((progress * 100) / total));
+            }
+
+            @Override
+            public void cốốcc霊ố(Exception e) {
+                progressBar.setVisibility(View.GONE);
+                buttonLayout.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void cốốcc霊ố() {
+
+            }
+
+            @Override
+            public void c霊ốをcố霊c霊ố() {
+
+            }
+        }).cốốcc霊ố();
+    }
+
+    public void deleteFile(File file) {
+        if (file.isFile()) {
+            file.delete();
+            return;
+        }
+
+        if (file.isDirectory()) {
+            File[] childFiles = file.listFiles();
+            if (childFiles == null || childFiles.length == 0) {
+                file.delete();
+                return;
+            }
+
+            for (File childFile : childFiles) {
+                deleteFile(childFile);
+            }
+            file.delete();
+        }
+    }
+
+}

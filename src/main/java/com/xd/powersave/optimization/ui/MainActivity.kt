@@ -1,0 +1,167 @@
+package com.xd.powersave.optimization.ui
+
+import android.os.Bundle
+import android.view.KeyEvent
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import android.widget.Toast
+
+import androidx.fragment.app.FragmentTransaction
+
+import com.gyf.immersionbar.ImmersionBar
+import com.xd.powersave.optimization.R
+import com.xd.powersave.optimization.ui.base.BaseKSDActivity
+import com.xd.powersave.optimization.ui.clean.CleanFragmentFF
+import com.xd.powersave.optimization.ui.connect.NewWiFiFragmentDS
+
+class MainActivity : BaseKSDActivity() {
+
+    /**
+     * Starts at 0, so the first back press is always more than 2000 ms later and only shows the
+     * toast.
+     */
+    private var lastBackPressTime: Long = 0
+    private var createTime: Long = 0
+    private var wifiFragment: NewWiFiFragmentDS? = null
+    private var cleanFragment: CleanFragmentFF? = null
+
+    override fun getLayoutId(): Int = R.layout.sj_activity_main
+
+    override fun initData() {}
+
+    override fun initView(savedInstanceState: Bundle?) {
+        createTime = System.currentTimeMillis()
+        // Must be set before setupDefaultTab, which adds this fragment with a non-null assertion.
+        if (cleanFragment == null) {
+            cleanFragment = CleanFragmentFF()
+        }
+        setupDefaultTab()
+        val activity = this
+
+        findViewById<LinearLayout>(R.id.ll_four).setOnClickListener {
+            // A tap on the tab already selected does nothing, so the same transaction is never
+            // repeated.
+            if (activity.findViewById<LinearLayout>(R.id.ll_four).isSelected) {
+                return@setOnClickListener
+            }
+            val ft = activity.supportFragmentManager.beginTransaction()
+            // Hiding every existing fragment before showing one keeps exactly one page visible in
+            // fl_container.
+            activity.resetTabs()
+            activity.hideFragments(ft)
+            // The fragment is added on first use and only shown afterwards, so its state survives
+            // tab switches.
+            if (cleanFragment == null) {
+                cleanFragment = CleanFragmentFF()
+                ft.add(R.id.fl_container, cleanFragment!!)
+            } else {
+                ft.show(cleanFragment!!)
+            }
+            activity.findViewById<TextView>(R.id.tv_four).setTextColor(
+                activity.resources.getColor(R.color.colorAccent)
+            )
+            activity.findViewById<ImageView>(R.id.iv_four)
+                .setImageResource(R.mipmap.icon_clean_selected)
+            activity.findViewById<LinearLayout>(R.id.ll_four).isSelected = true
+            ft.commit()
+        }
+
+        findViewById<LinearLayout>(R.id.ll_three).setOnClickListener {
+            if (activity.findViewById<LinearLayout>(R.id.ll_three).isSelected) {
+                return@setOnClickListener
+            }
+            val ft = activity.supportFragmentManager.beginTransaction()
+            activity.resetTabs()
+            activity.hideFragments(ft)
+            // The WiFi page is created only on the first tap of this tab.
+            if (wifiFragment == null) {
+                wifiFragment = NewWiFiFragmentDS()
+                ft.add(R.id.fl_container, wifiFragment!!)
+            } else {
+                ft.show(wifiFragment!!)
+            }
+            activity.findViewById<TextView>(R.id.tv_three).setTextColor(
+                activity.resources.getColor(R.color.colorAccent)
+            )
+            activity.findViewById<ImageView>(R.id.iv_three)
+                .setImageResource(R.mipmap.icon_connect_selected)
+            activity.findViewById<LinearLayout>(R.id.ll_three).isSelected = true
+            ft.commit()
+        }
+    }
+
+    /**
+     * Only fragments that have been created are hidden; a missing one is skipped.
+     */
+    private fun hideFragments(ft: FragmentTransaction) {
+        if (cleanFragment != null) {
+            ft.hide(cleanFragment!!)
+        }
+        if (wifiFragment != null) {
+            ft.hide(wifiFragment!!)
+        }
+    }
+
+    /**
+     * Returns both tabs to unselected colors and icons; the caller then marks the chosen tab.
+     */
+    private fun resetTabs() {
+        findViewById<LinearLayout>(R.id.ll_three).isSelected = false
+        findViewById<LinearLayout>(R.id.ll_four).isSelected = false
+        findViewById<TextView>(R.id.tv_three).setTextColor(
+            resources.getColor(R.color.color_cccccc)
+        )
+        findViewById<TextView>(R.id.tv_four).setTextColor(
+            resources.getColor(R.color.color_cccccc)
+        )
+        findViewById<ImageView>(R.id.iv_three).setImageResource(R.mipmap.icon_connect)
+        findViewById<ImageView>(R.id.iv_four).setImageResource(R.mipmap.icon_clean)
+    }
+
+    private fun setupDefaultTab() {
+        val immersionBar = ImmersionBar.with(this)
+        immersionBar.c霊ốをcố霊c霊ố(true)
+        immersionBar.cốốcc霊ố()
+        val ft = supportFragmentManager.beginTransaction()
+        // The clean tab is the start page, so it is added and marked selected on create.
+        ft.add(R.id.fl_container, cleanFragment!!).commit()
+        findViewById<TextView>(R.id.tv_four).setTextColor(
+            resources.getColor(R.color.colorAccent)
+        )
+        findViewById<ImageView>(R.id.iv_four).setImageResource(R.mipmap.icon_clean_selected)
+        findViewById<LinearLayout>(R.id.ll_four).isSelected = true
+    }
+
+    override fun onBackPressed() {
+        val now = System.currentTimeMillis()
+        // Exits only on two presses within 2000 ms. A press at 0 then 1500 finishes; a press at 0
+        // then 2500 shows the toast again. A gap of exactly 2000 counts as a second press.
+        if (now - lastBackPressTime > 2000) {
+            Toast.makeText(this, "请再按一次退出程序", Toast.LENGTH_SHORT).show()
+            lastBackPressTime = now
+        } else {
+            finish()
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+    }
+
+    override fun onKeyUp(keyCode: Int, event: KeyEvent): Boolean {
+        return super.onKeyUp(keyCode, event)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+    }
+}

@@ -1,0 +1,180 @@
+package com.xd.powersave.optimization.ui.clean
+
+import android.os.Bundle
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.xd.powersave.optimization.R
+import com.xd.powersave.optimization.dialog.showProgressDialog
+import com.xd.powersave.optimization.ui.base.BaseKSDActivity
+import com.xd.powersave.optimization.ui.clean.adapter.FFAudioAdapter
+import com.xd.powersave.optimization.ui.clean.bean.JunkInfo
+import com.xd.powersave.optimization.ui.clean.dialog.DeleteFinishDialog
+import com.xd.powersave.optimization.ui.clean.scan.MediaScanner
+import com.xd.powersave.optimization.util.ClickBinder
+import com.xd.powersave.optimization.util.StatusBarHelper
+import com.xd.powersave.optimization.util.ToastUtil
+import cu1ed1u1ed1ccu970au1ed1.cu1ed1u1ed1ccu970au1ed1.cu1ed1u1ed1ccu970au1ed1_2
+import cu1ed1u1ed1ccu970au1ed1.cu1ed1u1ed1ccu970au1ed1.ub9c8u3092cub9c8u970a_2
+import cu1ed1u1ed1ccu970au1ed1.cu1ed1u1ed1ccu970au1ed1.ub9c8ub9c8u3092ub9c8u3092u3092_2
+import cu1ed1u1ed1ccu970au1ed1.cu1ed1u1ed1ccu970au1ed1.cu970au1ed1u3092cu1ed1u970acu970au1ed1.cu970au1ed1u3092cu1ed1u970acu970au1ed1_2
+
+class AudioFileActivityFF : BaseKSDActivity() {
+    private var adapter: FFAudioAdapter? = null
+    private var audioFiles: MutableList<JunkInfo> = ArrayList()
+    private var subscription: cu970au1ed1u3092cu1ed1u970acu970au1ed1_2? = null
+    override fun getLayoutId(): Int {
+        return R.layout.yh_activity_audio_file
+    }
+
+    override fun initData() {
+    }
+
+    override fun initView(savedInstanceState: Bundle?) {
+        StatusBarHelper.addStatusBarHeight(this@AudioFileActivityFF, findViewById<RelativeLayout>(R.id.rl_waste))
+        StatusBarHelper.setStatusBarTransparent(this@AudioFileActivityFF, true)
+        ClickBinder.bindClick(findViewById<RelativeLayout>(R.id.rl_waste),
+            object : ClickBinder.ClickListener {
+                override fun onClick() {
+                    onBackPressed()
+
+                }
+            })
+        ClickBinder.bindClick(findViewById<TextView>(R.id.tv_clear),
+            object : ClickBinder.ClickListener {
+                override fun onClick() {
+                    // Snapshot of the selection taken before the dialog opens. With no adapter
+                    // yet, the dialog gets a count of 0 and deleteFiles receives null.
+                    val selectItems: List<JunkInfo>? = adapter?.data?.filter { it.isSelected }
+                    showProgressDialog(this@AudioFileActivityFF, selectItems?.size ?: 0) {
+                        deleteFiles(selectItems)
+                    }
+                }
+            })
+        loadAudioFiles()
+
+    }
+
+    /**
+     * Null or empty selection returns early, so no refresh and no finish dialog appear.
+     */
+    private fun deleteFiles(selected: List<JunkInfo>?) {
+        if (selected == null || selected.isEmpty()) {
+            return
+        }
+        // Only items whose deletion succeeded leave the list. Failed ones stay and remain
+        // selected.
+        for (junk in selected) {
+            val succ: Boolean = MediaScanner.getInstance(this@AudioFileActivityFF).deleteAudio(junk)
+            if (succ) {
+                adapter?.data?.remove(junk)
+            }
+        }
+        // A full refresh is used because removed items can sit at any positions.
+        adapter?.notifyDataSetChanged()
+        updateSelectCount()
+        // Shown even when some deletions failed.
+        DeleteFinishDialog(this@AudioFileActivityFF).show()
+    }
+
+    private fun loadAudioFiles() {
+        // 异步读取音频列表，读取完成后显示内容
+        subscription = ub9c8ub9c8u3092ub9c8u3092u3092_2.cốốcc霊ố<Any>(
+            { emitter -> loadMusic(emitter) }, cu1ed1u1ed1ccu970au1ed1_2.ERROR
+        )
+            .c霊ốをcố霊c霊ố(cu1ed1u1ed1ccu970au1ed1.cu1ed1u1ed1ccu970au1ed1.ub9c8u3092cub9c8ub9c8u3092ub9c8ub9c8.cu1ed1u1ed1ccu970au1ed1_2.c霊ốをcố霊c霊ố())
+            .cốốcc霊ố(cu1ed1u1ed1ccu970au1ed1.cu1ed1u1ed1ccu970au1ed1.cu1ed1u1ed1ccu970au1ed1.cu970au1ed1u3092cu1ed1u970acu970au1ed1.cu1ed1u1ed1ccu970au1ed1_2.cốốcc霊ố())
+            .cốốcc霊ố({ onLoaded() })
+            .마をc마霊()
+    }
+
+    /**
+     * Replaces audioFiles as a whole before emitter.e_(), so onLoaded and initRecycler see the new
+     * list.
+     */
+    private fun loadMusic(emitter: ub9c8u3092cub9c8u970a_2<Any>) {
+        audioFiles =
+            MediaScanner.getInstance(this@AudioFileActivityFF).getAudioFiles()
+
+        emitter.e_()
+    }
+
+    private fun onLoaded() {
+        findViewById<RelativeLayout>(R.id.rl_scaning).visibility = View.GONE
+        findViewById<LinearLayout>(R.id.ll_content).setVisibility(View.VISIBLE)
+        initRecycler()
+    }
+
+    private fun initRecycler() {
+        //创建适配器
+        adapter = FFAudioAdapter(this@AudioFileActivityFF)
+
+
+        //创建一个GridLayoutManager
+        val manager: GridLayoutManager = GridLayoutManager(this, 4)
+
+        //设置布局方向
+        manager.setOrientation(GridLayoutManager.VERTICAL)
+        //为RecyclerView设置布局管理器
+
+
+        findViewById<RecyclerView>(R.id.recycler_view).setLayoutManager(manager)
+        //为RecyclerView设置适配器
+
+        findViewById<RecyclerView>(R.id.recycler_view).setAdapter(adapter)
+
+        //设置空View
+        adapter!!.setEmptyView(R.layout.yh_recycler_empty)
+
+        adapter!!.c霊ốをcố霊c霊ố(audioFiles)
+        // The selection cap is checked before toggling. With 10 selected, tapping an unselected
+        // item shows the toast and changes nothing. Tapping a selected item still deselects it,
+        // leaving 9.
+        adapter!!.setOnItemClickListener { adapter, view, position ->
+            var item = adapter.data[position] as JunkInfo
+            val count: Int? = this@AudioFileActivityFF.adapter?.data
+                ?.filter { it.isSelected }
+                ?.count()
+            if (count != null && count >= 10 && !item.isSelected) {
+                ToastUtil.show("一次最多删除10个文件")
+                return@setOnItemClickListener
+            }
+            item.isSelected = !item.isSelected
+            adapter.notifyItemChanged(position)
+            updateSelectCount()
+
+        }
+        // Sets the initial state: "已选择0个" with tv_clear disabled, unless items arrive preselected.
+        updateSelectCount()
+    }
+
+    /**
+     * A null adapter, before loading finishes, counts as zero selected. Both branches set the same
+     * color, so only the text and the enabled flag differ.
+     */
+    private fun updateSelectCount() {
+        val selectedCount = adapter?.data
+            ?.filter { it.isSelected }
+            ?.count()
+        if (selectedCount != null && selectedCount > 0) {
+            findViewById<TextView>(R.id.tv_select_count).text = "已选择" + selectedCount + "个"
+            findViewById<TextView>(R.id.tv_clear).isEnabled = true
+            findViewById<TextView>(R.id.tv_clear).setTextColor(resources.getColor(R.color.color_5D93FF))
+        } else {
+            findViewById<TextView>(R.id.tv_select_count).text = "已选择0个"
+            findViewById<TextView>(R.id.tv_clear).isEnabled = false
+            findViewById<TextView>(R.id.tv_clear).setTextColor(resources.getColor(R.color.color_5D93FF))
+        }
+    }
+
+    override fun onBackPressed() {
+        // 取消尚未完成的读取
+        if (subscription != null) {
+            subscription!!.cốốcc霊ố()
+        }
+        super.onBackPressed()
+    }
+}

@@ -1,0 +1,120 @@
+package com.xd.powersave.optimization.ui.home
+
+import android.content.Intent
+import android.os.Bundle
+import android.provider.Settings
+import android.util.Log
+import android.view.KeyEvent
+import android.widget.TextView
+
+import com.gyf.immersionbar.ImmersionBar
+import com.xd.powersave.optimization.R
+import com.xd.powersave.optimization.ui.base.BaseKSDActivity
+import com.xd.powersave.optimization.util.PrefsUtil
+
+import cu1ed1u1ed1ccu970au1ed1.cu1ed1u1ed1ccu970au1ed1.cu1ed1u1ed1ccu970au1ed1.cu970au1ed1u3092cu1ed1u970acu970au1ed1.cu1ed1u1ed1ccu970au1ed1_2
+import cu1ed1u1ed1ccu970au1ed1.cu1ed1u1ed1ccu970au1ed1.cu970au1ed1u3092cu1ed1u970acu970au1ed1.cu970au1ed1u3092cu1ed1u970acu970au1ed1_2
+import cu1ed1u1ed1ccu970au1ed1.cu1ed1u1ed1ccu970au1ed1.ub9c8u3092cub9c8u970a.u970aub9c8u1ed1ub9c8u1ed1u1ed1
+import cu1ed1u1ed1ccu970au1ed1.cu1ed1u1ed1ccu970au1ed1.ub9c8ub9c8u3092ub9c8u3092u3092_2
+
+import java.util.concurrent.TimeUnit
+
+/**
+ * Runs a fixed series of optimisation steps, then opens the finish screen.
+ */
+class KSDOptimizeBatteryActivity : BaseKSDActivity() {
+
+    private var disposable: cu970au1ed1u3092cu1ed1u970acu970au1ed1_2? = null
+
+    override fun initData() {
+
+    }
+
+    override fun initView(savedInstanceState: Bundle?) {
+        // Stores the isFirst1 flag before any step runs.
+        PrefsUtil.put("isFirst1",true)
+        //每800毫秒执行一步优化，共7步
+        disposable = ub9c8ub9c8u3092ub9c8u3092u3092_2.cốốcc霊ố(0,7,0,800, TimeUnit.MILLISECONDS)
+            .마마を마をを()
+            .cốốcc霊ố(cu1ed1u1ed1ccu970au1ed1_2.cốốcc霊ố())
+            .cốốcc霊ố(object : u970aub9c8u1ed1ub9c8u1ed1u1ed1<Long?> {
+                override fun accept(aLong: Long?) {
+                    Log.e("123:","==$aLong")
+                    // Tick values 0 to 5 each do one step, and 6 opens the finish screen.
+                    if (aLong == 0L) {
+                        findViewById<TextView>(R.id.tv_content).text = "调节息屏时间中…"
+                        // Sets the screen timeout to 15*1000 = 15000 ms.
+                        Settings.System.putInt(contentResolver,Settings.System.SCREEN_OFF_TIMEOUT,15*1000)
+                    } else if (aLong == 1L) {
+                        findViewById<TextView>(R.id.tv_content).text = "调节亮度模式中…"
+                        Settings.System.putInt(
+                            contentResolver,
+                            Settings.System.SCREEN_BRIGHTNESS_MODE,
+                            Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL
+                        )
+                        Settings.System.putInt(
+                            contentResolver,
+                            Settings.System.SCREEN_BRIGHTNESS,
+                            (0+1)*64-1
+                        )
+                        PrefsUtil.put("light_level",0)
+                    } else if (aLong == 2L) {
+                        findViewById<TextView>(R.id.tv_content).text = "关闭屏幕旋转中…"
+                        Settings.System.putInt(contentResolver,Settings.System.ACCELEROMETER_ROTATION,0)
+                        PrefsUtil.put("screen_rotation",false)
+                    } else if (aLong == 3L) {
+                        findViewById<TextView>(R.id.tv_content).text = "关闭自动同步中…"
+                        // Steps 3 to 5 only clear stored flags, and the custom screen reads them
+                        // back.
+                        PrefsUtil.put("synchro",false)
+                    } else if (aLong == 4L) {
+                        findViewById<TextView>(R.id.tv_content).text = "关闭触控震动中…"
+                        PrefsUtil.put("shock",false)
+                    } else if (aLong == 5L) {
+                        findViewById<TextView>(R.id.tv_content).text = "关闭蓝牙中…"
+                        PrefsUtil.put("bluetooth",false)
+                    } else if (aLong == 6L) {
+                        openFinishScreen()
+                    }
+                }
+
+            })
+            .마をc마霊()
+    }
+    private fun openFinishScreen() {
+        // Skips the launch if the activity is already finishing, so the finish screen opens only
+        // once.
+        if (isFinishing) {
+            return
+        }
+        val intent = Intent(this,KSDOptFinishActivity::class.java)
+        startActivity(intent)
+        finish()
+    }
+
+    /**
+     * Back is ignored so the run cannot be left halfway.
+     */
+    override fun onBackPressed() {
+
+    }
+
+    override fun dispatchKeyEvent(event: KeyEvent): Boolean {
+        // Consuming the Back key here blocks it even before onBackPressed is reached.
+        if (event.keyCode == KeyEvent.KEYCODE_BACK) {
+            return true
+        }
+        return super.dispatchKeyEvent(event)
+    }
+
+    override fun initImmersionBar() {
+        super.initImmersionBar()
+        ImmersionBar.with(this)
+            .c霊ốをcố霊c霊ố(false)
+            .cốốcc霊ố()
+    }
+
+    override fun getLayoutId(): Int {
+        return R.layout.sj_activity_optimize_battery
+    }
+}
