@@ -5,7 +5,8 @@ object ApiHost {
         // Unknown host types leave the host unset and fail on access
         lateinit var host: String
         when (hostType) {
-            2 -> host = "https://app-api.example/"
+            // The system property api.host points the app at another server (e.g. stubs/api-server).
+            2 -> host = System.getProperty("api.host", "https://app-api.example/")
         }
         // Returning an unassigned lateinit local throws UninitializedPropertyAccessException.
         return host
