@@ -39,6 +39,9 @@ for aar in "$aars"/*.aar; do
   fi
 done
 
+# Res of AARs no longer among the dependencies must not reach aapt.
+for r in "$resdirs"/*; do [ -f "$aars/$(basename "$r").aar" ] || rm -rf "$r"; done
+
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | grep -vx "$pkg" | paste -sd: -)
 args=(package -f -m --auto-add-overlay --no-version-vectors
   -M "$base/src/main/AndroidManifest.xml"
