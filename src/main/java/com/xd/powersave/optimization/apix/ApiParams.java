@@ -5,17 +5,17 @@ import java.util.Objects;
 
 public class ApiParams {
 
-    public static okhttp3.u1ed1u970aub9c8u970au1ed1cc.cu1ed1u1ed1ccu970au1ed1_2 buildParams(okhttp3.u1ed1u970aub9c8u970au1ed1cc buildBuild, Map<String, Object> maps) {
+    public static okhttp3.Request.Builder buildParams(okhttp3.Request buildBuild, Map<String, Object> maps) {
         if (buildBuild == null) {
             return null;
         }
-        okhttp3.u1ed1u970aub9c8u970au1ed1cc.cu1ed1u1ed1ccu970au1ed1_2 builder = buildBuild.c霊ốをcố霊c霊ố();
+        okhttp3.Request.Builder builder = buildBuild.newBuilder();
         if (maps != null && maps.size() > 0) {
             for (String key : maps.keySet()) {
-                builder.cốốcc霊ố(key, Objects.requireNonNull(maps.get(key)).toString());
+                builder.addHeader(key, Objects.requireNonNull(maps.get(key)).toString());
             }
         }
-        builder.cốốcc霊ố(buildBuild.ốをố霊(), buildBuild.마ốốốccốを霊());
+        builder.method(buildBuild.method(), buildBuild.body());
         return builder;
     }
 

@@ -62,7 +62,7 @@ abstract class BaseApiService {
         // Fixed when the client is built; the map keeps this value.
         val reqtime = System.currentTimeMillis()
 
-        val verStr = AppInfo.getAppVersionName()
+        val verStr = AppInfo.getVersionName()
         // Dots are stripped, so "1.2.3" becomes 123; any other non-digit throws
         // NumberFormatException.
         val appver = Integer.parseInt(verStr.replace(".", ""))

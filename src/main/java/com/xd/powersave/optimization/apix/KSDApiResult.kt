@@ -7,7 +7,7 @@ package com.xd.powersave.optimization.apix
 data class KSDApiResult<T>(
     val code: Int,
     val message: String,
-    var data: T?
+    val data: T?
 ) {
 
     fun apiData(): T? {

@@ -8,11 +8,11 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.webkit.WebView
 import androidx.multidex.MultiDex
-import com.chad.library.adapter.base.u1ed1u3092u1ed1u970a.u970aub9c8u1ed1ub9c8u1ed1u1ed1
+import com.chad.library.adapter.base.module.LoadMoreModuleConfig
 import com.tencent.mmkv.MMKV
 import com.umeng.analytics.MobclickAgent
 import com.umeng.commonsdk.UMConfigure
-import com.xd.powersave.optimization.config.AppConfig
+import com.xd.powersave.optimization.config.CleanupTask
 import com.xd.powersave.optimization.util.ChannelUtils
 import com.xd.powersave.optimization.util.PrefsUtil
 import com.xd.powersave.optimization.view.roundview.RoundAdapterView
@@ -47,14 +47,14 @@ class KSDMyApplication(
         // Koin, channel reporting and analytics run only in the main process.
         if (TextUtils.equals(mainProcessName, getProcessName(this))) {
             startKoin {
-                androidLogger(Level.INFO)
+                androidLogger(Level.ERROR)
                 androidContext(this@KSDMyApplication)
-                modules(modules = AppModules.getModules())
+                modules(modules)
             }
-            u970aub9c8u1ed1ub9c8u1ed1u1ed1.cốốcc霊ố(RoundAdapterView())
+            LoadMoreModuleConfig.defLoadMoreView = RoundAdapterView()
             reportChannel()
             // Analytics start at launch only if the agreement was already accepted.
-            if (AppConfig.isAgreementAccepted()) {
+            if (CleanupTask.isCleanupDone()) {
                 initUmeng()
             }
         }
@@ -80,7 +80,7 @@ class KSDMyApplication(
     }
 
     private fun reportChannel() {
-        PrefsUtil.putString("cpt_chl", ChannelUtils.getChannel(this))
+        PrefsUtil.put("cpt_chl", ChannelUtils.getChannel(this))
     }
 
     /**

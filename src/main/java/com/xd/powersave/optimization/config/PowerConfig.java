@@ -22,6 +22,14 @@ public class PowerConfig {
      * 阈值系数
      */
     private double ampCoefficient = 286.99;
+    /**
+     * 垃圾大小（MB）
+     */
+    private double rubbishSize;
+    /**
+     * 内存占用百分比
+     */
+    private int speedPercent;
 
     public static PowerConfig getInstance() {
         if (instance == null) {
@@ -44,6 +52,10 @@ public class PowerConfig {
 
     public void setSpeedFactor(double change) {
         this.speedFactor = change;
+    }
+
+    public float getBatteryWarn() {
+        return batteryWarn;
     }
 
     public void setBatteryWarn(float change) {
@@ -88,6 +100,22 @@ public class PowerConfig {
 
     public void setAmpCoefficient(double ampCoefficient) {
         this.ampCoefficient = ampCoefficient;
+    }
+
+    public double getRubbishSize() {
+        return rubbishSize;
+    }
+
+    public void setRubbishSize(double rubbishSize) {
+        this.rubbishSize = rubbishSize;
+    }
+
+    public int getSpeedPercent() {
+        return speedPercent;
+    }
+
+    public void setSpeedPercent(int speedPercent) {
+        this.speedPercent = speedPercent;
     }
 
     private String channelName;

@@ -58,23 +58,23 @@ class DeleteUserDialog(context: Context) : BaseDialog(context) {
     /**
      * 不使用进入动画
      */
-    override fun getEnterAnimator(): AnimatorSet? = null
+    override fun getShowAnimator(): AnimatorSet? = null
 
     /**
      * 不使用退出动画
      */
-    override fun getExitAnimator(): AnimatorSet? = null
+    override fun getDismissAnimator(): AnimatorSet? = null
 
     /**
      * 设置视图中的按钮和文本内容
      * 使用SpanUtils拼接包含应用名称的说明文本
      */
-    override fun setupViews() {
+    override fun initView() {
         // 获取应用名称，拼接到说明文本中
         val appName = context.getString(R.string.app_name)
 
         // 设置确认按钮点击事件
-        setOnClickAction(findViewById<TextView>(R.id.tv_sure)) {
+        findViewById<TextView>(R.id.tv_sure).setOnClickAction {
             // The listener runs before dismiss, while the dialog is still showing. If none was
             // set, confirm behaves exactly like cancel.
             listener?.onConfirm()  // 通知监听器确认删除操作
@@ -82,7 +82,7 @@ class DeleteUserDialog(context: Context) : BaseDialog(context) {
         }
 
         // 设置取消按钮点击事件
-        setOnClickAction(findViewById<TextView>(R.id.tv_cancel)) {
+        findViewById<TextView>(R.id.tv_cancel).setOnClickAction {
             // Cancel never notifies the listener. Only tv_sure reports a confirmation.
             dismiss()  // 简单关闭对话框
         }

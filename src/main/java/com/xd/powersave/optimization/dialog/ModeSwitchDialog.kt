@@ -41,13 +41,13 @@ class ModeSwitchDialog(
     /**
      * 设置视图和交互逻辑
      */
-    override fun setupViews() {
+    override fun initView() {
         // 关闭按钮
-        setOnClickAction(findViewById<ImageView>(R.id.iv_close)) {
+        findViewById<ImageView>(R.id.iv_close).setOnClickAction {
             dismiss()
         }
         // 确认按钮
-        setOnClickAction(findViewById<TextView>(R.id.tv_sure)) {
+        findViewById<TextView>(R.id.tv_sure).setOnClickAction {
             // This reports the mode passed to the constructor, not anything picked in the dialog.
             // It fires even for values outside 2 to 4.
             listener?.onModeSelect(mode)
@@ -60,7 +60,7 @@ class ModeSwitchDialog(
                 findViewById<TextView>(R.id.tv_title).text = "智能省电模式"
                 // This sets the drawable level shown by image_1. Modes 2 and 3 use 4, and mode 4
                 // uses 0.
-                findViewById<ImageView>(R.id.image_1).imageLevel = 4
+                findViewById<ImageView>(R.id.image_1).setImageLevel(4)
                 // Every branch writes all five selection flags, so the result never depends on the
                 // layout's initial selected state.
                 findViewById<ImageView>(R.id.image_2).isSelected = true
@@ -72,7 +72,7 @@ class ModeSwitchDialog(
             // 超长待机模式 - 图标级别 4，不选中任何项
             3 -> {
                 findViewById<TextView>(R.id.tv_title).text = "超长待机模式"
-                findViewById<ImageView>(R.id.image_1).imageLevel = 4
+                findViewById<ImageView>(R.id.image_1).setImageLevel(4)
                 findViewById<ImageView>(R.id.image_2).isSelected = false
                 findViewById<ImageView>(R.id.image_3).isSelected = false
                 findViewById<ImageView>(R.id.image_4).isSelected = false
@@ -82,7 +82,7 @@ class ModeSwitchDialog(
             // 睡眠模式 - 图标级别 0，不选中任何项
             4 -> {
                 findViewById<TextView>(R.id.tv_title).text = "睡眠模式"
-                findViewById<ImageView>(R.id.image_1).imageLevel = 0
+                findViewById<ImageView>(R.id.image_1).setImageLevel(0)
                 findViewById<ImageView>(R.id.image_2).isSelected = false
                 findViewById<ImageView>(R.id.image_3).isSelected = false
                 findViewById<ImageView>(R.id.image_4).isSelected = false
@@ -93,8 +93,8 @@ class ModeSwitchDialog(
     }
 
     // 不使用进入动画
-    override fun getEnterAnimator(): AnimatorSet? = null
+    override fun getShowAnimator(): AnimatorSet? = null
 
     // 不使用退出动画
-    override fun getExitAnimator(): AnimatorSet? = null
+    override fun getDismissAnimator(): AnimatorSet? = null
 }

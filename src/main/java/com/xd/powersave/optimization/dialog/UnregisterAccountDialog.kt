@@ -34,7 +34,7 @@ class UnregisterAccountDialog(context: Context, private val type: Int) :
 
     override fun getWidthRatio(): Float = 0.8f
 
-    override fun setupViews() {
+    override fun initView() {
         // Only type 1 replaces the title and confirm-button text. Any other value keeps the
         // layout's own title and button text and changes only the body.
         if (type == 1) {
@@ -56,18 +56,18 @@ class UnregisterAccountDialog(context: Context, private val type: Int) :
                         "操作之前请确认与账号相关的服务均可进行妥善处理"
             )
         }
-        setOnClickAction(findViewById<TextView>(R.id.tv_sure)) {
+        findViewById<TextView>(R.id.tv_sure).setOnClickAction {
             // The callback runs before dismiss, so the dialog is still showing while it executes.
             // With no listener set, confirm just closes.
             listener?.onConfirm()
             dismiss()
         }
-        setOnClickAction(findViewById<TextView>(R.id.tv_cancel)) {
+        findViewById<TextView>(R.id.tv_cancel).setOnClickAction {
             dismiss()
         }
     }
 
-    override fun getEnterAnimator(): AnimatorSet? = null
+    override fun getShowAnimator(): AnimatorSet? = null
 
-    override fun getExitAnimator(): AnimatorSet? = null
+    override fun getDismissAnimator(): AnimatorSet? = null
 }

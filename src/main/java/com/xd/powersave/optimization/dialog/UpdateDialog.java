@@ -104,49 +104,49 @@ public class UpdateDialog extends Dialog {
     }
 
     public void startDownload() {
-        com.maning.updatelibrary.cu1ed1u1ed1ccu970au1ed1_2.cốốcc霊ố(activity)
-                .cốốcc霊ố(downloadUrl)
-                .c霊ốをcố霊c霊ố(apkFile.getAbsolutePath())
-                .cốốcc霊ố(new com.maning.updatelibrary.cu1ed1u1ed1ccu970au1ed1_2.cu1ed1u1ed1ccu970au1ed1_3() {
+        com.maning.updatelibrary.InstallUtils.with(activity)
+                .setApkUrl(downloadUrl)
+                .setApkPath(apkFile.getAbsolutePath())
+                .setCallBack(new com.maning.updatelibrary.InstallUtils.DownloadCallBack() {
             @Override
-            public void cốốcc霊ố(String path) {
+            public void onComplete(String path) {
                 messageView.setText("升级中(100%)");
                 progressBar.setProgress(100);
-                com.maning.updatelibrary.cu1ed1u1ed1ccu970au1ed1_2.cốốcc霊ố(activity, path, new com.maning.updatelibrary.cu1ed1u1ed1ccu970au1ed1_2.cu970au1ed1u3092cu1ed1u970acu970au1ed1_2() {
+                com.maning.updatelibrary.InstallUtils.installAPK(activity, path, new com.maning.updatelibrary.InstallUtils.InstallCallBack() {
                     @Override
-                    public void cốốcc霊ố(Exception e) {
+                    public void onFail(Exception e) {
                         System.out.println("错误信息: " + e.getMessage());
                     }
 
                     @Override
-                    public void cốốcc霊ố() {
+                    public void onSuccess() {
 
                     }
                 });
             }
 
             @Override
-            public void cốốcc霊ố(long total, long progress) {
+            public void onLoading(long total, long progress) {
                 messageView.setText("升级中(" + (int) ((progress * 100) / total) + "%)");
                 progressBar.setProgress((int) ((progress * 100) / total));
             }
 
             @Override
-            public void cốốcc霊ố(Exception e) {
+            public void onFail(Exception e) {
                 progressBar.setVisibility(View.GONE);
                 buttonLayout.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void cốốcc霊ố() {
+            public void onStart() {
 
             }
 
             @Override
-            public void c霊ốをcố霊c霊ố() {
+            public void cancle() {
 
             }
-        }).cốốcc霊ố();
+        }).startDownload();
     }
 
     public void deleteFile(File file) {

@@ -14,6 +14,7 @@ import com.xd.powersave.optimization.R
 import com.xd.powersave.optimization.ui.base.BaseKSDActivity
 import com.xd.powersave.optimization.ui.clean.CleanFragmentFF
 import com.xd.powersave.optimization.ui.connect.NewWiFiFragmentDS
+import com.xd.powersave.optimization.ui.home.KSDHomeFragmentNew
 
 class MainActivity : BaseKSDActivity() {
 
@@ -25,6 +26,7 @@ class MainActivity : BaseKSDActivity() {
     private var createTime: Long = 0
     private var wifiFragment: NewWiFiFragmentDS? = null
     private var cleanFragment: CleanFragmentFF? = null
+    private var homeFragment: KSDHomeFragmentNew? = null
 
     override fun getLayoutId(): Int = R.layout.sj_activity_main
 
@@ -89,6 +91,29 @@ class MainActivity : BaseKSDActivity() {
             activity.findViewById<LinearLayout>(R.id.ll_three).isSelected = true
             ft.commit()
         }
+
+        findViewById<LinearLayout>(R.id.ll_two).setOnClickListener {
+            if (activity.findViewById<LinearLayout>(R.id.ll_two).isSelected) {
+                return@setOnClickListener
+            }
+            val ft = activity.supportFragmentManager.beginTransaction()
+            activity.resetTabs()
+            activity.hideFragments(ft)
+            // The battery home is created only on the first tap of this tab.
+            if (homeFragment == null) {
+                homeFragment = KSDHomeFragmentNew()
+                ft.add(R.id.fl_container, homeFragment!!)
+            } else {
+                ft.show(homeFragment!!)
+            }
+            activity.findViewById<TextView>(R.id.tv_two).setTextColor(
+                activity.resources.getColor(R.color.colorAccent)
+            )
+            activity.findViewById<ImageView>(R.id.iv_two)
+                .setImageResource(R.mipmap.icon_battery_selected)
+            activity.findViewById<LinearLayout>(R.id.ll_two).isSelected = true
+            ft.commit()
+        }
     }
 
     /**
@@ -101,14 +126,21 @@ class MainActivity : BaseKSDActivity() {
         if (wifiFragment != null) {
             ft.hide(wifiFragment!!)
         }
+        if (homeFragment != null) {
+            ft.hide(homeFragment!!)
+        }
     }
 
     /**
-     * Returns both tabs to unselected colors and icons; the caller then marks the chosen tab.
+     * Returns all tabs to unselected colors and icons; the caller then marks the chosen tab.
      */
     private fun resetTabs() {
         findViewById<LinearLayout>(R.id.ll_three).isSelected = false
         findViewById<LinearLayout>(R.id.ll_four).isSelected = false
+        findViewById<LinearLayout>(R.id.ll_two).isSelected = false
+        findViewById<TextView>(R.id.tv_two).setTextColor(
+            resources.getColor(R.color.color_cccccc)
+        )
         findViewById<TextView>(R.id.tv_three).setTextColor(
             resources.getColor(R.color.color_cccccc)
         )
@@ -117,12 +149,13 @@ class MainActivity : BaseKSDActivity() {
         )
         findViewById<ImageView>(R.id.iv_three).setImageResource(R.mipmap.icon_connect)
         findViewById<ImageView>(R.id.iv_four).setImageResource(R.mipmap.icon_clean)
+        findViewById<ImageView>(R.id.iv_two).setImageResource(R.mipmap.icon_battery)
     }
 
     private fun setupDefaultTab() {
         val immersionBar = ImmersionBar.with(this)
-        immersionBar.c霊ốをcố霊c霊ố(true)
-        immersionBar.cốốcc霊ố()
+        immersionBar.statusBarDarkFont(true)
+        immersionBar.init()
         val ft = supportFragmentManager.beginTransaction()
         // The clean tab is the start page, so it is added and marked selected on create.
         ft.add(R.id.fl_container, cleanFragment!!).commit()

@@ -11,7 +11,7 @@ object CookieJarProvider {
      * Created on first access of this object; every caller shares one jar, and cookies are kept in
      * SharedPreferences across restarts.
      */
-    private val cookiePersistor = SharedPrefsCookiePersistor(KSDMyApplication.initUmeng())
+    private val cookiePersistor = SharedPrefsCookiePersistor(KSDMyApplication.CONTEXT)
     private val cookieJar = PersistentCookieJar(SetCookieCache(), cookiePersistor)
 
     fun getCookieJar() = cookieJar

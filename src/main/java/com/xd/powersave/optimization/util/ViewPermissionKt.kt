@@ -44,7 +44,7 @@ fun isMobileNumber(mobiles: String?): Boolean {
  */
 fun Activity.showProgressDialog(msgId: Int, block: (() -> Unit)?) {
     val dialog = DeleteFileDialog(this, msgId)
-    dialog.setListener(object : DeleteFileDialog.ClickCallback {
+    dialog.setOnClickListen(object : DeleteFileDialog.ClickCallback {
         override fun onSure() {
             block?.invoke()
         }
@@ -67,7 +67,7 @@ fun FragmentActivity.checkPermissions(permissions: Array<String>, block: (() -> 
         block?.invoke()
     } else {
         val dialog = PermissionDialog(this)
-        dialog.setListener(object : PermissionDialog.ClickCallback {
+        dialog.setOnClickListen(object : PermissionDialog.ClickCallback {
             override fun onSure() {
                 val rxPermissions = RxPermissions(this@checkPermissions)
                 // requestEach emits once per permission, so block can run once for each grant, and

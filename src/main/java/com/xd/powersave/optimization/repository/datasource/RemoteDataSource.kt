@@ -1,6 +1,6 @@
 package com.xd.powersave.optimization.repository.datasource
 
-import com.xd.powersave.optimization.apix.ApiService2
+import com.xd.powersave.optimization.apix.ApiService
 import com.xd.powersave.optimization.model.KSDFeedbackBean
 import com.xd.powersave.optimization.model.KSDResultData
 import com.xd.powersave.optimization.model.KSDUpdateBean
@@ -15,7 +15,7 @@ class RemoteDataSource {
 
     private suspend fun requestFeedback(feedbackBean: KSDFeedbackBean): KSDResultData<String> {
         // A new client is built on every call, so nothing is shared between requests.
-        val result = ApiService2(2).buildClient().submitFeedback(feedbackBean)
+        val result = ApiService(2).buildClient().submitFeedback(feedbackBean)
         // Only a response code of exactly 200 counts as success. Any other code becomes an Error
         // holding an IOException, with the server message appended without a separator.
         return if (result.code == 200) KSDResultData.Success(result.data) else KSDResultData.Error(
@@ -27,7 +27,7 @@ class RemoteDataSource {
         CoroutineUtil.runSuspend { requestUpdateStatus(updateRequest) }
 
     private suspend fun requestUpdateStatus(updateRequest: KSDUpdateRequest): KSDResultData<KSDUpdateBean> {
-        val result = ApiService2(2).buildClient().queryUpdateConfig(updateRequest)
+        val result = ApiService(2).buildClient().queryUpdateConfig(updateRequest)
         // Same 200-only rule as feedback.
         return if (result.code == 200) KSDResultData.Success(result.data) else KSDResultData.Error(
             IOException("Failed to a${result.message}")

@@ -2,12 +2,12 @@ package com.xd.powersave.optimization.ui.base
 
 import android.content.pm.ActivityInfo
 import android.os.Bundle
+import android.view.View
 
 import androidx.appcompat.app.AppCompatActivity
 
 import com.gyf.immersionbar.ImmersionBar
 import com.xd.powersave.optimization.R
-import com.xd.powersave.optimization.util.ThemeUtil
 import com.xd.powersave.optimization.util.ActivityCollector
 
 abstract class BaseKSDActivity : AppCompatActivity() {
@@ -21,7 +21,7 @@ abstract class BaseKSDActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // The theme is set before super.onCreate so that it applies to the views created
         // afterwards.
-        setTheme(ThemeUtil.getAppTheme())
+        setTheme(com.xd.powersave.optimization.util.getTheme())
         super.onCreate(savedInstanceState)
         setContentView(getLayoutId())
         // Any exception from forcing portrait is swallowed so creation carries on.
@@ -45,12 +45,17 @@ abstract class BaseKSDActivity : AppCompatActivity() {
 
     open fun initImmersionBar() {
         ImmersionBar.with(this)
-            .c霊ốをcố霊c霊ố(true)
-            .cốốcc霊ố(R.color.color000000)
-            .cốốcc霊ố()
+            .statusBarDarkFont(true)
+            .statusBarColor(R.color.color000000)
+            .init()
     }
 
     open fun initExtra() {}
+
+    /**
+     * Looks a view up in the content view; subclasses may cache the result.
+     */
+    open fun findView(id: Int): View? = findViewById(id)
 
     override fun onDestroy() {
         super.onDestroy()

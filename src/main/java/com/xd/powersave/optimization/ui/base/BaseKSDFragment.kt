@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
+import androidx.annotation.IdRes
 import androidx.fragment.app.Fragment
 
 abstract class BaseKSDFragment : Fragment() {
@@ -40,6 +41,16 @@ abstract class BaseKSDFragment : Fragment() {
         initView()
         initData()
     }
+
+    /**
+     * Looks a view up in this fragment's view, or returns null before it exists.
+     */
+    open fun findView(@IdRes id: Int): View? = view?.findViewById(id)
+
+    /**
+     * Drops views a subclass has cached from findView; nothing is cached here.
+     */
+    open fun clearViewCache() {}
 
     override fun onDestroyView() {
         super.onDestroyView()

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.xd.powersave.optimization.R
-import com.xd.powersave.optimization.dialog.showProgressDialog
+import com.xd.powersave.optimization.util.showProgressDialog
 import com.xd.powersave.optimization.ui.base.BaseKSDActivity
 import com.xd.powersave.optimization.ui.clean.adapter.FFAudioAdapter
 import com.xd.powersave.optimization.ui.clean.bean.JunkInfo
@@ -17,15 +17,15 @@ import com.xd.powersave.optimization.ui.clean.scan.MediaScanner
 import com.xd.powersave.optimization.util.ClickBinder
 import com.xd.powersave.optimization.util.StatusBarHelper
 import com.xd.powersave.optimization.util.ToastUtil
-import cu1ed1u1ed1ccu970au1ed1.cu1ed1u1ed1ccu970au1ed1.cu1ed1u1ed1ccu970au1ed1_2
-import cu1ed1u1ed1ccu970au1ed1.cu1ed1u1ed1ccu970au1ed1.ub9c8u3092cub9c8u970a_2
-import cu1ed1u1ed1ccu970au1ed1.cu1ed1u1ed1ccu970au1ed1.ub9c8ub9c8u3092ub9c8u3092u3092_2
-import cu1ed1u1ed1ccu970au1ed1.cu1ed1u1ed1ccu970au1ed1.cu970au1ed1u3092cu1ed1u970acu970au1ed1.cu970au1ed1u3092cu1ed1u970acu970au1ed1_2
+import io.reactivex.BackpressureStrategy
+import io.reactivex.FlowableEmitter
+import io.reactivex.Flowable
+import io.reactivex.disposables.Disposable
 
 class AudioFileActivityFF : BaseKSDActivity() {
     private var adapter: FFAudioAdapter? = null
     private var audioFiles: MutableList<JunkInfo> = ArrayList()
-    private var subscription: cu970au1ed1u3092cu1ed1u970acu970au1ed1_2? = null
+    private var subscription: Disposable? = null
     override fun getLayoutId(): Int {
         return R.layout.yh_activity_audio_file
     }
@@ -34,22 +34,22 @@ class AudioFileActivityFF : BaseKSDActivity() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        StatusBarHelper.addStatusBarHeight(this@AudioFileActivityFF, findViewById<RelativeLayout>(R.id.rl_waste))
-        StatusBarHelper.setStatusBarTransparent(this@AudioFileActivityFF, true)
-        ClickBinder.bindClick(findViewById<RelativeLayout>(R.id.rl_waste),
+        StatusBarHelper.setStatusBarPadding(this@AudioFileActivityFF, findViewById<RelativeLayout>(R.id.rl_waste))
+        StatusBarHelper.setTransparent(this@AudioFileActivityFF, true)
+        ClickBinder.bind(findViewById<RelativeLayout>(R.id.rl_waste),
             object : ClickBinder.ClickListener {
                 override fun onClick() {
                     onBackPressed()
 
                 }
             })
-        ClickBinder.bindClick(findViewById<TextView>(R.id.tv_clear),
+        ClickBinder.bind(findViewById<TextView>(R.id.tv_clear),
             object : ClickBinder.ClickListener {
                 override fun onClick() {
                     // Snapshot of the selection taken before the dialog opens. With no adapter
                     // yet, the dialog gets a count of 0 and deleteFiles receives null.
                     val selectItems: List<JunkInfo>? = adapter?.data?.filter { it.isSelected }
-                    showProgressDialog(this@AudioFileActivityFF, selectItems?.size ?: 0) {
+                    showProgressDialog(selectItems?.size ?: 0) {
                         deleteFiles(selectItems)
                     }
                 }
@@ -82,24 +82,24 @@ class AudioFileActivityFF : BaseKSDActivity() {
 
     private fun loadAudioFiles() {
         // 异步读取音频列表，读取完成后显示内容
-        subscription = ub9c8ub9c8u3092ub9c8u3092u3092_2.cốốcc霊ố<Any>(
-            { emitter -> loadMusic(emitter) }, cu1ed1u1ed1ccu970au1ed1_2.ERROR
+        subscription = Flowable.create<Any>(
+            { emitter -> loadMusic(emitter) }, BackpressureStrategy.ERROR
         )
-            .c霊ốをcố霊c霊ố(cu1ed1u1ed1ccu970au1ed1.cu1ed1u1ed1ccu970au1ed1.ub9c8u3092cub9c8ub9c8u3092ub9c8ub9c8.cu1ed1u1ed1ccu970au1ed1_2.c霊ốをcố霊c霊ố())
-            .cốốcc霊ố(cu1ed1u1ed1ccu970au1ed1.cu1ed1u1ed1ccu970au1ed1.cu1ed1u1ed1ccu970au1ed1.cu970au1ed1u3092cu1ed1u970acu970au1ed1.cu1ed1u1ed1ccu970au1ed1_2.cốốcc霊ố())
-            .cốốcc霊ố({ onLoaded() })
-            .마をc마霊()
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .doOnComplete { onLoaded() }
+            .subscribe()
     }
 
     /**
-     * Replaces audioFiles as a whole before emitter.e_(), so onLoaded and initRecycler see the new
+     * Replaces audioFiles as a whole before emitter.onComplete(), so onLoaded and initRecycler see the new
      * list.
      */
-    private fun loadMusic(emitter: ub9c8u3092cub9c8u970a_2<Any>) {
+    private fun loadMusic(emitter: FlowableEmitter<Any>) {
         audioFiles =
             MediaScanner.getInstance(this@AudioFileActivityFF).getAudioFiles()
 
-        emitter.e_()
+        emitter.onComplete()
     }
 
     private fun onLoaded() {
@@ -129,7 +129,7 @@ class AudioFileActivityFF : BaseKSDActivity() {
         //设置空View
         adapter!!.setEmptyView(R.layout.yh_recycler_empty)
 
-        adapter!!.c霊ốをcố霊c霊ố(audioFiles)
+        adapter!!.setNewData(audioFiles)
         // The selection cap is checked before toggling. With 10 selected, tapping an unselected
         // item shows the toast and changes nothing. Tapping a selected item still deselects it,
         // leaving 9.
@@ -173,7 +173,7 @@ class AudioFileActivityFF : BaseKSDActivity() {
     override fun onBackPressed() {
         // 取消尚未完成的读取
         if (subscription != null) {
-            subscription!!.cốốcc霊ố()
+            subscription!!.dispose()
         }
         super.onBackPressed()
     }

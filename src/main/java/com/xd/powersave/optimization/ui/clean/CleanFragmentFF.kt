@@ -7,11 +7,10 @@ import androidx.lifecycle.ViewModelProviders
 import com.airbnb.lottie.LottieAnimationView
 import com.xd.powersave.optimization.R
 import com.xd.powersave.optimization.config.PowerConfig
-import com.xd.powersave.optimization.permission.checkPermissions
-import com.xd.powersave.optimization.permission.storagePermissions
+import com.xd.powersave.optimization.util.checkPermissions
+import com.xd.powersave.optimization.util.getStoragePermissions
 import com.xd.powersave.optimization.ui.base.BaseKSDFragment
 import com.xd.powersave.optimization.ui.clean.battery.BatteryViewModel
-import com.xd.powersave.optimization.ui.connect.PreferenceStore
 import com.xd.powersave.optimization.util.ClickBinder
 import com.xd.powersave.optimization.util.HandFlagValue
 import com.xd.powersave.optimization.util.PrefsUtil
@@ -43,7 +42,7 @@ class CleanFragmentFF : BaseKSDFragment() {
     override fun initView() {
 
         PrefsUtil.put("isFirst3",true)
-        StatusBarHelper.applyTo(requireActivity(), requireView().findViewById(R.id.rl_home_all))
+        StatusBarHelper.setStatusBarPadding(requireActivity(), requireView().findViewById(R.id.rl_home_all))
         setHandAnimation(true)
 
         //垃圾大小状态随机化
@@ -82,7 +81,7 @@ class CleanFragmentFF : BaseKSDFragment() {
 
                 // Saving the current flag makes setHandAnimation(true) skip the hand on later
                 // views, because it compares against this value.
-                PreferenceStore.getInstance().saveString("cleanHand", HandFlagValue.getValue())
+                PrefsUtil.put("cleanHand", HandFlagValue.getValue())
                 // A size of zero or less shows a toast and opens no screen.
                 if (PowerConfig.getInstance().rubbishSize <= 0.0) {
                     ToastUtil.show("暂无垃圾可清理")
@@ -127,7 +126,7 @@ class CleanFragmentFF : BaseKSDFragment() {
             override fun onClick() {
 
                 // The launch runs inside the checkPermissions callback, not directly on the click.
-                checkPermissions(requireActivity(), *storagePermissions) {
+                requireActivity().checkPermissions(getStoragePermissions()) {
 
                     startActivityForResult(
                         AnkoInternals.createIntent(
@@ -145,7 +144,7 @@ class CleanFragmentFF : BaseKSDFragment() {
             override fun onClick() {
                 // file_type 2 and 3 open the same screen with request code 888, which refreshes
                 // state but not the score views.
-                checkPermissions(requireActivity(), *storagePermissions) {
+                requireActivity().checkPermissions(getStoragePermissions()) {
                     startActivityForResult(
                         AnkoInternals.createIntent(
                             requireActivity(),
@@ -158,7 +157,7 @@ class CleanFragmentFF : BaseKSDFragment() {
         })
         ClickBinder.bind(requireView().findViewById(R.id.ll_dspzq), object : ClickBinder.ClickListener {
             override fun onClick() {
-                checkPermissions(requireActivity(), *storagePermissions) {
+                requireActivity().checkPermissions(getStoragePermissions()) {
                     startActivityForResult(
                         AnkoInternals.createIntent(
                             requireActivity(),
@@ -188,17 +187,17 @@ class CleanFragmentFF : BaseKSDFragment() {
 
     private fun setHandAnimation(show: Boolean) {
         if (show) {
-            if (PreferenceStore.getInstance().getString("cleanHand", "") != HandFlagValue.getValue()) {
+            if (PrefsUtil.getString("cleanHand") != HandFlagValue.getValue()) {
                 val lottieView = requireView().findViewById<LottieAnimationView>(R.id.lottie_hand)
                 lottieView.visibility = View.VISIBLE
                 lottieView.setImageAssetsFolder("hand/images")
                 lottieView.setAnimation("hand/data.json")
-                lottieView.cốốcc霊ố()
+                lottieView.playAnimation()
             }
         } else {
             val lottieView = requireView().findViewById<LottieAnimationView>(R.id.lottie_hand)
             lottieView.visibility = View.GONE
-            lottieView.ốをố霊()
+            lottieView.pauseAnimation()
         }
     }
 
@@ -245,7 +244,7 @@ class CleanFragmentFF : BaseKSDFragment() {
 
     override fun onPause() {
         super.onPause()
-        requireView().findViewById<LottieAnimationView>(R.id.lottie_hand).ốをố霊()
+        requireView().findViewById<LottieAnimationView>(R.id.lottie_hand).pauseAnimation()
     }
 
     override fun onResume() {
@@ -254,7 +253,7 @@ class CleanFragmentFF : BaseKSDFragment() {
         // The start call from setHandAnimation is repeated only while the hand is VISIBLE, so a
         // hand hidden by the rubbish click stays hidden.
         if (lottieView.visibility == View.VISIBLE) {
-            lottieView.cốốcc霊ố()
+            lottieView.playAnimation()
         }
         // initView sets isFirst3 to true, and the first onResume after it clears the flag.
         if (PrefsUtil.getBoolean("isFirst3")){

@@ -9,14 +9,14 @@ import android.widget.TextView
 
 import com.xd.powersave.optimization.R
 import com.xd.powersave.optimization.ui.base.BaseKSDActivity
-import com.xd.powersave.optimization.ui.clean.view.NumberAnimTextView
+import com.xd.powersave.optimization.view.NumberAnimTextView
 import com.xd.powersave.optimization.util.ClickBinder
 import com.xd.powersave.optimization.util.StatusBarHelper
 import com.xd.powersave.optimization.util.PrefsUtil
 
-import reactive.stream.android.schedulers.ValueProvider
-import reactive.stream.disposables.Subscription
-import reactive.stream.IntervalTimer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.Observable
 
 import org.jetbrains.anko.startActivity
 
@@ -64,7 +64,7 @@ class ClearOptActivityFF() : BaseKSDActivity() {
     }
 
     private var scoreFromCache: Boolean = false
-    private var disposable: Subscription? = null
+    private var disposable: Disposable? = null
     private var allowBack: Boolean = false
     private var score: Int = 0
     val viewCache4: MutableMap<Int, View> = mutableMapOf<Int, View>()
@@ -76,8 +76,8 @@ class ClearOptActivityFF() : BaseKSDActivity() {
     override fun initView(savedInstanceState: Bundle?) {
         PrefsUtil.put("isFirst",true)
         PrefsUtil.put("isFirst3",true)
-        StatusBarHelper.adjustPadding(this, findView(R.id.rl_waste) as RelativeLayout)
-        StatusBarHelper.setup(this,false)
+        StatusBarHelper.setStatusBarPadding(this, findView(R.id.rl_waste) as RelativeLayout)
+        StatusBarHelper.setTransparent(this,false)
         ClickBinder.bind(findView(R.id.rl_waste) as RelativeLayout, object : ClickBinder.ClickListener {
             override fun onClick() {
                 this@ClearOptActivityFF.onBackPressed()
@@ -128,8 +128,8 @@ class ClearOptActivityFF() : BaseKSDActivity() {
         (findView(R.id.progressbar_2) as ProgressBar).visibility = View.VISIBLE
         (findView(R.id.progressbar_3) as ProgressBar).visibility = View.VISIBLE
         val ff = this
-        disposable = IntervalTimer.interval(0L, 6L, 1L, 1L, TimeUnit.SECONDS)
-            .observeOn(ValueProvider.mainThread())
+        disposable = Observable.intervalRange(0L, 6L, 1L, 1L, TimeUnit.SECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
            .doOnNext { updateProgressStep(ff, it) }
             .doOnComplete { onProgressDone(ff) }
             .subscribe()

@@ -17,6 +17,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.yh_activity_clear_rubbish.*
 import org.jetbrains.anko.startActivity
+import java.util.Locale
 import java.util.concurrent.TimeUnit
 
 class ClearRubbishActivityFF : BaseKSDActivity() {
@@ -34,16 +35,16 @@ class ClearRubbishActivityFF : BaseKSDActivity() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        PrefsUtil.putBoolean("isFirst", true)
-        PrefsUtil.putBoolean("isFirst3", true)
-        StatusBarHelper.setTransparent(this, rl_waste)
-        StatusBarHelper.setDarkFont(this, false)
-        ClickBinder.bind(rl_waste, object : ClickBinder.ClickCallback {
+        PrefsUtil.put("isFirst", true)
+        PrefsUtil.put("isFirst3", true)
+        StatusBarHelper.setStatusBarPadding(this, rl_waste)
+        StatusBarHelper.setTransparent(this, false)
+        ClickBinder.bind(rl_waste, object : ClickBinder.ClickListener {
             override fun onClick() {
                 onBackPressed()
             }
         })
-        ClickBinder.bind(tv_stop, object : ClickBinder.ClickCallback {
+        ClickBinder.bind(tv_stop, object : ClickBinder.ClickListener {
             override fun onClick() {
                 val activity = this@ClearRubbishActivityFF
 
@@ -54,7 +55,7 @@ class ClearRubbishActivityFF : BaseKSDActivity() {
                     onBackPressed()
                 } else if (tv_stop.text.toString().equals("放心清理")) {
                     WxClearTipDialog(activity, tv_rubbish_size.text.toString()).apply {
-                        setListener(object : WxClearTipDialog.OnSelectListener {
+                        setOnClickListen(object : WxClearTipDialog.ClickCallback {
                             override fun onSure() {
                                 activity.tv_stop.setText("清理中")
                                 activity.tv_scan_finish1.setText("清理中")
@@ -71,7 +72,7 @@ class ClearRubbishActivityFF : BaseKSDActivity() {
         })
         // Stores a tenth of the configured size, rounded to two decimals, as the counter's base
         // step; a configured 100.0 gives 10.0.
-        rubbishSize = String.format("%.2f", PowerConfig.getInstance().rubbishSize / 10.0).toDouble()
+        rubbishSize = String.format(Locale.US, "%.2f", PowerConfig.getInstance().rubbishSize / 10.0).toDouble()
         tv_rubbish_size.setDuration(1600)
         // The counter then climbs 10 → 30 → 60 → 80 → 100 over the scan, ending on the full
         // configured size.

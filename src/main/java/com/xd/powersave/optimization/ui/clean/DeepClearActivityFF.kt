@@ -12,8 +12,7 @@ import android.widget.TextView
 import com.airbnb.lottie.LottieAnimationView
 import com.xd.powersave.optimization.R
 import com.xd.powersave.optimization.ui.base.BaseKSDActivity
-import com.xd.powersave.optimization.ui.clean.view.NumberAnimTextView
-import com.xd.powersave.optimization.ui.connect.PreferenceStore
+import com.xd.powersave.optimization.view.NumberAnimTextView
 import com.xd.powersave.optimization.util.ClickBinder
 import com.xd.powersave.optimization.util.StatusBarHelper
 import com.xd.powersave.optimization.util.PrefsUtil
@@ -30,14 +29,14 @@ import java.text.DecimalFormat
 class DeepClearActivityFF : BaseKSDActivity() {
     private var pendingTask: Disposable? = null
     
-    override val layoutId: Int
-        get() = R.layout.yh_activity_deep_clear
+    override fun getLayoutId(): Int =
+        R.layout.yh_activity_deep_clear
 
     override fun initView(bundle: Bundle?) {
         PrefsUtil.put("isFirst", true)
         PrefsUtil.put("isFirst3", true)
-        StatusBarHelper.setup(this,findViewById(R.id.rl_waste))
-        StatusBarHelper.immersion(this,false)
+        StatusBarHelper.setStatusBarPadding(this,findViewById(R.id.rl_waste))
+        StatusBarHelper.setTransparent(this,false)
         ClickBinder.bind(findViewById<RelativeLayout>(R.id.rl_waste), object : ClickBinder.ClickListener {
             override fun onClick() {
                 onBackPressed()
@@ -156,7 +155,7 @@ class DeepClearActivityFF : BaseKSDActivity() {
             override fun onClick() {
                 // Hides the hint and records that it was used before leaving.
                 showHandAnimation(false)
-                PreferenceStore.getInstance().put("rubbishHand",HandFlagValue.get())
+                PrefsUtil.put("rubbishHand",HandFlagValue.getValue())
                 startActivity<InstallPkgActivityFF>()
             }
         })
@@ -184,9 +183,9 @@ class DeepClearActivityFF : BaseKSDActivity() {
 
     private fun showHandAnimation(show: Boolean) {
         if (show) {
-            // The hand hint shows until "rubbishHand" equals HandFlagValue.get(). Tapping the
+            // The hand hint shows until "rubbishHand" equals HandFlagValue.getValue(). Tapping the
             // install row stores that value, which hides the hint on later visits.
-            if (!PreferenceStore.getInstance().getString("rubbishHand","").equals(HandFlagValue.get())) {
+            if (!PrefsUtil.getString("rubbishHand").equals(HandFlagValue.getValue())) {
                 findViewById<LottieAnimationView>(R.id.lottie_hand).visibility = View.VISIBLE
                 findViewById<LottieAnimationView>(R.id.lottie_hand).setImageAssetsFolder("hand/images")
                 findViewById<LottieAnimationView>(R.id.lottie_hand).setAnimation("hand/data.json")

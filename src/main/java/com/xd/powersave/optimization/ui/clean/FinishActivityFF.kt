@@ -8,13 +8,12 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.airbnb.lottie.LottieAnimationView
 import com.xd.powersave.optimization.R
-import com.xd.powersave.optimization.permission.STORAGE_PERMISSIONS
-import com.xd.powersave.optimization.permission.checkPermissions
+import com.xd.powersave.optimization.util.getStoragePermissions
+import com.xd.powersave.optimization.util.checkPermissions
 import com.xd.powersave.optimization.ui.base.BaseKSDActivity
-import com.xd.powersave.optimization.ui.connect.PreferenceStore
 import com.xd.powersave.optimization.util.ClickBinder
 import com.xd.powersave.optimization.util.HandFlagValue
-import com.xd.powersave.optimization.util.PreferenceHelper
+import com.xd.powersave.optimization.util.PrefsUtil
 import com.xd.powersave.optimization.util.StatusBarHelper
 import org.jetbrains.anko.startActivity
 
@@ -29,8 +28,8 @@ class FinishActivityFF : BaseKSDActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         val rootUi = findViewById<RelativeLayout>(R.id.rl_com_title)
-        StatusBarHelper.setTitlePadding(this, rootUi)
-        StatusBarHelper.setStatusBarTextDark(this, false)
+        StatusBarHelper.setStatusBarPadding(this, rootUi)
+        StatusBarHelper.setTransparent(this, false)
 
         // A missing extra defaults to 1; any value outside 1 to 5 gets the same title as 4.
         val from = intent.getIntExtra("from_statu", 1)
@@ -63,11 +62,11 @@ class FinishActivityFF : BaseKSDActivity() {
             override fun onClick() {
                 // The action runs only inside the permission callback, so nothing happens until
                 // storage permissions are granted.
-                checkPermissions(*STORAGE_PERMISSIONS) {
+                checkPermissions(getStoragePermissions()) {
                     showHandAnimation(false)
                     // The current flag is stored under "finishHand" before leaving; this path also
                     // finishes the screen, while the two tiles below keep it in the back stack.
-                    PreferenceHelper.getInstance().putString("finishHand", HandFlagValue.current())
+                    PrefsUtil.put("finishHand", HandFlagValue.getValue())
                     startActivity<DeepClearActivityFF>()
                     finish()
                 }
@@ -76,7 +75,7 @@ class FinishActivityFF : BaseKSDActivity() {
 
         ClickBinder.bind(findViewById<LinearLayout>(R.id.ll_dspzq), object: ClickBinder.ClickListener {
             override fun onClick() {
-                checkPermissions(*STORAGE_PERMISSIONS) {
+                checkPermissions(getStoragePermissions()) {
                     // Both tiles open the same activity; only "file_type" (3 here, 2 below) tells
                     // them apart.
                     startActivity<VideoPhotoActivityFF>("file_type" to 3)
@@ -86,7 +85,7 @@ class FinishActivityFF : BaseKSDActivity() {
 
         ClickBinder.bind(findViewById<LinearLayout>(R.id.ll_tpzq), object: ClickBinder.ClickListener {
             override fun onClick() {
-                checkPermissions(*STORAGE_PERMISSIONS) {
+                checkPermissions(getStoragePermissions()) {
                     startActivity<VideoPhotoActivityFF>("file_type" to 2)
                 }
             }
@@ -108,7 +107,7 @@ class FinishActivityFF : BaseKSDActivity() {
         }
 
         // The hand hint is only shown while the stored flag differs from the current value
-        if (PreferenceStore.getInstance().getString("finishHand", "") != HandFlagValue.current()) {
+        if (PrefsUtil.getString("finishHand") != HandFlagValue.getValue()) {
             findViewById<LottieAnimationView>(R.id.lottie_hand).visibility = View.VISIBLE
             // The image folder is set before loading the composition so its image assets resolve
             // from "hand/images".

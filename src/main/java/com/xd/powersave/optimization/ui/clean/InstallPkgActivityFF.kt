@@ -9,10 +9,10 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.xd.powersave.optimization.R
-import com.xd.powersave.optimization.dialog.showProgressDialog
+import com.xd.powersave.optimization.util.showProgressDialog
 import com.xd.powersave.optimization.ui.base.BaseKSDActivity
 import com.xd.powersave.optimization.ui.clean.adapter.FFInstallPkgAdapter
-import com.xd.powersave.optimization.ui.clean.bean.FileBean
+import com.xd.powersave.optimization.ui.clean.bean.AppJunkInfo as FileBean
 import com.xd.powersave.optimization.ui.clean.dialog.DeleteFinishDialog
 import com.xd.powersave.optimization.ui.clean.scan.MediaScanner
 import com.xd.powersave.optimization.util.ClickBinder
@@ -37,7 +37,7 @@ class InstallPkgActivityFF : BaseKSDActivity() {
 
     override fun initView(bundle: Bundle?) {
         StatusBarHelper.setStatusBarPadding(this, findViewById<RelativeLayout>(R.id.rl_waste))
-        StatusBarHelper.setStatusBarDarkMode(this, true)
+        StatusBarHelper.setTransparent(this, true)
 
         ClickBinder.bind(
             findViewById<RelativeLayout>(R.id.rl_waste),
@@ -56,7 +56,6 @@ class InstallPkgActivityFF : BaseKSDActivity() {
                     val selectFiles =
                         adapter?.data?.filter { it.isChecked == true }
                     showProgressDialog(
-                        activity,
                         selectFiles?.size ?: 0
                     ) { activity.deleteFiles(selectFiles) }
                 }

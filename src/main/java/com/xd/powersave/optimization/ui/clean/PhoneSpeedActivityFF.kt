@@ -6,7 +6,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.xd.powersave.optimization.R
 import com.xd.powersave.optimization.ui.base.BaseKSDActivity
-import com.xd.powersave.optimization.ui.clean.view.NumberAnimTextView
+import com.xd.powersave.optimization.view.NumberAnimTextView
 import com.xd.powersave.optimization.util.ClickBinder
 import com.xd.powersave.optimization.util.StatusBarHelper
 import com.xd.powersave.optimization.util.PrefsUtil
@@ -52,8 +52,8 @@ class PhoneSpeedActivityFF : BaseKSDActivity() {
     override fun initView(savedInstanceState: Bundle?) {
         PrefsUtil.put("isFirst", true)
         PrefsUtil.put("isFirst3", true)
-        StatusBarHelper.setup(this, findView(R.id.rl_waste) as RelativeLayout)
-        StatusBarHelper.setLightMode(this, false)
+        StatusBarHelper.setStatusBarPadding(this, findView(R.id.rl_waste) as RelativeLayout)
+        StatusBarHelper.setTransparent(this, false)
         ClickBinder.bind(findView(R.id.rl_waste) as RelativeLayout, object : ClickBinder.ClickListener {
             override fun onClick() {
                 onBackPressed()
@@ -69,7 +69,7 @@ class PhoneSpeedActivityFF : BaseKSDActivity() {
         */
         baseValue = Random.nextInt(9) + 3
         (findView(R.id.tv_speedup) as NumberAnimTextView).setDuration(4000)
-        (findView(R.id.tv_speedup) as NumberAnimTextView).startAnim("0", "100")
+        (findView(R.id.tv_speedup) as NumberAnimTextView).animateTo("0", "100")
         (findView(R.id.tv_speedup) as NumberAnimTextView).setPostfixString("%")
         startCountdown()
     }

@@ -10,10 +10,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.xd.powersave.optimization.R
-import com.xd.powersave.optimization.dialog.showProgressDialog
+import com.xd.powersave.optimization.util.showProgressDialog
 import com.xd.powersave.optimization.ui.base.BaseKSDActivity
 import com.xd.powersave.optimization.ui.clean.adapter.FFVideoPhotoAdapter
-import com.xd.powersave.optimization.ui.clean.bean.VideoPhoto
+import com.xd.powersave.optimization.ui.clean.bean.JunkGroup as VideoPhoto
 import com.xd.powersave.optimization.ui.clean.dialog.DeleteFinishDialog
 import com.xd.powersave.optimization.ui.clean.scan.MediaScanner
 import com.xd.powersave.optimization.util.ClickBinder
@@ -45,7 +45,7 @@ class VideoPhotoActivityFF : BaseKSDActivity() {
         PrefsUtil.put("isFirst2", true)
         var rl_waste = findViewById<RelativeLayout>(R.id.rl_waste)
         StatusBarHelper.setStatusBarPadding(this, rl_waste)
-        StatusBarHelper.setStatusBarDark(this, true)
+        StatusBarHelper.setTransparent(this, true)
          // A missing extra means 1 (videos and photos). A null intent leaves `fileType` null, so
          // no title is set.
          fileType = intent?.getIntExtra("file_type", 1)
@@ -71,7 +71,7 @@ class VideoPhotoActivityFF : BaseKSDActivity() {
                 // The selection is captured before the progress dialog opens, and its size is what
                 // the dialog is given as the count.
                 val filter = adapter?.data?.filter { junk -> junk.isSelected }
-                showProgressDialog(this@VideoPhotoActivityFF, filter?.size?:0) {
+                showProgressDialog(filter?.size?:0) {
                     removeItems(filter)
                 }
             }

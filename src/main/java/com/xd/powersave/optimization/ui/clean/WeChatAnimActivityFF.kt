@@ -7,7 +7,7 @@ import com.bumptech.glide.Glide
 import com.xd.powersave.optimization.R
 import com.xd.powersave.optimization.config.PowerConfig
 import com.xd.powersave.optimization.ui.base.BaseKSDActivity
-import com.xd.powersave.optimization.ui.clean.view.NumberAnimTextView
+import com.xd.powersave.optimization.view.NumberAnimTextView
 import com.xd.powersave.optimization.util.StatusBarHelper
 
 class WeChatAnimActivityFF : BaseKSDActivity() {
@@ -31,11 +31,11 @@ class WeChatAnimActivityFF : BaseKSDActivity() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        StatusBarHelper.setTranslucent(this, findViewById(R.id.rl_we_chat_clear))
+        StatusBarHelper.setStatusBarPadding(this, findViewById(R.id.rl_we_chat_clear))
         findViewById<NumberAnimTextView>(R.id.natv).setDuration(3000)
         // Counts from PowerConfig's scaleRatio down to "0" over the 3000 ms set just above. The
         // end listener then opens the finish screen.
-        findViewById<NumberAnimTextView>(R.id.natv).animateNumber(PowerConfig.getInstance().scaleRatio.toString(), "0")
+        findViewById<NumberAnimTextView>(R.id.natv).animateTo(PowerConfig.getInstance().scaleRatio.toString(), "0")
         findViewById<NumberAnimTextView>(R.id.natv).setOnEndLisenter {
             navigateToFinish(this)
         }
@@ -57,6 +57,6 @@ class WeChatAnimActivityFF : BaseKSDActivity() {
     override fun onBackPressed() {
         super.onBackPressed()
         finish()
-        Glide.with(this).cốốcc霊ố()
+        Glide.with(this).pauseRequests()
     }
 }

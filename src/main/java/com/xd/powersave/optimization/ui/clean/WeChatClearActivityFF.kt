@@ -19,8 +19,7 @@ import com.xd.powersave.optimization.ui.clean.dialog.WxClearTipDialog
 import com.xd.powersave.optimization.ui.clean.scan.SizeConverter
 import com.xd.powersave.optimization.ui.clean.scan.SizeFormatter
 import com.xd.powersave.optimization.ui.clean.scan.SpinAnimator
-import com.xd.powersave.optimization.ui.clean.view.NumberAnimTextView
-import com.xd.powersave.optimization.util.CacheHelper
+import com.xd.powersave.optimization.view.NumberAnimTextView
 import com.xd.powersave.optimization.util.PrefsUtil
 import org.greenrobot.eventbus.EventBus
 import java.util.Date
@@ -74,7 +73,7 @@ class WeChatClearActivityFF : BaseKSDActivity() {
         translateAnimation.fillAfter = true
         val iv = findViewById<ImageView>(R.id.iv_yy_bg)
         iv.startAnimation(translateAnimation)
-        SizeConverter.convert(
+        val totalMb = SizeConverter.convert(
             SizeConverter.convert(
                 (cacheTwo + cacheOne + cacheThree + cacheFour).toDouble(),
                 1024.0
@@ -82,8 +81,8 @@ class WeChatClearActivityFF : BaseKSDActivity() {
         )
         findViewById<NumberAnimTextView>(R.id.tv_wc_size).setDuration(3000)
         val mDecimalFormat =
-            SizeFormatter.formatNumber(cacheOne + cacheTwo + cacheThree + cacheFour.toDouble())
-        findViewById<NumberAnimTextView>(R.id.tv_wc_size).setNumberString("" + mDecimalFormat)
+            SizeFormatter.formatNumber(totalMb)
+        findViewById<NumberAnimTextView>(R.id.tv_wc_size).animateTo("0", "" + mDecimalFormat)
         findViewById<NumberAnimTextView>(R.id.tv_wc_size).setOnEndLisenter {
             showResult(
                 this,
@@ -122,11 +121,11 @@ class WeChatClearActivityFF : BaseKSDActivity() {
             .setText(SizeFormatter.formatSize(cacheFour.toDouble()))
         val s = SizeFormatter.formatSize(cacheOne + cacheTwo + cacheThree + cacheFour.toDouble())
         val dialog = WxClearTipDialog(this, s)
-        dialog.setListener(object : WxClearTipDialog.ClickCallback {
+        dialog.setOnClickListen(object : WxClearTipDialog.ClickCallback {
             override fun onSure() {
                 // This timestamp is what lets initView skip straight to the finish screen when the
                 // page is opened again within five minutes.
-                CacheHelper.getInstance().put("wx_time", Date().time)
+                PrefsUtil.put("wx_time", Date().time)
                 val intent = Intent(activity, WeChatAnimActivityFF::class.java)
                 activity.startActivity(intent)
                 activity.finish()
@@ -161,7 +160,7 @@ class WeChatClearActivityFF : BaseKSDActivity() {
         // 5 * 60 * 1000 = 300,000 ms. If onSure stored "wx_time" less than that long ago, the scan
         // is skipped. The finish screen then gets the same from_statu value 5 that the animation
         // screen passes.
-        if (Date().time - CacheHelper.getInstance()
+        if (Date().time - PrefsUtil
                 .getLong("wx_time") < 5 * 60 * 1000
         ) {
             val intent = Intent(this, FinishActivityFF::class.java)

@@ -16,7 +16,7 @@ object NetworkUtil {
      */
     fun isNetworkConnected(): Boolean {
         val connectivityManager =
-            KSDMyApplication.initUmeng().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
+            KSDMyApplication.CONTEXT.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // On API 23 and above, the capabilities of the active network decide the result.
             connectivityManager?.let {

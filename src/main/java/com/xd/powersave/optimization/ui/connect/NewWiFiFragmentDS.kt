@@ -22,11 +22,12 @@ import com.qw.soul.permission.SoulPermission
 import com.qw.soul.permission.bean.Permission
 import com.qw.soul.permission.bean.Permissions
 import com.qw.soul.permission.callbcak.CheckRequestPermissionsListener
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.xd.powersave.optimization.R
 import com.xd.powersave.optimization.config.PowerConfig
+import com.xd.powersave.optimization.model.KSDMessageWrap
 import com.xd.powersave.optimization.ui.base.BaseKSDFragment
 import com.xd.powersave.optimization.ui.connect.netspeed.NetSpeedActivityDS
 import com.xd.powersave.optimization.ui.connect.netspeed.SafeSpeedActivityDS
@@ -83,7 +84,7 @@ class NewWiFiFragmentDS : BaseKSDFragment(), SsidCallback {
 
     /** WiFi扫描回调 */
     private val wifiCallback = object : WifiScanObserver {
-        override fun onConnecting() {
+        override fun requestLocationPermission() {
             // One dialog instance is created and reused. It is shown only when not already
             // visible, so repeated callbacks do not stack dialogs.
             if (connectingDialog == null) {
@@ -92,7 +93,7 @@ class NewWiFiFragmentDS : BaseKSDFragment(), SsidCallback {
             if (!connectingDialog!!.isShowing) connectingDialog!!.show()
         }
 
-        override fun onWifiStateChanged(enable: Boolean) {
+        override fun onWifiEnabled(enable: Boolean) {
             wifiVisible = enable
             if (enable) {
                 scheduleWifiRefresh()
@@ -101,7 +102,7 @@ class NewWiFiFragmentDS : BaseKSDFragment(), SsidCallback {
             }
         }
 
-        override fun onLocationNeeded() {
+        override fun onPermissionDenied() {
             // The flag stays false across later refreshes, keeping the location panel up. Only a
             // pull-to-refresh or a granted permission sets it back to true.
             showLocationHint = false
@@ -126,10 +127,10 @@ class NewWiFiFragmentDS : BaseKSDFragment(), SsidCallback {
             })
         }
 
-        override fun onScanResult(list: List<DSWfInfo>?) {
+        override fun onScanResults(list: List<DSWfInfo>?) {
             // A null or empty scan result keeps the previous adapter data and title.
             if (list == null || list.size == 0) return
-            adapter!!.setNewData(list)
+            adapter!!.setList(list)
             adapter!!.notifyDataSetChanged()
 
             if (view?.findViewById<TextView>(R.id.tv_wifi_name) == null) return
@@ -151,7 +152,6 @@ class NewWiFiFragmentDS : BaseKSDFragment(), SsidCallback {
 
     /** 未获取到名称时以占位WiFi信息打开详情页 */
     private fun openUnknownWifiDetail() {
-        val bundle = Bundle()
         val info = DSWfInfo()
         // The placeholder ssid matches the string updateWifiState checks. That keeps the name
         // label from showing it.
@@ -159,10 +159,7 @@ class NewWiFiFragmentDS : BaseKSDFragment(), SsidCallback {
         info.rank = 99
         info.capabilities = "WPA/WPA2"
         info.isActive = true
-        bundle.putParcelable("wifi_info", info)
-        val intent = Intent(activity, WfDetailActivityDS::class.java)
-        intent.putExtras(bundle)
-        startActivity(intent)
+        WfDetailActivityDS.start(requireActivity(), info, this)
     }
 
     override fun getLayoutId(): Int {
@@ -180,7 +177,7 @@ class NewWiFiFragmentDS : BaseKSDFragment(), SsidCallback {
         EventBus.getDefault().register(this)
 
         val rl_main_top = requireView().findViewById<LinearLayout>(R.id.rl_main_top)
-        StatusBarHelper.adjust(requireActivity(), rl_main_top)
+        StatusBarHelper.setStatusBarPadding(requireActivity(), rl_main_top)
 
         adapter = DSWifiAdapter(requireActivity(), this)
         // Scan results go to wifiCallback, which uses adapter. The adapter must be created before
@@ -190,7 +187,8 @@ class NewWiFiFragmentDS : BaseKSDFragment(), SsidCallback {
         val layoutManager = LinearLayoutManager(requireContext())
         requireView().findViewById<RecyclerView>(R.id.rv_wifi_list).layoutManager = layoutManager
         requireView().findViewById<RecyclerView>(R.id.rv_wifi_list).adapter = adapter
-        adapter!!.setOnItemClickListener { adapter, view, pos ->
+        // The row's tv_switch (连接/断开) lands here; a tap on the row itself opens the detail screen.
+        adapter!!.setOnItemChildClickListener { adapter, view, pos ->
             val info = adapter.data[pos] as DSWfInfo
             selectedInfo = info
             // Registration happens on every tap, before the branch. It covers the password-error
@@ -217,10 +215,10 @@ class NewWiFiFragmentDS : BaseKSDFragment(), SsidCallback {
                     // with the scanned ssid.
                     if (config.SSID.replace("\"", "") == info.ssid) {
                         showLoadingDialog()
-                        WifiConnector.getLazyInstance().connectNetwork(info.ssid, info.capabilities)
+                        WifiConnector.instance.connectNetwork(info.ssid, info.capabilities)
                         // This leaves the click lambda, so a saved network never reaches the
                         // password dialog.
-                        return@setOnItemClickListener
+                        return@setOnItemChildClickListener
                     }
                 }
 
@@ -228,23 +226,23 @@ class NewWiFiFragmentDS : BaseKSDFragment(), SsidCallback {
                 val wifiPwdDialog = WifiConnectDialog(
                     requireActivity(), info.ssid ?: ""
                 )
-                wifiPwdDialog.setConfirmListener(object :
+                wifiPwdDialog.confirmListener = object :
                     WifiConnectDialog.OnPasswordConfirmListener {
                     override fun onPasswordConfirmed(password: String) {
                         showLoadingDialog()
-                        WifiConnector.getLazyInstance().connectNetwork(
+                        WifiConnector.instance.connectNetwork(
                             info.ssid, info.capabilities, password
                         )
                     }
 
-                })
+                }
                 wifiPwdDialog.show()
             }
         }
 
-        ClickBinder.bindClick(
+        ClickBinder.bind(
             requireView().findViewById<ImageView>(R.id.iv_setting),
-            object : ClickBinder.OnClickCallback {
+            object : ClickBinder.ClickListener {
                 override fun onClick() {
                     startActivity(Intent(requireActivity(), KSDMeActivity::class.java))
                 }
@@ -254,7 +252,7 @@ class NewWiFiFragmentDS : BaseKSDFragment(), SsidCallback {
             setLottieHandVisible(false)
             // Storing the current flag value keeps setLottieHandVisible(true) from showing the
             // hand again while HandFlagValue is unchanged.
-            PreferenceStore.getInstance().putString("homeHand", HandFlagValue.getValue())
+            PrefsUtil.put("homeHand", HandFlagValue.getValue())
             startActivity(
                 Intent(
                     requireActivity(),
@@ -323,7 +321,7 @@ class NewWiFiFragmentDS : BaseKSDFragment(), SsidCallback {
         // Otherwise an item is active only if its ssid equals the current SSID with quotes
         // removed, e.g. "\"Home\"" becomes "Home".
         adapter?.data?.forEach { info ->
-            if (!mConnected.isConnected) {
+            if (!mConnected.connected) {
                 info.isActive = false
                 return@forEach
             }
@@ -385,10 +383,10 @@ class NewWiFiFragmentDS : BaseKSDFragment(), SsidCallback {
 
     /** 根据WiFi状态更新界面 */
     private fun updateWifiState(state: WifiConnectionState) {
-        // wifiVisible is set only by onWifiStateChanged. Until that callback reports enabled, this
+        // wifiVisible is set only by onWifiEnabled. Until that callback reports enabled, this
         // method leaves every view untouched, including the closed-WiFi panel.
         if (!wifiVisible) return
-        if (state.isConnected) {
+        if (state.connected) {
             requireView().findViewById<LinearLayout>(R.id.ll_xh).visibility = View.VISIBLE
             requireView().findViewById<LinearLayout>(R.id.ll_net_speed).visibility = View.VISIBLE
             requireView().findViewById<LinearLayout>(R.id.ll_rubbing_net).visibility =
@@ -460,7 +458,7 @@ class NewWiFiFragmentDS : BaseKSDFragment(), SsidCallback {
     }
 
     private fun showLocationPermissionTip() {
-        ToastUtil.showLong("App需要授予定位权限扫描附近WiFi")
+        ToastUtil.show("App需要授予定位权限扫描附近WiFi")
     }
 
     fun showWifiClosedState() {
@@ -478,9 +476,9 @@ class NewWiFiFragmentDS : BaseKSDFragment(), SsidCallback {
         requireView().findViewById<LinearLayout>(R.id.ll_wifi_list).visibility = View.GONE
         requireView().findViewById<LinearLayout>(R.id.ll_wifi_no_open).visibility = View.VISIBLE
         requireView().findViewById<LinearLayout>(R.id.ll_wifi_no_loca).visibility = View.GONE
-        ClickBinder.bindClick(
+        ClickBinder.bind(
             requireView().findViewById<TextView>(R.id.tv_wifi_open),
-            object : ClickBinder.OnClickCallback {
+            object : ClickBinder.ClickListener {
                 override fun onClick() {
                     openWifiSwitch()
                     // When the fragment is detached, context is null. The safe cast then yields
@@ -490,9 +488,9 @@ class NewWiFiFragmentDS : BaseKSDFragment(), SsidCallback {
                 }
             })
 
-        ClickBinder.bindClick(
+        ClickBinder.bind(
             requireView().findViewById<TextView>(R.id.tv_wifi_open2),
-            object : ClickBinder.OnClickCallback {
+            object : ClickBinder.ClickListener {
                 override fun onClick() {
                     openWifiSwitch()
                     val wifiManager = context?.getSystemService(Context.WIFI_SERVICE) as? WifiManager
@@ -508,7 +506,7 @@ class NewWiFiFragmentDS : BaseKSDFragment(), SsidCallback {
                 // The hand animation shows only while the stored "homeHand" differs from the
                 // current HandFlagValue. Tapping the speed test stores that value, which hides it
                 // from then on.
-                if (PreferenceStore.getInstance().getString("homeHand", "") != HandFlagValue.getValue()) {
+                if (PrefsUtil.getString("homeHand") != HandFlagValue.getValue()) {
                     visibility = View.VISIBLE
                     setImageAssetsFolder("hand/images") // 设置资源的位置
                     setAnimation("hand/data.json")
@@ -667,7 +665,7 @@ class NewWiFiFragmentDS : BaseKSDFragment(), SsidCallback {
                     // The failed network is passed to forgetNetwork. The direct-connect branch in
                     // the item click only runs for SSIDs still listed in configuredNetworks.
                     WifiConnector
-                        .getLazyInstance()
+                        .instance
                         .forgetNetwork(selectedInfo?.ssid, selectedInfo?.capabilities, true)
                     ToastUtil.show("密码错误")
                 }
@@ -679,7 +677,7 @@ class NewWiFiFragmentDS : BaseKSDFragment(), SsidCallback {
      * This runs on a matched connect or disconnect. The list refreshes 2 s later and the receiver
      * is removed. It is registered again on the next item tap.
      */
-    override fun onSsid(status: String) {
+    override fun onSsid(status: String?) {
         Log.e("wifi connect status = ", status)
         scheduleWifiRefresh()
         unregisterWifiReceiver()
@@ -714,7 +712,7 @@ class NewWiFiFragmentDS : BaseKSDFragment(), SsidCallback {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(wrap: DSMessageWrap) {
+    fun onEvent(wrap: KSDMessageWrap) {
         // Only "update_net_speed" is handled. Other messages are ignored.
         when (wrap.message) {
             "update_net_speed" -> updateNetSpeed()

@@ -60,10 +60,10 @@ class WfDetailActivityDS : BaseKSDActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         val layout = rl_com_title
-        StatusBarHelper.setTitleBar(this , layout)
+        StatusBarHelper.setStatusBarPadding(this , layout)
 
-        PrefsUtil.putBoolean("isFirst", true)
-        PrefsUtil.putBoolean("isFirst2", true)
+        PrefsUtil.put("isFirst", true)
+        PrefsUtil.put("isFirst2", true)
 
 
         iv_com_back.setOnClickListener { onBackClick() }
@@ -84,7 +84,7 @@ class WfDetailActivityDS : BaseKSDActivity() {
 
             if (currentWifiInfo !!.isActive) {
                 val dialog = RxTimer(this)
-                dialog.setListener {
+                dialog.setOnConfirmListener {
                     val intent = Intent(Settings.ACTION_WIFI_SETTINGS)
                     startActivity(intent)
                 }
@@ -104,7 +104,7 @@ class WfDetailActivityDS : BaseKSDActivity() {
                         tv_connect_or_disconnect.isEnabled = false
                         tv_connect_or_disconnect.text = "连接中..."
                         connectState = 0
-                        WifiConnector.getLazyInstance()
+                        WifiConnector.instance
                             .connectNetwork(currentWifiInfo?.ssid, currentWifiInfo?.capabilities)
                         // A saved configuration exists, so no password is asked; returning skips
                         // the password dialog below.
@@ -114,12 +114,12 @@ class WfDetailActivityDS : BaseKSDActivity() {
                 // No saved configuration matched, so a password is asked for and the attempt is
                 // marked as state 1.
                 val dialog = WifiConnectDialog(this, currentWifiInfo?.ssid ?: "")
-                dialog.setConfirmListener {
+                dialog.confirmListener = WifiConnectDialog.OnPasswordConfirmListener {
                     connectState = 1
 
                     tv_connect_or_disconnect.isEnabled = false
                     tv_connect_or_disconnect.text = "连接中..."
-                    WifiConnector.getLazyInstance().connectNetwork(currentWifiInfo !!.ssid, currentWifiInfo !!.capabilities, it)
+                    WifiConnector.instance.connectNetwork(currentWifiInfo !!.ssid, currentWifiInfo !!.capabilities, it)
 
                 }
                 dialog.show()

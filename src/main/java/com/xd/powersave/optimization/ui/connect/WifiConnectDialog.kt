@@ -88,7 +88,7 @@ class WifiConnectDialog(
                     // Fewer than 8 characters shows a toast and keeps the dialog open without
                     // calling the listener.
                     if (passwordInput.text.length < 8) {
-                        ToastUtil.showToast("请至少输入8位有效密码")
+                        ToastUtil.show("请至少输入8位有效密码")
                         return
                     }
 
@@ -135,7 +135,7 @@ class WifiConnectDialog(
         }
     }
 
-    interface OnPasswordConfirmListener {
+    fun interface OnPasswordConfirmListener {
         fun onPasswordConfirmed(password: String)
     }
 }

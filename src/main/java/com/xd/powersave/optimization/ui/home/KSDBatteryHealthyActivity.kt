@@ -30,7 +30,7 @@ class KSDBatteryHealthyActivity : BaseKSDActivity() {
     @SuppressLint("SetTextI18n")
     override fun initView(savedInstanceState: Bundle?) {
         val rl_top = findView(R.id.rl_top) as ConstraintLayout
-        StatusBarHelper.applyTopPadding(this, rl_top)
+        StatusBarHelper.setStatusBarPadding(this, rl_top)
         StatusBarHelper.setTransparent(this)
 
         // The ViewModel is scoped to this activity, so the observers below are removed when it is
@@ -38,7 +38,7 @@ class KSDBatteryHealthyActivity : BaseKSDActivity() {
         val vModel = ViewModelProviders.of(this).get(KSDBatteryViewModel::class.java)
         // This shows the last percent stored by the change observer, and shows -1 until a change
         // event has arrived.
-        vModel.connectEvent().observe(this, Observer<KSDBatteryConnectEvent> { event ->
+        vModel.connectLiveData.observe(this, Observer<KSDBatteryConnectEvent> { event ->
             isCharging = event.isConnected
             if (isCharging) {
                 (findView(R.id.tv_percent) as TextView).text = "正在充电：$percent%"
@@ -50,7 +50,7 @@ class KSDBatteryHealthyActivity : BaseKSDActivity() {
         })
 
         // Starts from percent = -1, so the first change event normally renders.
-        vModel.changeEvent().observe(this, Observer<KSDBatteryChangeEvent> { event ->
+        vModel.changeLiveData.observe(this, Observer<KSDBatteryChangeEvent> { event ->
             if (percent == event.percent) {
                 return@Observer
             } else {
@@ -76,7 +76,7 @@ class KSDBatteryHealthyActivity : BaseKSDActivity() {
                 (findView(R.id.iv_healthy) as ImageView).imageResource = R.mipmap.iv_battery_healthy_zan_red
             }
             (findView(R.id.tv_charging_count) as TextView).text =
-                PrefsUtil.getString("open_power_charging_count") + "次"
+                PrefsUtil.getInt("open_power_charging_count").toString() + "次"
             (findView(R.id.tv_voltage) as TextView).text = event.batteryVoltage
             (findView(R.id.tv_temp) as TextView).text = event.batteryTem + "°C"
 

@@ -17,7 +17,7 @@ import com.xd.powersave.optimization.util.PrefsUtil
 class KSDBatteryLifeWarnActivity : BaseKSDActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
-        StatusBarHelper.applyTopPadding(this, findView(R.id.rl_top) as ConstraintLayout)
+        StatusBarHelper.setStatusBarPadding(this, findView(R.id.rl_top) as ConstraintLayout)
         StatusBarHelper.setTransparent(this)
         // Sets the flag each time this screen opens, not only on the first visit.
         PrefsUtil.put("isFirst1", true)

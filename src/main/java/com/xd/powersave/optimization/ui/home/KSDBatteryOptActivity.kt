@@ -15,7 +15,7 @@ import com.xd.powersave.optimization.R
 import com.xd.powersave.optimization.model.KSDMessageWrap
 import com.xd.powersave.optimization.ui.base.BaseKSDActivity
 import com.xd.powersave.optimization.util.StatusBarHelper
-import com.xd.powersave.optimization.util.CacheUtil
+import com.xd.powersave.optimization.util.PrefsUtil
 import com.xd.powersave.optimization.view.NumberAnimTextView
 
 import java.util.Date
@@ -26,14 +26,14 @@ class KSDBatteryOptActivity : BaseKSDActivity() {
 
     override fun initImmersionBar() {
         super.initImmersionBar()
-        ImmersionBar.with(this).c霊ốをcố霊c霊ố(false).cốốcc霊ố()
+        ImmersionBar.with(this).statusBarDarkFont(false).init()
     }
 
     override fun initView(savedInstanceState: Bundle?) {
         MobclickAgent.onEvent(this, "yjsdw_battery")
         // 5 * 60 * 1000 = 300,000 ms. initData stamps battery_time with the current time, so
         // reopening within five minutes skips straight to the finish screen.
-        if (Date().time - CacheUtil.getInstance().getLong("battery_time") < 5 * 60 * 1000) {
+        if (Date().time - PrefsUtil.getLong("battery_time") < 5 * 60 * 1000) {
             //如果5分钟内连续使用则不进行清理 直接进入页面提示正在省电中
             setIntent(Intent(this, KSDFinishActivity::class.java))
             // setIntent replaced the activity's intent, so the extra goes on the new
@@ -43,11 +43,11 @@ class KSDBatteryOptActivity : BaseKSDActivity() {
             finishTimer.cancel();
             finish()
         } else {
-            StatusBarHelper.applyTopPadding(this, findView(R.id.rl_battery) as RelativeLayout)
+            StatusBarHelper.setStatusBarPadding(this, findView(R.id.rl_battery) as RelativeLayout)
             (findView(R.id.iv_battery_opt) as LottieAnimationView).setAnimation("cqsdsm.json")
-            (findView(R.id.iv_battery_opt) as LottieAnimationView).cốốcc霊ố()
+            (findView(R.id.iv_battery_opt) as LottieAnimationView).playAnimation()
             (findView(R.id.tv_per) as NumberAnimTextView).setDuration(3000)
-            (findView(R.id.tv_per) as NumberAnimTextView).setRange("0", "100")
+            (findView(R.id.tv_per) as NumberAnimTextView).animateTo("0", "100")
             (findView(R.id.tv_per) as NumberAnimTextView).setPostfixString("%")
             (findView(R.id.tv_per) as NumberAnimTextView).setOnEndLisenter {
                 // Once the activity is finishing, the finish timer is not started.
@@ -58,7 +58,7 @@ class KSDBatteryOptActivity : BaseKSDActivity() {
                 (findView(R.id.tv_per) as NumberAnimTextView).visibility = View.INVISIBLE
                 (findView(R.id.tv_battery_text2) as TextView).visibility = View.INVISIBLE
                 (findView(R.id.iv_battery_opt) as LottieAnimationView).setAnimation("cqsdql.json")
-                (findView(R.id.iv_battery_opt) as LottieAnimationView).cốốcc霊ố()
+                (findView(R.id.iv_battery_opt) as LottieAnimationView).playAnimation()
             }
         }
     }
@@ -97,7 +97,7 @@ class KSDBatteryOptActivity : BaseKSDActivity() {
 
     override fun initData() {
         //保存清理时间 如果5分钟内连续使用则不进行清理
-        CacheUtil.getInstance().put("battery_time", Date().time)
+        PrefsUtil.put("battery_time", Date().time)
         // Posts a "notifi" message to EventBus subscribers.
         EventBus.getDefault().post(KSDMessageWrap.getInstance("notifi"))
     }

@@ -33,7 +33,7 @@ class KSDChargingHistoryActivity : BaseKSDActivity() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        StatusBarHelper.adjustTopPadding(this, rl_top)
+        StatusBarHelper.setStatusBarPadding(this, rl_top)
         StatusBarHelper.setTransparent(this)
 
         PrefsUtil.put("isFirst1", true)
@@ -43,7 +43,7 @@ class KSDChargingHistoryActivity : BaseKSDActivity() {
                 connectLiveData.observe(this@KSDChargingHistoryActivity, Observer {
                     onConnectChanged(it)
                 })
-                percentLiveData.observe(this@KSDChargingHistoryActivity, Observer {
+                changeLiveData.observe(this@KSDChargingHistoryActivity, Observer {
                     onPercentChanged(it)
                 })
             }

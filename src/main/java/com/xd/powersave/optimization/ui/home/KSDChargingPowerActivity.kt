@@ -28,7 +28,7 @@ class KSDChargingPowerActivity : BaseKSDActivity() {
             onBackClicked(it)
         }
 
-        StatusBarHelper.adjustTopPadding(this, rl_battery)
+        StatusBarHelper.setStatusBarPadding(this, rl_battery)
         PrefsUtil.put(
             "open_power_charging_count",
             PrefsUtil.getInt("open_power_charging_count") + 1
@@ -40,7 +40,7 @@ class KSDChargingPowerActivity : BaseKSDActivity() {
                 connectLiveData.observe(this@KSDChargingPowerActivity, Observer {
                     onConnectChanged(it)
                 })
-                percentLiveData.observe(this@KSDChargingPowerActivity, Observer {
+                changeLiveData.observe(this@KSDChargingPowerActivity, Observer {
                     onPercentChanged(it)
                 })
             }

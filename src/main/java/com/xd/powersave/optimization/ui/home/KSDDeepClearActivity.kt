@@ -9,7 +9,7 @@ import com.xd.powersave.optimization.R
 import com.xd.powersave.optimization.config.PowerConfig
 import com.xd.powersave.optimization.ui.base.BaseKSDActivity
 import com.xd.powersave.optimization.util.MathUtils
-import com.xd.powersave.optimization.util.ScanTimes
+import com.xd.powersave.optimization.util.PrefsUtil
 import com.xd.powersave.optimization.view.NumberAnimTextView
 import kotlinx.android.synthetic.main.sj_activity_deep_clear.*
 import java.util.Date
@@ -23,13 +23,13 @@ class KSDDeepClearActivity : BaseKSDActivity() {
 
     override fun initImmersionBar() {
         super.initImmersionBar()
-        ImmersionBar.with(this).c霊ốをcố霊c霊ố(false).cốốcc霊ố()
+        ImmersionBar.with(this).statusBarDarkFont(false).init()
     }
 
     override fun initView(savedInstanceState: Bundle?) {
         MobclickAgent.onEvent(this, "yjsdw_deepclear")
         // a deep scan within the last five minutes goes straight to the result page
-        if (Date().time - ScanTimes.getInstance()
+        if (Date().time - PrefsUtil
                 .getLong("deepscan_time") < 300 * 1000L
         ) {
             val intent = Intent(this, KSDFinishActivity::class.java)
@@ -50,7 +50,7 @@ class KSDDeepClearActivity : BaseKSDActivity() {
         val memory = totalMemory - (1 + Random().nextInt(4)) * 0.1
         totalMemory = MathUtils.round(memory, 1)
         PowerConfig.getInstance().speedFactor = totalMemory
-        natv.setNumber(PowerConfig.getInstance().speedFactor.toString(), "0")
+        natv.animateTo(PowerConfig.getInstance().speedFactor.toString(), "0")
         natv.setPostfixString("GB")
         natv.setOnEndLisenter { onCountAnimEnd() }
     }
@@ -67,7 +67,7 @@ class KSDDeepClearActivity : BaseKSDActivity() {
 
     override fun initData() {
         // The stored time is what the five-minute check in initView reads on the next visit.
-        ScanTimes.getInstance().putLong("deepscan_time", Date().time)
+        PrefsUtil.put("deepscan_time", Date().time)
     }
 
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {

@@ -15,7 +15,7 @@ import com.xd.powersave.optimization.adapter.KSDFinishActivityAdapter
 import com.xd.powersave.optimization.config.PowerConfig
 import com.xd.powersave.optimization.model.KSDFinishBean
 import com.xd.powersave.optimization.ui.base.BaseKSDActivity
-import com.xd.powersave.optimization.util.SpUtils
+import com.xd.powersave.optimization.util.PrefsUtil
 import com.xd.powersave.optimization.util.StatusBarHelper
 
 class KSDFinishActivity : BaseKSDActivity() {
@@ -42,9 +42,9 @@ class KSDFinishActivity : BaseKSDActivity() {
     override fun initView(savedInstanceState: Bundle?) {
 
         val headLayout = findViewById<RelativeLayout>(R.id.rl_com_title)
-        StatusBarHelper.applyTitleBar(this, headLayout)
+        StatusBarHelper.setStatusBarPadding(this, headLayout)
 
-        val spUtils = SpUtils.getInstance()
+        val spUtils = PrefsUtil
         pendingCount = spUtils.getInt("count", 0)
         var title: String
         var content: String
@@ -116,7 +116,7 @@ class KSDFinishActivity : BaseKSDActivity() {
         findViewById<ImageView>(R.id.iv_com_back).setOnClickListener {
             finish()
         }
-        val itemIdsString = SpUtils.getInstance().getString("finishitemIds", "")
+        val itemIdsString = PrefsUtil.getString("finishitemIds")
         // Splitting an empty string would give [""], so an empty or missing value becomes an empty
         // list instead.
         var ids = if (itemIdsString.isNullOrEmpty()) mutableListOf() else itemIdsString.split(",").toMutableList()
@@ -144,7 +144,7 @@ class KSDFinishActivity : BaseKSDActivity() {
             else
                 idString += ",$s"
         }
-        SpUtils.getInstance().putString("finishitemIds", idString)
+        PrefsUtil.put("finishitemIds", idString)
 
     }
     /**

@@ -40,7 +40,7 @@ import org.koin.androidx.viewmodel.ext.android.getViewModel
 import java.util.LinkedHashMap
 import kotlin.math.abs
 
-class KSDHomeFragmentNew : BaseKSDVMFragment() {
+class KSDHomeFragmentNew : BaseKSDVMFragment<KSDMainViewModel>() {
 
 
     private var updateDialog: UpdateDialog? = null
@@ -55,7 +55,7 @@ class KSDHomeFragmentNew : BaseKSDVMFragment() {
 
 
 
-    override fun createViewModel(): KSDBaseViewModel =getMainViewModel()
+    override fun createViewModel(): KSDMainViewModel =getMainViewModel()
     override fun initView() {
         val activity = requireContext()
         val topView = findView(R.id.rl_home_top) as RelativeLayout
@@ -95,28 +95,28 @@ class KSDHomeFragmentNew : BaseKSDVMFragment() {
             }
         }
 
-        ClickBinder.setOnClickListener(findView(R.id.iv_setting) as ImageView, object : ClickBinder.ClickListener {
+        ClickBinder.bind(findView(R.id.iv_setting) as ImageView, object : ClickBinder.ClickListener {
           override fun onClick() {
                   startActivity(Intent(requireActivity(), KSDMeActivity::class.java))
 
           }
         })
 
-        ClickBinder.setOnClickListener(findView(R.id.iv_home_dcyj) as ImageView,object : ClickBinder.ClickListener {
+        ClickBinder.bind(findView(R.id.iv_home_dcyj) as ImageView,object : ClickBinder.ClickListener {
         override fun onClick() {
             startActivity(Intent(requireActivity(),KSDBatteryLifeWarnActivity::class.java))
         }
         })
 
         //充电记录
-        ClickBinder.setOnClickListener(findView(R.id.iv_home_cdjl) as ImageView,
+        ClickBinder.bind(findView(R.id.iv_home_cdjl) as ImageView,
             object : ClickBinder.ClickListener {
                 override fun onClick() {
                     startActivity(Intent(requireActivity(),KSDChargingHistoryActivity::class.java))
                 }
             })
 
-        ClickBinder.setOnClickListener(findView(R.id.iv_home_sjxx) as ImageView,
+        ClickBinder.bind(findView(R.id.iv_home_sjxx) as ImageView,
             object : ClickBinder.ClickListener {
                 override fun onClick() {
                     startActivity(Intent(requireActivity(),KSDPhoneDetailActivity::class.java))
@@ -137,7 +137,7 @@ class KSDHomeFragmentNew : BaseKSDVMFragment() {
             // The deferred action runs only if write-settings permission is granted when returning
             // from request 999. Otherwise the user gets a toast and the action is not run.
             if (requestCode == 999) {
-                if (Settings.System.canWrite(KSDMyApplication.initUmeng())) {
+                if (Settings.System.canWrite(KSDMyApplication.CONTEXT)) {
                     pendingAction?.invoke()
                 } else {
                     ToastUtil.show("此功能需要开启权限才可使用")
@@ -160,7 +160,7 @@ class KSDHomeFragmentNew : BaseKSDVMFragment() {
         }else if (batteryPercent in 5..20) {//5-20
             (findView(R.id.iv_electricity) as ImageView).setImageResource(R.mipmap.ic_battery_one)
         }else if (batteryPercent in 21..50) {//21-50
-            (findView(R.id.iv_electricity) as ImageView).setImageResource(R.mipmap.ic_battery_three)
+            (findView(R.id.iv_electricity) as ImageView).setImageResource(R.mipmap.ic_battery_two)
         }else if (batteryPercent in 51..95) {//51-95
             (findView(R.id.iv_electricity) as ImageView).setImageResource(R.mipmap.ic_battery_three)
         }else if (batteryPercent > 95) {
@@ -220,14 +220,14 @@ class KSDHomeFragmentNew : BaseKSDVMFragment() {
             channelName = ChannelUtils.getChannel(requireActivity())
             configKey = "version_message_info"
         }
-        (getViewModel() as KSDMainViewModel).getMainUpdate(updateRequest)
+        mViewModel.getMainUpdate(updateRequest)
     }
 
     fun getMainViewModel(): KSDMainViewModel =
         getViewModel<KSDMainViewModel>()
 
     override fun initObserver() {
-        (getViewModel() as KSDMainViewModel).updateLiveData.observe(this@KSDHomeFragmentNew) {
+        mViewModel.updateLiveData.observe(this@KSDHomeFragmentNew) {
             val info = Gson().fromJson(
                 it.configValue,
                 KSDUpdateInfoBean::class.java

@@ -72,7 +72,7 @@ class KSDModeCustomActivity : BaseKSDActivity() {
     override fun initView(savedInstanceState: Bundle?) {
         val rlTop = findViewById<RelativeLayout>(R.id.rl_top)
         StatusBarHelper.setStatusBarPadding(this, rlTop)
-        StatusBarHelper.setTransparentStatusBar(this)
+        StatusBarHelper.setTransparent(this)
 
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             finish()

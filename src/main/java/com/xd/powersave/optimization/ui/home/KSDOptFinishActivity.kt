@@ -19,8 +19,8 @@ class KSDOptFinishActivity : BaseKSDActivity() {
     override fun initImmersionBar() {
         super.initImmersionBar()
         ImmersionBar.with(this)
-            .c霊ốをcố霊c霊ố(false)
-            .cốốcc霊ố()
+            .statusBarDarkFont(false)
+            .init()
     }
 
     override fun initData() {
@@ -33,14 +33,14 @@ class KSDOptFinishActivity : BaseKSDActivity() {
         findViewById<ImageView>(R.id.iv_com_back).setOnClickListener {
             finish()
         }
-        ClickBinder.bindDebounced(findViewById(R.id.tv_history), object : ClickBinder.ClickListener {
+        ClickBinder.bind(findViewById(R.id.tv_history), object : ClickBinder.ClickListener {
             override fun onClick() {
                 startActivity(Intent(this@KSDOptFinishActivity, KSDChargingHistoryActivity::class.java))
                 // Closes this screen after opening the next one, so Back does not come back here.
                 finish()
             }
         })
-        ClickBinder.bindDebounced(findViewById(R.id.tv_detail), object : ClickBinder.ClickListener {
+        ClickBinder.bind(findViewById(R.id.tv_detail), object : ClickBinder.ClickListener {
             override fun onClick() {
                 startActivity(Intent(this@KSDOptFinishActivity, KSDPhoneDetailActivity::class.java))
                 // Closes this screen in the same way as the history link.

@@ -12,10 +12,10 @@ import com.xd.powersave.optimization.R
 import com.xd.powersave.optimization.ui.base.BaseKSDActivity
 import com.xd.powersave.optimization.util.PrefsUtil
 
-import cu1ed1u1ed1ccu970au1ed1.cu1ed1u1ed1ccu970au1ed1.cu1ed1u1ed1ccu970au1ed1.cu970au1ed1u3092cu1ed1u970acu970au1ed1.cu1ed1u1ed1ccu970au1ed1_2
-import cu1ed1u1ed1ccu970au1ed1.cu1ed1u1ed1ccu970au1ed1.cu970au1ed1u3092cu1ed1u970acu970au1ed1.cu970au1ed1u3092cu1ed1u970acu970au1ed1_2
-import cu1ed1u1ed1ccu970au1ed1.cu1ed1u1ed1ccu970au1ed1.ub9c8u3092cub9c8u970a.u970aub9c8u1ed1ub9c8u1ed1u1ed1
-import cu1ed1u1ed1ccu970au1ed1.cu1ed1u1ed1ccu970au1ed1.ub9c8ub9c8u3092ub9c8u3092u3092_2
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
+import io.reactivex.Flowable
 
 import java.util.concurrent.TimeUnit
 
@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit
  */
 class KSDOptimizeBatteryActivity : BaseKSDActivity() {
 
-    private var disposable: cu970au1ed1u3092cu1ed1u970acu970au1ed1_2? = null
+    private var disposable: Disposable? = null
 
     override fun initData() {
 
@@ -34,10 +34,10 @@ class KSDOptimizeBatteryActivity : BaseKSDActivity() {
         // Stores the isFirst1 flag before any step runs.
         PrefsUtil.put("isFirst1",true)
         //每800毫秒执行一步优化，共7步
-        disposable = ub9c8ub9c8u3092ub9c8u3092u3092_2.cốốcc霊ố(0,7,0,800, TimeUnit.MILLISECONDS)
-            .마마を마をを()
-            .cốốcc霊ố(cu1ed1u1ed1ccu970au1ed1_2.cốốcc霊ố())
-            .cốốcc霊ố(object : u970aub9c8u1ed1ub9c8u1ed1u1ed1<Long?> {
+        disposable = Flowable.intervalRange(0,7,0,800, TimeUnit.MILLISECONDS)
+            .onBackpressureBuffer()
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnNext(object : Consumer<Long?> {
                 override fun accept(aLong: Long?) {
                     Log.e("123:","==$aLong")
                     // Tick values 0 to 5 each do one step, and 6 opens the finish screen.
@@ -79,7 +79,7 @@ class KSDOptimizeBatteryActivity : BaseKSDActivity() {
                 }
 
             })
-            .마をc마霊()
+            .subscribe()
     }
     private fun openFinishScreen() {
         // Skips the launch if the activity is already finishing, so the finish screen opens only
@@ -110,8 +110,8 @@ class KSDOptimizeBatteryActivity : BaseKSDActivity() {
     override fun initImmersionBar() {
         super.initImmersionBar()
         ImmersionBar.with(this)
-            .c霊ốをcố霊c霊ố(false)
-            .cốốcc霊ố()
+            .statusBarDarkFont(false)
+            .init()
     }
 
     override fun getLayoutId(): Int {

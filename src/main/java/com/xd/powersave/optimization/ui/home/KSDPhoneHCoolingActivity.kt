@@ -10,7 +10,7 @@ import com.xd.powersave.optimization.R
 import com.xd.powersave.optimization.config.PowerConfig
 import com.xd.powersave.optimization.model.KSDMessageWrap
 import com.xd.powersave.optimization.ui.base.BaseKSDActivity
-import com.xd.powersave.optimization.util.SpUtil
+import com.xd.powersave.optimization.util.PrefsUtil
 import com.xd.powersave.optimization.util.StatusBarHelper
 import kotlinx.android.synthetic.main.sj_hh_activity_cooling_phone.*
 import org.greenrobot.eventbus.EventBus
@@ -43,7 +43,7 @@ class KSDPhoneHCoolingActivity : BaseKSDActivity() {
     override fun initView(savedInstanceState: Bundle?) {
         MobclickAgent.onEvent(this, "paqlds_dcjw")
         // Cooled down within the last five minutes: go straight to the result screen
-        if (Date().time - SpUtil.getInstance().get("cooling_time") < 1000 * 60 * 5) {
+        if (Date().time - PrefsUtil.getLong("cooling_time") < 1000 * 60 * 5) {
             intent = Intent(this, KSDFinishActivity::class.java)
             // Both exits pass 11 under "from_statu". The speed screen passes 2 under the same key.
             intent.putExtra("from_statu", 11)
@@ -51,11 +51,11 @@ class KSDPhoneHCoolingActivity : BaseKSDActivity() {
             startActivity(intent)
             finish()
         } else {
-            StatusBarHelper.setLayoutPadding(this, rl_cooling)
+            StatusBarHelper.setStatusBarPadding(this, rl_cooling)
             // The number view animates for 5000 ms between the configured max and min temperatures
             // and shows a ℃ suffix.
             ntv_tem.setDuration(5000)
-            ntv_tem.setNumber(PowerConfig.get().tempMax.toString(),PowerConfig.get().tempMin.toString())
+            ntv_tem.animateTo(PowerConfig.getInstance().tempMax.toString(),PowerConfig.getInstance().tempMin.toString())
             ntv_tem.setPostfixString("℃")
             ntv_tem.setOnEndLisenter {
                 // The end callback can arrive after the activity is already finishing. Skipping it
@@ -73,7 +73,7 @@ class KSDPhoneHCoolingActivity : BaseKSDActivity() {
 
     override fun initData() {
         // Stamping now makes any visit within the next five minutes skip the animation.
-        SpUtil.getInstance().putLong("cooling_time",Date().time)
+        PrefsUtil.put("cooling_time",Date().time)
         EventBus.getDefault().post(KSDMessageWrap.getInstance("notifi"))
     }
 
@@ -88,7 +88,7 @@ class KSDPhoneHCoolingActivity : BaseKSDActivity() {
         super.onBackPressed()
         countDownTimer.cancel()
         finish()
-        Glide.with(this).cốốcc霊ố()
+        Glide.with(this).pauseRequests()
     }
 
 }

@@ -9,7 +9,7 @@ import com.gyf.immersionbar.ImmersionBar
 import com.umeng.analytics.MobclickAgent
 import com.xd.powersave.optimization.R
 import com.xd.powersave.optimization.ui.base.BaseKSDActivity
-import com.xd.powersave.optimization.util.SpUtil
+import com.xd.powersave.optimization.util.PrefsUtil
 import java.util.Date
 import java.util.Random
 
@@ -48,7 +48,7 @@ class KSDPhoneSpeedActivity : BaseKSDActivity() {
     override fun initView(savedInstanceState: Bundle?) {
         MobclickAgent.onEvent(this, "yjsdw_phonespeed")
         // Sped up within the last five minutes: go straight to the result screen
-        if (Date().time - SpUtil.getInstance().get("speed_time") < 1000 * 60 * 5) {
+        if (Date().time - PrefsUtil.getLong("speed_time") < 1000 * 60 * 5) {
             intent = Intent(this, KSDFinishActivity::class.java)
             intent.putExtra("from_statu", 2)
             startActivity(intent)
@@ -56,27 +56,27 @@ class KSDPhoneSpeedActivity : BaseKSDActivity() {
             finish()
         } else {
             // nextInt(10) + 15 gives a value from 15 to 24 inclusive.
-            SpUtil.getInstance().putInt("net_speed", Random().nextInt(10) + 15)
+            PrefsUtil.put("net_speed", Random().nextInt(10) + 15)
             countDownTimer.start()
         }
     }
 
     override fun initData() {
-        SpUtil.getInstance().putLong("speed_time", Date().time)
+        PrefsUtil.put("speed_time", Date().time)
     }
 
     override fun initImmersionBar() {
         super.initImmersionBar()
         ImmersionBar.with(this)
-            .c霊ốをcố霊c霊ố(false)
-            .cốốcc霊ố()
+            .statusBarDarkFont(false)
+            .init()
     }
 
     override fun onBackPressed() {
         super.onBackPressed()
         countDownTimer.cancel()
         finish()
-        Glide.with(this).cốốcc霊ố()
+        Glide.with(this).pauseRequests()
     }
 
 }

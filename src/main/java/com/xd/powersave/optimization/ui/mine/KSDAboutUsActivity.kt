@@ -19,8 +19,8 @@ class KSDAboutUsActivity : BaseKSDActivity() {
 
     override fun initData() {
         // rl_top gets status-bar padding so content stays below the translucent status bar.
-        StatusBarHelper.setTopPadding(this, rl_top)
-        StatusBarHelper.setTranslucent(this)
+        StatusBarHelper.setStatusBarPadding(this, rl_top)
+        StatusBarHelper.setTransparent(this)
         tv_title.text = "关于我们"
         // The version name is shown with a "V" prefix.
         tv_version.text = "V${AppInfo.getVersionName()}"

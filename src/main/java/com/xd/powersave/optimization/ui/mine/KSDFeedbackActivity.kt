@@ -14,7 +14,7 @@ import android.widget.TextView
 import android.widget.Toast
 
 import com.xd.powersave.optimization.R
-import com.xd.powersave.optimization.ext.isMobileNumber
+import com.xd.powersave.optimization.util.isMobileNumber
 import com.xd.powersave.optimization.model.KSDFeedbackBean
 import com.xd.powersave.optimization.util.AppInfo
 import com.xd.powersave.optimization.util.DeviceInfo
@@ -41,7 +41,7 @@ class KSDFeedbackActivity : BaseKSDVMActivity<KSDFeedbackViewModel>() {
         // Every result from the view model is shown as a toast and then closes the page, whatever
         // message comes back.
         mViewModel.resultLiveData.observe(this, {
-            ToastUtil.showToast(it)
+            ToastUtil.show(it)
             finish()
         })
     }
@@ -49,8 +49,8 @@ class KSDFeedbackActivity : BaseKSDVMActivity<KSDFeedbackViewModel>() {
     override fun getLayoutId(): Int = R.layout.sj_activity_feedback
 
     override fun initView(savedInstanceState: Bundle?) {
-        StatusBarHelper.adjustForStatusBar(this,findViewById(R.id.rl_top))
-        StatusBarHelper.setTransparentStatusBar(this)
+        StatusBarHelper.setStatusBarPadding(this,findViewById(R.id.rl_top))
+        StatusBarHelper.setTransparent(this)
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             finish()
         }
@@ -62,7 +62,7 @@ class KSDFeedbackActivity : BaseKSDVMActivity<KSDFeedbackViewModel>() {
                 // This toasts on every change while the text is 200 characters or longer. It reads
                 // the field itself rather than s.
                 if (findViewById<EditText>(R.id.et_idea).text.length >= 200) {
-                    ToastUtil.showToast("已达到最大输入限制")
+                    ToastUtil.show("已达到最大输入限制")
                 }
             }
 
@@ -131,7 +131,7 @@ class KSDFeedbackActivity : BaseKSDVMActivity<KSDFeedbackViewModel>() {
             // The number must be exactly 11 characters and also pass isMobileNumber; otherwise a
             // toast is shown and nothing is submitted.
             if (telephone.length!=11 || !isMobileNumber(telephone)) {
-                ToastUtil.showToast("请输入正确的手机号码")
+                ToastUtil.show("请输入正确的手机号码")
                 return@setOnClickListener
 
             }
@@ -140,7 +140,7 @@ class KSDFeedbackActivity : BaseKSDVMActivity<KSDFeedbackViewModel>() {
             if(StringUtils2.isBlank(findViewById<EditText>(R.id.et_idea).text.toString().trim { it <= ' ' })
                 ||StringUtils2.isBlank(findViewById<EditText>(R.id.et_phone).text.toString().trim { it <= ' ' })
                 ||telephone.length!=11){
-                ToastUtil.showToast("反馈内容或者联系人不能为空")
+                ToastUtil.show("反馈内容或者联系人不能为空")
                 return@setOnClickListener
             }
 

@@ -14,18 +14,17 @@ import com.google.gson.Gson
 import com.umeng.analytics.MobclickAgent
 import com.xd.powersave.optimization.R
 import com.xd.powersave.optimization.apix.ApiService
-import com.xd.powersave.optimization.config.ConfigManager
 import com.xd.powersave.optimization.config.PowerConfig
 import com.xd.powersave.optimization.dialog.DeleteUserDialog
 import com.xd.powersave.optimization.dialog.UnregisterAccountDialog
 import com.xd.powersave.optimization.dialog.UpdateDialog
-import com.xd.powersave.optimization.ext.setOnClickAction
+import com.xd.powersave.optimization.util.setOnClickAction
 import com.xd.powersave.optimization.model.KSDUpdateInfoBean
 import com.xd.powersave.optimization.model.KSDUpdateRequest
 import com.xd.powersave.optimization.ui.base.BaseKSDActivity
 import com.xd.powersave.optimization.ui.web.WebPageLauncher
+import com.xd.powersave.optimization.util.ActivityCollector
 import com.xd.powersave.optimization.util.AppInfo
-import com.xd.powersave.optimization.util.CacheUtil
 import com.xd.powersave.optimization.util.ChannelUtils
 import com.xd.powersave.optimization.util.ClickBinder
 import com.xd.powersave.optimization.util.DeviceInfo
@@ -60,14 +59,14 @@ class KSDMeActivity : BaseKSDActivity() {
     override fun initView(bundle: Bundle?) {
         PrefsUtil.getBoolean("isFirst1", true)
 
-        StatusBarHelper.setup(this, findView(R.id.rl_mine_top) as RelativeLayout)
+        StatusBarHelper.setStatusBarPadding(this, findView(R.id.rl_mine_top) as RelativeLayout)
         (findView(R.id.iv_back) as ImageView).setOnClickListener { finish() }
-        deviceId = DeviceInfo.deviceId()
+        deviceId = DeviceInfo.getDeviceId()
         val llSetting = findView(R.id.ll_setting) as LinearLayout
         llSetting.visibility = View.GONE
 
         var version_name = findView(R.id.tv_version) as TextView
-        version_name.text = "V " + AppInfo.versionName()
+        version_name.text = "V " + AppInfo.getVersionName()
         var ivCheck = findView(R.id.iv_check) as ImageButton
         // The toggle's selected state mirrors the stored push preference.
         ivCheck.isSelected = PowerConfig.getInstance().isPersonPush
@@ -80,8 +79,8 @@ class KSDMeActivity : BaseKSDActivity() {
             PowerConfig.getInstance().isPersonPush = ivCheck.isSelected
         }
         val rl_update1 = findView(R.id.rl_update1) as RelativeLayout
-        ClickBinder.bind(rl_update1, object : ClickBinder.OnEventClickListener {
-            override fun onEventClick() {
+        ClickBinder.bind(rl_update1, object : ClickBinder.ClickListener {
+            override fun onClick() {
                 MobclickAgent.onEvent(this@KSDMeActivity, "jcgx")
                 val ksdUpdateRequest = KSDUpdateRequest()
                 ksdUpdateRequest.appSource = "yhjl"
@@ -109,8 +108,8 @@ class KSDMeActivity : BaseKSDActivity() {
                                 if (ksdUpdateInfoBean != null && ksdUpdateInfoBean.versionId != null) {
                                     // Compares the installed versionName with the server's
                                     // versionId.
-                                    if (VersionChecker.needUpdate(
-                                            AppInfo.versionName(),
+                                    if (VersionChecker.isNewVersion(
+                                            AppInfo.getVersionName(),
                                             ksdUpdateInfoBean.versionId!!,
                                         )
                                     ) {
@@ -142,42 +141,42 @@ class KSDMeActivity : BaseKSDActivity() {
             }
         })
         val rl_invite1 = findView(R.id.rl_invite1) as RelativeLayout
-        ClickBinder.bind(rl_invite1, object : ClickBinder.OnEventClickListener {
-            override fun onEventClick() {
+        ClickBinder.bind(rl_invite1, object : ClickBinder.ClickListener {
+            override fun onClick() {
                 MobclickAgent.onEvent(this@KSDMeActivity, "xhys")
                 WebPageLauncher.open(this@KSDMeActivity, "user_agreement", "用户协议")
             }
         })
         val rl_gywm = findView(R.id.rl_gywm) as RelativeLayout
-        ClickBinder.bind(rl_gywm, object : ClickBinder.OnEventClickListener {
-            override fun onEventClick() {
+        ClickBinder.bind(rl_gywm, object : ClickBinder.ClickListener {
+            override fun onClick() {
                 MobclickAgent.onEvent(this@KSDMeActivity, "gywm")
                 startActivity<KSDAboutUsActivity>()
             }
         })
         val rl_yjfk = findView(R.id.rl_yjfk) as RelativeLayout
-        ClickBinder.bind(rl_yjfk, object : ClickBinder.OnEventClickListener {
-            override fun onEventClick() {
+        ClickBinder.bind(rl_yjfk, object : ClickBinder.ClickListener {
+            override fun onClick() {
                 MobclickAgent.onEvent(this@KSDMeActivity, "yjfk")
                 startActivity<KSDFeedbackActivity>()
             }
         })
         val rl_ys = findView(R.id.rl_ys) as RelativeLayout
-        ClickBinder.bind(rl_ys, object : ClickBinder.OnEventClickListener {
-            override fun onEventClick() {
+        ClickBinder.bind(rl_ys, object : ClickBinder.ClickListener {
+            override fun onClick() {
                 MobclickAgent.onEvent(this@KSDMeActivity, "ysxy")
                 WebPageLauncher.open(this@KSDMeActivity, "privacy_agreement", "隐私政策")
             }
         })
         val rl_account_unregist = findView(R.id.rl_account_unregist) as RelativeLayout
-        ClickBinder.bind(rl_account_unregist, object : ClickBinder.OnEventClickListener {
-            override fun onEventClick() {
+        ClickBinder.bind(rl_account_unregist, object : ClickBinder.ClickListener {
+            override fun onClick() {
                 // Dialogs are built once and reused. The listener is set again on every click, so
                 // only the latest listener is active.
                 if (logoutDialog == null) {
                     logoutDialog = UnregisterAccountDialog(this@KSDMeActivity, 0)
                 }
-                logoutDialog!!.setListener(object : UnregisterAccountDialog.OnConfirmListener {
+                logoutDialog!!.setOnConfirmListener(object : UnregisterAccountDialog.OnConfirmListener {
                     override fun onConfirm() {
                         // Unregistering takes two steps: confirming the type-0 dialog opens the
                         // type-1 dialog, and only confirming that one schedules exitRunnable.
@@ -188,24 +187,24 @@ class KSDMeActivity : BaseKSDActivity() {
             }
         })
         val rl_sdk = findView(R.id.rl_sdk) as RelativeLayout
-        ClickBinder.bind(rl_sdk, object : ClickBinder.OnEventClickListener {
-            override fun onEventClick() {
+        ClickBinder.bind(rl_sdk, object : ClickBinder.ClickListener {
+            override fun onClick() {
                 WebPageLauncher.open(this@KSDMeActivity, "sdk_list_agreement", "第三方SDK列表")
             }
         })
         val rl_detailed = findView(R.id.rl_detailed) as RelativeLayout
-        ClickBinder.bind(rl_detailed, object : ClickBinder.OnEventClickListener {
-            override fun onEventClick() {
+        ClickBinder.bind(rl_detailed, object : ClickBinder.ClickListener {
+            override fun onClick() {
                 WebPageLauncher.open(this@KSDMeActivity, "detailed_list_agreement", "收集个人信息明示清单")
             }
         })
         val rl_delete_user = findView(R.id.rl_delete_user) as RelativeLayout
-        ClickBinder.bind(rl_delete_user, object : ClickBinder.OnEventClickListener {
-            override fun onEventClick() {
+        ClickBinder.bind(rl_delete_user, object : ClickBinder.ClickListener {
+            override fun onClick() {
                 if (deleteUserDialog == null) {
                     deleteUserDialog = DeleteUserDialog(this@KSDMeActivity)
                 }
-                deleteUserDialog!!.setListener(object : DeleteUserDialog.OnConfirmListener {
+                deleteUserDialog!!.setOnConfirmListener(object : DeleteUserDialog.OnConfirmListener {
                     override fun onConfirm() {
 
                         Toast.makeText(
@@ -230,7 +229,8 @@ class KSDMeActivity : BaseKSDActivity() {
     /**
      * Both confirm flows post this same runnable. Clearing the handler's queue first drops any
      * other pending copy, so a second confirm within the 3 s window adds no second run. It turns
-     * push off in both PowerConfig and ConfigManager, then clears the cache.
+     * push off in PowerConfig, clears the store (the agreement flag with it), then closes the
+     * app's activities.
      */
     private val exitRunnable = Runnable {
 
@@ -239,16 +239,16 @@ class KSDMeActivity : BaseKSDActivity() {
 
         handler.removeCallbacksAndMessages(null)
         PowerConfig.getInstance().isPersonPush = false
-        ConfigManager.setPushEnabled(false)
         // 清除缓存数据
-        CacheUtil.getInstance().clear()
+        PrefsUtil.clear()
+        ActivityCollector.getInstance().finishAll()
     }
 
     fun showExitDialog() {
         if (exitDialog == null) {
             exitDialog = UnregisterAccountDialog(this@KSDMeActivity, 1)
         }
-        exitDialog!!.setListener(object : UnregisterAccountDialog.OnConfirmListener {
+        exitDialog!!.setOnConfirmListener(object : UnregisterAccountDialog.OnConfirmListener {
             override fun onConfirm() {
                 Toast.makeText(this@KSDMeActivity, "已注销，3s后将自动退出应用", Toast.LENGTH_SHORT).show()
                 // Posted to the same handler as the revoke flow, so the runnable's queue clearing
@@ -266,7 +266,7 @@ class KSDMeActivity : BaseKSDActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        mainHandler.removeCallbacksAndMessages(null)
+        handler.removeCallbacksAndMessages(null)
 
     }
 

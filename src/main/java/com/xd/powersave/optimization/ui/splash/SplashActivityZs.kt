@@ -101,7 +101,7 @@ class SplashActivityZs : BaseKSDActivity() {
     }
 
     private fun initApp() {
-        (KSDMyApplication.getInstance() as KSDMyApplication).initUmeng()
+        (application as KSDMyApplication).initUmeng()
     }
 
     fun scheduleGoMain() {

@@ -16,7 +16,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.gyf.immersionbar.ImmersionBar
 import com.xd.powersave.optimization.R
 import com.xd.powersave.optimization.apix.ApiService
-import com.xd.powersave.optimization.util.ActivityTracker
+import com.xd.powersave.optimization.util.ActivityCollector
 import com.xd.powersave.optimization.util.PrefsUtil
 import com.xd.powersave.optimization.util.StatusBarHelper
 
@@ -38,20 +38,20 @@ class KSDH5Activity : AppCompatActivity() {
             // Any failure setting the orientation is ignored so the rest of onCreate still runs.
             requestedOrientation =
                 ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-        } catch (_: Exception) {
+        } catch (e: Exception) {
         }
 
         // Paired with unregister in onDestroy.
-        ActivityTracker.getInstance().register(this)
+        ActivityCollector.getInstance().addActivity(this)
         setupImmersiveBar()
         parseIntentAndInit()
     }
 
     fun setupImmersiveBar() {
         ImmersionBar.with(this)
-            .c霊ốをcố霊c霊ố(true)
-            .cốốcc霊ố(R.color.color_FFFFFF)
-            .cốốcc霊ố()
+            .statusBarDarkFont(true)
+            .statusBarColor(R.color.color_FFFFFF)
+            .init()
     }
 
     fun parseIntentAndInit() {
@@ -83,7 +83,7 @@ class KSDH5Activity : AppCompatActivity() {
 
         StatusBarHelper.setStatusBarPadding(this, rlTop)
 
-        StatusBarHelper.setLightStatusBar(this, false)
+        StatusBarHelper.setTransparent(this, false)
         configureWebView()
         // Type 0 always refetches and overwrites the cache; any other type uses the cached value
         // and fetches only when that key is missing or empty.
@@ -94,32 +94,32 @@ class KSDH5Activity : AppCompatActivity() {
                 // and starts no fetch.
                 when(url){
                     "user_agreement"-> {
-                        if (PrefsUtil.get("user_agreement").isNullOrEmpty()){
+                        if (PrefsUtil.getString("user_agreement").isNullOrEmpty()){
                             fetchAgreementList()
                         }else{
-                            findViewById<WebView>(R.id.webView)?.loadUrl(PrefsUtil.get("user_agreement")!!)
+                            findViewById<WebView>(R.id.webView)?.loadUrl(PrefsUtil.getString("user_agreement")!!)
                         }
                     }
                     "privacy_agreement"-> {
-                        if (PrefsUtil.get("privacy_agreement").isNullOrEmpty()){
+                        if (PrefsUtil.getString("privacy_agreement").isNullOrEmpty()){
                             fetchAgreementList()
                         }else{
-                            findViewById<WebView>(R.id.webView)?.loadUrl(PrefsUtil.get("privacy_agreement")!!)
+                            findViewById<WebView>(R.id.webView)?.loadUrl(PrefsUtil.getString("privacy_agreement")!!)
                         }
                     }
 
                     "sdk_list_agreement"-> {
-                        if (PrefsUtil.get("sdk_list_agreement").isNullOrEmpty()){
+                        if (PrefsUtil.getString("sdk_list_agreement").isNullOrEmpty()){
                             fetchAgreementList()
                         }else{
-                            findViewById<WebView>(R.id.webView)?.loadUrl(PrefsUtil.get("sdk_list_agreement")!!)
+                            findViewById<WebView>(R.id.webView)?.loadUrl(PrefsUtil.getString("sdk_list_agreement")!!)
                         }
                     }
                     "detailed_list_agreement"-> {
-                        if (PrefsUtil.get("detailed_list_agreement").isNullOrEmpty()){
+                        if (PrefsUtil.getString("detailed_list_agreement").isNullOrEmpty()){
                             fetchAgreementList()
                         }else{
-                            findViewById<WebView>(R.id.webView)?.loadUrl(PrefsUtil.get("detailed_list_agreement")!!)
+                            findViewById<WebView>(R.id.webView)?.loadUrl(PrefsUtil.getString("detailed_list_agreement")!!)
                         }
                     }
 
@@ -135,7 +135,7 @@ class KSDH5Activity : AppCompatActivity() {
     // Fetches the agreement URLs, caches them and then loads the requested page
     private fun fetchAgreementList() {
         // The request runs off the calling coroutine context, so onCreate does not wait for it.
-        CoroutineScope(Dispatchers.c霊ốをcố霊c霊ố()).launch {
+        CoroutineScope(Dispatchers.Main).launch {
             try {
                 val api = ApiService(2).buildClient()
                 val resp = api.fetchAgreementConfig()
@@ -145,20 +145,20 @@ class KSDH5Activity : AppCompatActivity() {
                         // Maps protocolType 1, 2, 7 and 8 to their cache keys. Other types and
                         // null items are skipped, and a repeated type keeps the last URL.
                         if (item?.protocolType == 1){
-                            PrefsUtil.save("privacy_agreement", item?.protocolUrl)
+                            PrefsUtil.put("privacy_agreement", item?.protocolUrl)
                         }
                         if (item?.protocolType == 2){
-                            PrefsUtil.save("user_agreement", item?.protocolUrl)
+                            PrefsUtil.put("user_agreement", item?.protocolUrl)
                         }
                         if (item?.protocolType == 7){
-                            PrefsUtil.save("sdk_list_agreement", item?.protocolUrl)
+                            PrefsUtil.put("sdk_list_agreement", item?.protocolUrl)
                         }
                         if (item?.protocolType == 8){
-                            PrefsUtil.save("detailed_list_agreement", item?.protocolUrl)
+                            PrefsUtil.put("detailed_list_agreement", item?.protocolUrl)
                         }
                     }
                 }
-            } catch (_: Exception) {
+            } catch (e: Exception) {
             }
             // Runs even after a failed or non-200 response, so a previously cached URL still
             // loads, else the error page.
@@ -169,32 +169,32 @@ class KSDH5Activity : AppCompatActivity() {
     private fun loadPageOrError() {
         when(url){
             "user_agreement"-> {
-                if (PrefsUtil.get("user_agreement").isNullOrEmpty()){
+                if (PrefsUtil.getString("user_agreement").isNullOrEmpty()){
                     findViewById<WebView>(R.id.webView)?.loadUrl("https://error/")
                 }else{
-                    findViewById<WebView>(R.id.webView)?.loadUrl(PrefsUtil.get("user_agreement")!!)
+                    findViewById<WebView>(R.id.webView)?.loadUrl(PrefsUtil.getString("user_agreement")!!)
                 }
             }
             "privacy_agreement"-> {
-                if (PrefsUtil.get("privacy_agreement").isNullOrEmpty()){
+                if (PrefsUtil.getString("privacy_agreement").isNullOrEmpty()){
                     findViewById<WebView>(R.id.webView)?.loadUrl("https://error/")
                 }else{
-                    findViewById<WebView>(R.id.webView)?.loadUrl(PrefsUtil.get("privacy_agreement")!!)
+                    findViewById<WebView>(R.id.webView)?.loadUrl(PrefsUtil.getString("privacy_agreement")!!)
                 }
             }
 
             "sdk_list_agreement"-> {
-                if (PrefsUtil.get("sdk_list_agreement").isNullOrEmpty()){
+                if (PrefsUtil.getString("sdk_list_agreement").isNullOrEmpty()){
                     findViewById<WebView>(R.id.webView)?.loadUrl("https://error/")
                 }else{
-                    findViewById<WebView>(R.id.webView)?.loadUrl(PrefsUtil.get("sdk_list_agreement")!!)
+                    findViewById<WebView>(R.id.webView)?.loadUrl(PrefsUtil.getString("sdk_list_agreement")!!)
                 }
             }
             "detailed_list_agreement"-> {
-                if (PrefsUtil.get("detailed_list_agreement").isNullOrEmpty()){
+                if (PrefsUtil.getString("detailed_list_agreement").isNullOrEmpty()){
                     findViewById<WebView>(R.id.webView)?.loadUrl("https://error/")
                 }else{
-                    findViewById<WebView>(R.id.webView)?.loadUrl(PrefsUtil.get("detailed_list_agreement")!!)
+                    findViewById<WebView>(R.id.webView)?.loadUrl(PrefsUtil.getString("detailed_list_agreement")!!)
                 }
             }
             else -> findViewById<WebView>(R.id.webView)?.loadUrl("https://error/")
@@ -207,7 +207,6 @@ class KSDH5Activity : AppCompatActivity() {
         ws.javaScriptEnabled = true
 
         findViewById<WebView>(R.id.webView).webChromeClient = chromeClient
-        ws.setAppCacheEnabled(false)
         // With no cache, every load fetches the agreement page from the network.
         ws.cacheMode = WebSettings.LOAD_NO_CACHE
         ws.setSupportZoom(true)
@@ -242,11 +241,11 @@ class KSDH5Activity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        ActivityTracker.getInstance().unregister(this)
+        ActivityCollector.getInstance().removeActivity(this)
         try {
             // Errors are swallowed so teardown cannot fail after super.onDestroy has run.
             findViewById<WebView>(R.id.webView).removeAllViews()
             findViewById<WebView>(R.id.webView).destroy()
-        } catch (_: Exception) {}
+        } catch (e: Exception) {}
     }
 }

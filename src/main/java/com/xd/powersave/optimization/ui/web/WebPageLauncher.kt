@@ -14,6 +14,6 @@ object WebPageLauncher {
             putExtra("type", type)
             setClass(context!!, KSDH5Activity::class.java)
         }
-        context.startActivity(intent)
+        context!!.startActivity(intent)
     }
 }

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.xd.powersave.optimization.R
-import com.xd.powersave.optimization.ui.clean.bean.ApkInfo
+import com.xd.powersave.optimization.ui.clean.bean.AppJunkInfo as ApkInfo
 import com.xd.powersave.optimization.util.FileUtil
 
 class FFInstallPkgAdapter(context: Context) :

@@ -6,7 +6,7 @@ import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.xd.powersave.optimization.R
-import com.xd.powersave.optimization.ui.clean.bean.MediaInfo
+import com.xd.powersave.optimization.ui.clean.bean.JunkGroup as MediaInfo
 import com.xd.powersave.optimization.util.FileUtil
 
 class FFVideoPhotoAdapter(context: Context) :
@@ -22,13 +22,13 @@ class FFVideoPhotoAdapter(context: Context) :
         // previous picture.
         when (item.count) {
             1 -> Glide.with(context).load(item.name)
-                .cốốcc霊ố(R.mipmap.mode_photo)
-                .c霊ốをcố霊c霊ố(R.mipmap.mode_photo).霊마ố마ốố()
+                .placeholder(R.mipmap.mode_photo)
+                .error(R.mipmap.mode_photo).centerCrop()
                 .into(imageView)
 
             2 -> Glide.with(context).load(item.name)
-                .cốốcc霊ố(R.mipmap.mode_video)
-                .c霊ốをcố霊c霊ố(R.mipmap.mode_video).霊마ố마ốố()
+                .placeholder(R.mipmap.mode_video)
+                .error(R.mipmap.mode_video).centerCrop()
                 .into(imageView)
         }
     }

@@ -17,7 +17,7 @@ import java.text.DecimalFormat
  * LiveData. All values go out through postValue, so several posts before observers run collapse
  * into the last one.
  */
-class BatteryViewModel(mApp: Application) : AndroidViewModel(mApp) {
+open class BatteryViewModel(mApp: Application) : AndroidViewModel(mApp) {
     private val application: Application = mApp
     val batteryInfo: MutableLiveData<BatteryInfo> = MutableLiveData<BatteryInfo>()
     val chargeState: MutableLiveData<ChargeState> = MutableLiveData<ChargeState>()

@@ -22,7 +22,7 @@ class AddWifiPasswordDSActivity : BaseKSDActivity() {
     override fun getLayoutId(): Int = R.layout.jz_activity_add_wifi_password
 
     override fun initView(savedInstanceState: Bundle?) {
-        StatusBarHelper.applyPadding(this, findViewById(R.id.rl_top))
+        StatusBarHelper.setStatusBarPadding(this, findViewById(R.id.rl_top))
         StatusBarHelper.setTransparent(this)
         // Back button
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
@@ -32,34 +32,34 @@ class AddWifiPasswordDSActivity : BaseKSDActivity() {
         // -1 marks a new entry; any other value loads that stored entry for editing.
         passwordId = intent.getIntExtra("password_id", -1)
 
-        ClickBinder.bindClick(findViewById<TextView>(R.id.tv_add_password), object : ClickBinder.ClickListener {
+        ClickBinder.bind(findViewById<TextView>(R.id.tv_add_password), object : ClickBinder.ClickListener {
             override fun onClick() {
                 save()
             }
         })
 
-        ClickBinder.bindClick(findViewById<ImageView>(R.id.iv_type_gs), object : ClickBinder.ClickListener {
+        ClickBinder.bind(findViewById<ImageView>(R.id.iv_type_gs), object : ClickBinder.ClickListener {
             override fun onClick() {
                 selectedType = 0
                 updateTypeSelection()
             }
         })
         
-        ClickBinder.bindClick(findViewById<ImageView>(R.id.iv_type_jt), object : ClickBinder.ClickListener {
+        ClickBinder.bind(findViewById<ImageView>(R.id.iv_type_jt), object : ClickBinder.ClickListener {
             override fun onClick() {
                 selectedType = 1
                 updateTypeSelection()
             }
         })
         
-        ClickBinder.bindClick(findViewById<ImageView>(R.id.iv_type_sc), object : ClickBinder.ClickListener {
+        ClickBinder.bind(findViewById<ImageView>(R.id.iv_type_sc), object : ClickBinder.ClickListener {
             override fun onClick() {
                 selectedType = 2
                 updateTypeSelection()
             }
         })
         
-        ClickBinder.bindClick(findViewById<ImageView>(R.id.iv_type_qt), object : ClickBinder.ClickListener {
+        ClickBinder.bind(findViewById<ImageView>(R.id.iv_type_qt), object : ClickBinder.ClickListener {
             override fun onClick() {
                 selectedType = 3
                 updateTypeSelection()
@@ -158,7 +158,7 @@ class AddWifiPasswordDSActivity : BaseKSDActivity() {
                 existingItem.capabilities = wifiItem.capabilities
                 existingItem.type = wifiItem.type
                 
-                PrefsUtil.putString("password_list", Gson().toJson(list))
+                PrefsUtil.put("password_list", Gson().toJson(list))
                 ToastUtil.show("保存成功")
                 finish()
             } else {
@@ -181,7 +181,7 @@ class AddWifiPasswordDSActivity : BaseKSDActivity() {
                 wifiItem.networkId = maxId + 1
                 
                 list.add(wifiItem)
-                PrefsUtil.putString("password_list", Gson().toJson(list))
+                PrefsUtil.put("password_list", Gson().toJson(list))
                 ToastUtil.show("保存成功")
                 finish()
             }
@@ -190,7 +190,7 @@ class AddWifiPasswordDSActivity : BaseKSDActivity() {
             // With nothing stored yet, the first entry gets id 1, the same as maxId 0 plus 1.
             wifiItem.networkId = 1
             list.add(wifiItem)
-            PrefsUtil.putString("password_list", Gson().toJson(list))
+            PrefsUtil.put("password_list", Gson().toJson(list))
             ToastUtil.show("保存成功")
             finish()
         }

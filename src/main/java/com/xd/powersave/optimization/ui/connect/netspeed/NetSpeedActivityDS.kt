@@ -50,7 +50,7 @@ class NetSpeedActivityDS : BaseKSDActivity() {
                         activity.speedTracker!!.updateMax(value)
                     }
                     
-                    PowerConfig.instance.batteryWarn = formatDouble(parsedValue.value).toFloat()
+                    PowerConfig.getInstance().batteryWarn = formatDouble(parsedValue.value).toFloat()
                 }
                 3 -> {
                     val nds = it.value
@@ -71,6 +71,7 @@ class NetSpeedActivityDS : BaseKSDActivity() {
                     // only one record is saved.
                     activity.handler.postDelayed({ finishTest(activity) }, 500)
                 }
+                else -> {}
             }
         }
     }
@@ -97,7 +98,7 @@ class NetSpeedActivityDS : BaseKSDActivity() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        StatusBarHelper.applyStatusBarPadding(this, rl_main_top)
+        StatusBarHelper.setStatusBarPadding(this, rl_main_top)
         PrefsUtil.put("isFirst", true)
         PrefsUtil.put("isFirst2", true)
         
@@ -142,7 +143,7 @@ class NetSpeedActivityDS : BaseKSDActivity() {
     }
     
     private fun resetViews() {
-        tv_wifi_name.text = PowerConfig.instance.channelName
+        tv_wifi_name.text = PowerConfig.getInstance().channelName
         tv_speed.text = "0"
         tv_down_speed.text = "0"
         tv_up_speed.text = "0"
@@ -151,11 +152,11 @@ class NetSpeedActivityDS : BaseKSDActivity() {
     }
     
     private fun startAnimations() {
-        tv_nds.setValues("10", "20")
+        tv_nds.animateTo("10", "20")
         tv_nds.setDuration(2000)
-        tv_up_speed.setValues("1.00", "20.00")
+        tv_up_speed.animateTo("1.00", "20.00")
         tv_up_speed.setDuration(2000)
-        tv_down_speed.setValues("1", "20")
+        tv_down_speed.animateTo("1", "20")
         tv_down_speed.setDuration(2000)
         
         // ViewModelProviders.of(this) returns the same view model for this activity on every

@@ -9,8 +9,8 @@ import com.airbnb.lottie.LottieAnimationView
 import com.gyf.immersionbar.ImmersionBar
 import com.xd.powersave.optimization.R
 import com.xd.powersave.optimization.ui.base.BaseKSDActivity
-import com.xd.powersave.optimization.ui.clean.view.NumberAnimTextView
-import com.xd.powersave.optimization.ui.connect.PreferenceStore
+import com.xd.powersave.optimization.view.NumberAnimTextView
+import com.xd.powersave.optimization.util.PrefsUtil
 import com.xd.powersave.optimization.util.HandFlagValue
 import com.xd.powersave.optimization.util.StatusBarHelper
 import org.jetbrains.anko.startActivity
@@ -20,10 +20,10 @@ class NetSpeedFinishDSActivity : BaseKSDActivity() {
     override fun getLayoutId(): Int = R.layout.ydt_activity_net_speed_finish
 
     override fun initView(savedInstanceState: Bundle?) {
-        StatusBarHelper.applyTopPadding(this, findViewById<FrameLayout>(R.id.rl_main_top))
+        StatusBarHelper.setStatusBarPadding(this, findViewById<FrameLayout>(R.id.rl_main_top))
         val immersionBar = ImmersionBar.with(this)
-        immersionBar.c霊ốをcố霊c霊ố(true)
-        immersionBar.cốốcc霊ố()
+        immersionBar.statusBarDarkFont(true)
+        immersionBar.init()
 
         // The record arrives as a serializable extra under "netspeetbean". When it is absent, the
         // views keep their layout values. Any other type stored under that key makes this cast
@@ -50,7 +50,7 @@ class NetSpeedFinishDSActivity : BaseKSDActivity() {
             updateHandAnimation(false)
             // The current HandFlagValue is saved before navigating. Later visits then skip the
             // hint until that value changes.
-            PreferenceStore.getInstance().putString("safeHand", HandFlagValue.getValue())
+            PrefsUtil.put("safeHand", HandFlagValue.getValue())
             startActivity<SafeSpeedActivityDS>()
         }
     }
@@ -58,20 +58,20 @@ class NetSpeedFinishDSActivity : BaseKSDActivity() {
     // Shows the hand hint unless the stored "safeHand" value already matches the current one.
     private fun updateHandAnimation(show: Boolean) {
         if (show) {
-            val storedHand = PreferenceStore.getInstance().getString("safeHand", "")
+            val storedHand = PrefsUtil.getString("safeHand")
             if (!storedHand.equals(HandFlagValue.getValue())) {
                 findViewById<LottieAnimationView>(R.id.lottie_hand).visibility = View.VISIBLE
                 // The image folder is set before the animation JSON, so the animation's image
                 // assets resolve from hand/images.
                 findViewById<LottieAnimationView>(R.id.lottie_hand).setImageAssetsFolder("hand/images")
                 findViewById<LottieAnimationView>(R.id.lottie_hand).setAnimation("hand/data.json")
-                findViewById<LottieAnimationView>(R.id.lottie_hand).cốốcc霊ố()
+                findViewById<LottieAnimationView>(R.id.lottie_hand).playAnimation()
             }
         } else {
             // Hiding also runs the stop call on the view, so the hint does not keep animating
             // while invisible.
             findViewById<LottieAnimationView>(R.id.lottie_hand).visibility = View.GONE
-            findViewById<LottieAnimationView>(R.id.lottie_hand).ốをố霊()
+            findViewById<LottieAnimationView>(R.id.lottie_hand).pauseAnimation()
         }
     }
 }

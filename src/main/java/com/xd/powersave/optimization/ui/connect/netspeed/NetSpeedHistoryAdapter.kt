@@ -13,8 +13,8 @@ class NetSpeedHistoryAdapter(private val hostActivity: Activity) :
      */
     override fun convert(holder: BaseViewHolder, item: NetSpeedRecord) {
         holder.setText(R.id.tv_createTime, item.createTime)
-        holder.setText(R.id.tv_downSpeed, item.upSpeed)
-        holder.setText(R.id.tv_upSpeed, item.downSpeed)
+        holder.setText(R.id.tv_downSpeed, item.downSpeed)
+        holder.setText(R.id.tv_upSpeed, item.upSpeed)
         holder.setText(2131231461, item.nds)
     }
 }

@@ -23,24 +23,24 @@ class NetSpeedHistoryDSActivity : BaseKSDActivity() {
     override fun getLayoutId(): Int = R.layout.ydt_activity_net_speed_history
 
     override fun initView(savedInstanceState: Bundle?) {
-        StatusBarHelper.applyTopPadding(this, findViewById<FrameLayout>(R.id.rl_main_top))
+        StatusBarHelper.setStatusBarPadding(this, findViewById<FrameLayout>(R.id.rl_main_top))
         val immersionBar = ImmersionBar.with(this)
-        immersionBar.c霊ốをcố霊c霊ố(false)
-        immersionBar.cốốcc霊ố()
+        immersionBar.statusBarDarkFont(false)
+        immersionBar.init()
 
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
 
         ClickBinder.bind(findViewById<ImageView>(R.id.iv_delete), object : ClickBinder.ClickListener {
-            override fun onDeleteClicked() {
+            override fun onClick() {
                 val deleteDialog = NetSpeedDeleteDialog(this@NetSpeedHistoryDSActivity)
-                deleteDialog.setListener(object : NetSpeedDeleteDialog.Listener {
-                    override fun onConfirmed() {
+                deleteDialog.listener = object : NetSpeedDeleteDialog.OnConfirmListener {
+                    override fun onConfirm() {
                         // History is cleared before reloading, so the list and the delete icon
                         // reflect the empty state at once.
                         NetSpeedHistory.clearHistory()
                         loadHistory()
                     }
-                })
+                }
                 deleteDialog.show()
             }
         })
@@ -49,7 +49,7 @@ class NetSpeedHistoryDSActivity : BaseKSDActivity() {
         adapter = historyAdapter
         findViewById<RecyclerView>(R.id.recycler_view).layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         findViewById<RecyclerView>(R.id.recycler_view).adapter = historyAdapter
-        historyAdapter.霊마ố마ốố(R.layout.ydt_item_netspeed_history_empty)
+        historyAdapter.setEmptyView(R.layout.ydt_item_netspeed_history_empty)
 
         // The first load comes after the adapter is assigned. Loading earlier would drop the data
         // at the safe call.
@@ -68,6 +68,6 @@ class NetSpeedHistoryDSActivity : BaseKSDActivity() {
         } else {
             findViewById<ImageView>(R.id.iv_delete).visibility = View.VISIBLE
         }
-        adapter?.c霊ốをcố霊c霊ố(history)
+        adapter?.setNewData(history)
     }
 }

@@ -29,14 +29,14 @@ class SafeSpeedActivityDS : BaseKSDActivity() {
         PrefsUtil.put("isFirst", true)
         PrefsUtil.put("isFirst2", true)
 
-        StatusBarHelper.setupTopBar(this, rl_main_top)
+        StatusBarHelper.setStatusBarPadding(this, rl_main_top)
 
-        ClickBinder.bind(iv_back, object : ClickBinder.OnClickListener {
+        ClickBinder.bind(iv_back, object : ClickBinder.ClickListener {
             override fun onClick() {
                 onBackPressed()
             }
         })
-        ClickBinder.bind(tv_start, object : ClickBinder.OnClickListener {
+        ClickBinder.bind(tv_start, object : ClickBinder.ClickListener {
             override fun onClick() {
                 // The button text doubles as the scan state: only "开始检测" or "再次检测" starts a scan,
                 // so taps while "检测中" is shown just toast and never start a second timer.

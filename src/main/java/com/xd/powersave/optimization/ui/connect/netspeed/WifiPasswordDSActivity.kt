@@ -42,7 +42,7 @@ class WifiPasswordDSActivity : BaseKSDActivity() {
         PrefsUtil.put("isFirst1", true)
 
         val rlTop = findViewById<RelativeLayout>(R.id.rl_top)
-        StatusBarHelper.adjustTopPadding(this, rlTop)
+        StatusBarHelper.setStatusBarPadding(this, rlTop)
 
         StatusBarHelper.setTransparent(this)
 

@@ -34,7 +34,7 @@ class DSWfInfo() : Comparable<DSWfInfo>, Parcelable {
 
     var configured     = false // 如果 WiFi 有保存的凭据，为 true
     var connected      = false // 如果 WiFi 当前已连接，为 true
-    var active         = false // 如果 WiFi 处于活动状态（连接或即将连接），为 true
+    var isActive       = false // 如果 WiFi 处于活动状态（连接或即将连接），为 true
 
     /**
      * Fields must be read in exactly the order writeToParcel writes them. Adding, removing or
@@ -56,7 +56,7 @@ class DSWfInfo() : Comparable<DSWfInfo>, Parcelable {
         summary = parcel.readString()
         configured = parcel.readByte() != 0.toByte()
         connected = parcel.readByte() != 0.toByte()
-        active = parcel.readByte() != 0.toByte()
+        isActive = parcel.readByte() != 0.toByte()
     }
 
     override fun compareTo(output: DSWfInfo) = compareByPriority(output)
@@ -68,13 +68,13 @@ class DSWfInfo() : Comparable<DSWfInfo>, Parcelable {
      * 3 都是当前/保存的，按照 AP 强度优先级排列；
      * */
     fun compareByPriority(output: DSWfInfo) =
-        if (active) {
-            if (output.active) output.rank - this.rank else -1
+        if (isActive) {
+            if (output.isActive) output.rank - this.rank else -1
         } else {
             if (configured) {
-                if (output.active) 1 else if (output.configured) output.rank - this.rank else -1
+                if (output.isActive) 1 else if (output.configured) output.rank - this.rank else -1
             } else {
-                if (output.active) 1 else if (output.configured) 1 else output.rank - this.rank
+                if (output.isActive) 1 else if (output.configured) 1 else output.rank - this.rank
             }
         }
 
@@ -104,7 +104,7 @@ class DSWfInfo() : Comparable<DSWfInfo>, Parcelable {
             // byte as true.
             writeByte(if (configured) 1 else 0)
             writeByte(if (connected) 1 else 0)
-            writeByte(if (active) 1 else 0)
+            writeByte(if (isActive) 1 else 0)
         }
     }
 

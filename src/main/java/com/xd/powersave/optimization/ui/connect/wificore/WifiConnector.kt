@@ -17,7 +17,7 @@ class WifiConnector {
 
     init {
 
-        appContext = KSDMyApplication.initUmeng().applicationContext
+        appContext = KSDMyApplication.CONTEXT.applicationContext
         wifiManager = appContext.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
     }
 
@@ -169,7 +169,7 @@ class WifiConnector {
      */
     private fun getCipherType(capabilities: String): WifiCipher {
 
-        if (capabilities.contains("WEB")) {
+        if (capabilities.contains("WEP")) {
             return WifiCipher.WIFI_CIPHER_WEP
         } else if (capabilities.contains("PSK")) {
             return WifiCipher.WIFI_CIPHER_WPA

@@ -84,7 +84,7 @@ object WifiScanner {
         // Below M every permission counts as granted.
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                 || PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(
-            KSDMyApplication.initUmeng(),
+            KSDMyApplication.CONTEXT,
             permission
         )
     }
@@ -156,9 +156,9 @@ object WifiScanner {
                 && result.SSID == WifiUtil.stripQuotes(connectionInfo.ssid)
                 && connectionInfo.supplicantState == SupplicantState.COMPLETED
             ) {
-                wifiInfo.active = true
+                wifiInfo.isActive = true
             } else {
-                wifiInfo.active = false
+                wifiInfo.isActive = false
             }
 
             wifiInfo.summary = result.BSSID

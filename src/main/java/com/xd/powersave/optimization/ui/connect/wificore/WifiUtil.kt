@@ -24,7 +24,7 @@ object WifiUtil {
 
     fun getCurrentSsid(): String {
         try {
-            val wifiManager = KSDMyApplication.initUmeng().applicationContext
+            val wifiManager = KSDMyApplication.CONTEXT.applicationContext
                 .getSystemService(Context.WIFI_SERVICE) as WifiManager
             val wifiInfo = wifiManager.connectionInfo
             val networkInfo = getActiveNetworkInfo()
@@ -45,13 +45,13 @@ object WifiUtil {
         // ConnectivityManager.allNetworks exists only from API 21. Older versions query the wifi
         // type directly.
         if (Build.VERSION.SDK_INT < 21) {
-            val cm = (KSDMyApplication.initUmeng().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
+            val cm = (KSDMyApplication.CONTEXT.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
             val networkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
             if ((networkInfo != null) && (networkInfo.detailedState == NetworkInfo.DetailedState.CONNECTED)) {
                 return networkInfo
             }
         } else {
-            val cm = ((KSDMyApplication.initUmeng()).getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
+            val cm = ((KSDMyApplication.CONTEXT).getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
             var networkInfo: NetworkInfo?
             for (network in cm.allNetworks) {
                 networkInfo = cm.getNetworkInfo(network)

@@ -4,7 +4,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.xd.powersave.optimization.util.PrefsUtil
 
-object RxTimer {
+object NetSpeedHistory {
 
     /**
      * Keeps at most 20 records, newest at index 0, and rewrites the whole list as JSON on every
@@ -20,7 +20,7 @@ object RxTimer {
             recordList.add(0, bean)
         }
         val json = Gson().toJson(recordList)
-        PrefsUtil.putString("net_speed_history_list", json)
+        PrefsUtil.put("net_speed_history_list", json)
     }
 
     fun getHistory(): MutableList<NetSpeedRecord> {
@@ -40,6 +40,6 @@ object RxTimer {
 
     fun clearHistory() {
         // An empty string is read back by getHistory as no history.
-        PrefsUtil.putString("net_speed_history_list", "")
+        PrefsUtil.put("net_speed_history_list", "")
     }
 }

@@ -1,0 +1,9 @@
+package com.xd.powersave.optimization.ui.connect.speed
+
+import android.content.res.Resources
+
+object RxTimer {
+
+    /** How far a row slides to leave the screen: the screen's width in pixels. */
+    fun getSlideDistance(): Float = Resources.getSystem().displayMetrics.widthPixels.toFloat()
+}
