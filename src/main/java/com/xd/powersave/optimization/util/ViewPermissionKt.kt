@@ -70,10 +70,10 @@ fun FragmentActivity.checkPermissions(permissions: Array<String>, block: (() -> 
         dialog.setOnClickListen(object : PermissionDialog.ClickCallback {
             override fun onSure() {
                 val rxPermissions = RxPermissions(this@checkPermissions)
-                // requestEach emits once per permission, so block can run once for each grant, and
-                // a TipDialog can appear for each denial.
-                rxPermissions.requestEach(*permissions).subscribe { state ->
-                    if (state.granted) {
+                // requestEach emits once per permission; all of them are weighed together, so block
+                // runs once when every one is granted and one TipDialog shows otherwise.
+                rxPermissions.requestEach(*permissions).all { it.granted }.subscribe { granted ->
+                    if (granted) {
                         block?.invoke()
                     } else {
                         TipDialog(this@checkPermissions, 0).show()

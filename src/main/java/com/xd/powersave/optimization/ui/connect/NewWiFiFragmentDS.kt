@@ -442,7 +442,8 @@ class NewWiFiFragmentDS : BaseKSDFragment(), SsidCallback {
     /** 请求定位权限 */
     private fun RequestPermission() {
         SoulPermission.getInstance().checkAndRequestPermissions(
-            Permissions.build("android.permission.ACCESS_FINE_LOCATION"),
+            // Both, as WifiScanner checks both (and Android 12+ ignores a request for FINE alone).
+            Permissions.build("android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"),
             object : CheckRequestPermissionsListener {
                 override fun onAllPermissionOk(allPermissions: Array<Permission>) {
                     // Once permission is granted, the override is cleared and a new scan is

@@ -125,12 +125,12 @@ class KSDChargingHistoryActivity : BaseKSDActivity() {
     }
 
     /**
-     * 2.5 becomes "2小时30分钟". Minutes are truncated, not rounded. abs prints a negative duration as
-     * positive.
+     * 2.5 becomes "2小时30分钟". Minutes are rounded, so float error cannot turn 40 into 39. abs prints a
+     * negative duration as positive.
      */
     private fun formatDuration(duration: Float): String {
         val hour = duration.toInt()
-        val min = ((duration - hour) * 60).toInt()
+        val min = Math.round((duration - hour) * 60)
         return "${Math.abs(hour)}小时${Math.abs(min)}分钟"
     }
 

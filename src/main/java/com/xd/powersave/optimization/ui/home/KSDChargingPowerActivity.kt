@@ -129,7 +129,7 @@ class KSDChargingPowerActivity : BaseKSDActivity() {
     // that step is skipped here.
     private fun formatRemainingTime(remainingTime: Float, type: Int): String {
         val hour = remainingTime.toInt()
-        val min = ((remainingTime - hour) * 60).toInt()
+        val min = Math.round((remainingTime - hour) * 60)
         if (type == 1) {
             PowerConfig.getInstance().setTempWarn(remainingTime)
         }

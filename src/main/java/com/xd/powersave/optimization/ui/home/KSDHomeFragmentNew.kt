@@ -4,6 +4,7 @@ import android.Manifest
 import android.bluetooth.BluetoothAdapter
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.BatteryManager
 import android.os.Build
 import android.provider.Settings
@@ -122,6 +123,26 @@ class KSDHomeFragmentNew : BaseKSDVMFragment<KSDMainViewModel>() {
                     startActivity(Intent(requireActivity(),KSDPhoneDetailActivity::class.java))
                 }
             })
+
+        ClickBinder.bind(findView(R.id.iv_home_yjsd) as ImageView, object : ClickBinder.ClickListener {
+            override fun onClick() = withWriteSettings { startActivity(Intent(requireActivity(), KSDOptimizeBatteryActivity::class.java)) }
+        })
+        ClickBinder.bind(findView(R.id.iv_home_zdyms) as ImageView, object : ClickBinder.ClickListener {
+            override fun onClick() = withWriteSettings { startActivity(Intent(requireActivity(), KSDModeCustomActivity::class.java)) }
+        })
+        ClickBinder.bind(findView(R.id.iv_home_sdql) as ImageView, object : ClickBinder.ClickListener {
+            override fun onClick() = startActivity(Intent(requireActivity(), KSDDeepClearActivity::class.java))
+        })
+    }
+
+    /** Runs the action now if settings may be written, else asks for it (request 999) and runs it on return. */
+    private fun withWriteSettings(action: () -> Unit) {
+        if (Settings.System.canWrite(KSDMyApplication.CONTEXT)) {
+            action()
+        } else {
+            pendingAction = action
+            startActivityForResult(Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + requireContext().packageName)), 999)
+        }
     }
 
 
@@ -204,12 +225,12 @@ class KSDHomeFragmentNew : BaseKSDVMFragment<KSDMainViewModel>() {
     }
 
     /**
-     * Hours and minutes are truncated, not rounded. For example, 1.25 gives "1小时15分钟". abs keeps a
-     * minus sign out of the text.
+     * Hours are truncated and minutes rounded, so float error cannot turn 40 minutes into 39. For
+     * example, 1.25 gives "1小时15分钟". abs keeps a minus sign out of the text.
      */
     private fun formatHours(hour: Float): String {
         val h = hour.toInt()
-        val m = ((hour - h) * 60).toInt()
+        val m = Math.round((hour - h) * 60)
         return "${abs(h)}小时${abs(m)}分钟"
     }
 

@@ -53,8 +53,9 @@ class KSDModeCustomActivity : BaseKSDActivity() {
         if (brightness == 4) {
             findViewById<SeekBar>(R.id.seekbar).progress = 255
         } else {
-            // Level L sits at (L+1)*64-1, so level 0 is 63, 1 is 127 and 2 is 191.
-            findViewById<SeekBar>(R.id.seekbar).progress = (brightness+1)*64-1
+            // Level L sits at (L+1)*64-1, so level 0 is 63, 1 is 127 and 2 is 191; level 3 stops at
+            // 254, because 255 means auto.
+            findViewById<SeekBar>(R.id.seekbar).progress = minOf((brightness+1)*64-1, 254)
         }
         PrefsUtil.put("light_level",brightness)
 

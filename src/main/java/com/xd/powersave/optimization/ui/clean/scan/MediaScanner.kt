@@ -12,9 +12,9 @@ import java.io.File
 
 /**
  * Finds the audio, video, image and APK files on the device's shared storage, newest first, and
- * deletes them. The media store is asked first; where no media provider answers, the external
- * storage directory is walked and files are picked by extension. Only files that still exist are
- * listed. Scans run on the caller's thread.
+ * deletes them. The media store's entries are joined with the files found by walking the external
+ * storage directory (picked by extension), so files the store has not indexed yet are listed too.
+ * Only files that still exist are listed. Scans run on the caller's thread.
  */
 class MediaScanner private constructor(private val context: Context) {
 
@@ -60,7 +60,7 @@ class MediaScanner private constructor(private val context: Context) {
     }
 
     private fun find(uri: Uri, pathPattern: String?, extensions: Set<String>): List<File> {
-        val files = query(uri, pathPattern) ?: walk(extensions)
+        val files = (query(uri, pathPattern).orEmpty() + walk(extensions)).distinctBy { it.absolutePath }
         return files.filter { it.isFile }.sortedByDescending { it.lastModified() }
     }
 

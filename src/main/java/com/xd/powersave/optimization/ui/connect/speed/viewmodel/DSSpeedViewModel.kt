@@ -2,6 +2,7 @@ package com.xd.powersave.optimization.ui.connect.speed.viewmodel
 
 import android.os.Handler
 import android.os.Looper
+import android.os.SystemClock
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -53,6 +54,9 @@ class DSSpeedViewModel : ViewModel() {
         @Volatile
         var stopped = false
 
+        /** The screen counts its numbers up for 2 s at the start; results shown earlier would be overwritten. */
+        private val showFrom = SystemClock.uptimeMillis() + SHOW_AFTER_MS
+
         override fun run() {
             val base = System.getProperty("speedtest.url", ApiHost.baseUrlFor(2))
             publish(SpeedEvent(SpeedEvent.ROUND_TRIP, roundTripMillis(base)))
@@ -101,7 +105,7 @@ class DSSpeedViewModel : ViewModel() {
         }
 
         private fun publish(event: SpeedEvent) {
-            mainHandler.post { if (!stopped) events.value = event }
+            mainHandler.postAtTime({ if (!stopped) events.value = event }, maxOf(SystemClock.uptimeMillis(), showFrom))
         }
     }
 
@@ -121,5 +125,6 @@ class DSSpeedViewModel : ViewModel() {
         const val DOWNLOAD_BYTES = 8L * 1024 * 1024
         private const val SAMPLE_NANOS = 250_000_000L
         private const val TIMEOUT_MS = 10_000
+        private const val SHOW_AFTER_MS = 2_500L
     }
 }
