@@ -1,14 +1,12 @@
-// Stand-in for RxPermissions' Permission (com.tbruyelle.rxpermissions2, not served): one
-// permission name and whether it is granted.
+// Stand-in for RxPermissions' Permission (com.tbruyelle.rxpermissions2, not served): whether one
+// permission is granted.
 package com.tbruyelle.rxpermissions2;
 
 public class Permission {
 
-    public final String name;
     public final boolean granted;
 
-    public Permission(String name, boolean granted) {
-        this.name = name;
+    public Permission(boolean granted) {
         this.granted = granted;
     }
 }

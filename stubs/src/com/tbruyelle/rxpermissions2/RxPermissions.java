@@ -42,7 +42,7 @@ public class RxPermissions {
             }
             if (missing.isEmpty()) {
                 for (String name : permissions) {
-                    emitter.onNext(new Permission(name, true));
+                    emitter.onNext(new Permission(true));
                 }
                 emitter.onComplete();
                 return;
@@ -54,7 +54,7 @@ public class RxPermissions {
                     (Map<String, Boolean> result) -> {
                         launcher.get().unregister();
                         for (String name : permissions) {
-                            emitter.onNext(new Permission(name,
+                            emitter.onNext(new Permission(
                                     !missing.contains(name) || Boolean.TRUE.equals(result.get(name))));
                         }
                         emitter.onComplete();

@@ -1,11 +1,9 @@
 // Stand-in for Umeng analytics' MobclickAgent (com.umeng.analytics), an analytics service:
-// events go to the device log once UMConfigure.init has run, and are sent nowhere.
+// events go to the device log and are sent nowhere.
 package com.umeng.analytics;
 
 import android.content.Context;
 import android.util.Log;
-
-import com.umeng.commonsdk.UMConfigure;
 
 public class MobclickAgent {
 
@@ -16,14 +14,10 @@ public class MobclickAgent {
     }
 
     public static void onEvent(Context context, String eventId) {
-        if (UMConfigure.isInit()) {
-            Log.d("MobclickAgent", "event " + eventId);
-        }
+        Log.d("MobclickAgent", "event " + eventId);
     }
 
     public static void onEvent(Context context, String eventId, String label) {
-        if (UMConfigure.isInit()) {
-            Log.d("MobclickAgent", "event " + eventId + " " + label);
-        }
+        Log.d("MobclickAgent", "event " + eventId + " " + label);
     }
 }

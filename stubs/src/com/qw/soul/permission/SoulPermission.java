@@ -117,12 +117,12 @@ public class SoulPermission {
             }
         }
         if (missing.isEmpty()) {
-            listener.onAllPermissionOk(granted(names));
+            listener.onAllPermissionOk(permissions(names.length));
             return;
         }
         Activity activity = showing.get();
         if (!(activity instanceof ComponentActivity) || activity.isFinishing()) {
-            listener.onPermissionDenied(denied(missing));
+            listener.onPermissionDenied(permissions(missing.size()));
             return;
         }
         final AtomicReference<ActivityResultLauncher<String[]>> launcher = new AtomicReference<>();
@@ -138,26 +138,19 @@ public class SoulPermission {
                         }
                     }
                     if (refused.isEmpty()) {
-                        listener.onAllPermissionOk(granted(names));
+                        listener.onAllPermissionOk(permissions(names.length));
                     } else {
-                        listener.onPermissionDenied(denied(refused));
+                        listener.onPermissionDenied(permissions(refused.size()));
                     }
                 }));
         launcher.get().launch(missing.toArray(new String[0]));
     }
 
-    private static Permission[] granted(String[] names) {
-        Permission[] out = new Permission[names.length];
-        for (int i = 0; i < names.length; i++) {
-            out[i] = new Permission(names[i], PackageManager.PERMISSION_GRANTED);
-        }
-        return out;
-    }
-
-    private static Permission[] denied(List<String> names) {
-        Permission[] out = new Permission[names.size()];
-        for (int i = 0; i < out.length; i++) {
-            out[i] = new Permission(names.get(i), PackageManager.PERMISSION_DENIED);
+    /** One Permission per permission of the outcome (the app reads nothing from them). */
+    private static Permission[] permissions(int count) {
+        Permission[] out = new Permission[count];
+        for (int i = 0; i < count; i++) {
+            out[i] = new Permission();
         }
         return out;
     }

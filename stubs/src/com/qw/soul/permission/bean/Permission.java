@@ -1,15 +1,6 @@
-// Stand-in for SoulPermission's Permission bean (com.qw.soul.permission.bean, not served):
-// one permission name with its grant result.
+// Stand-in for SoulPermission's Permission bean (com.qw.soul.permission.bean, not served): one
+// permission of a check-and-request outcome. The app reads nothing from it, so it holds nothing.
 package com.qw.soul.permission.bean;
 
 public class Permission {
-
-    public final String permissionName;
-    /** android.content.pm.PackageManager.PERMISSION_GRANTED or PERMISSION_DENIED. */
-    public final int grantResult;
-
-    public Permission(String permissionName, int grantResult) {
-        this.permissionName = permissionName;
-        this.grantResult = grantResult;
-    }
 }

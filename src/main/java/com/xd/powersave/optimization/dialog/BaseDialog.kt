@@ -1,7 +1,7 @@
 package com.xd.powersave.optimization.dialog
 
-import android.animation.AnimatorListenerAdapter
 import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
 import android.animation.AnimatorSet
 import android.content.Context
 import android.graphics.Color

@@ -31,7 +31,6 @@ class ActivityCollector private constructor() {
     companion object {
         private val instance = ActivityCollector()
 
-        @JvmStatic
         fun getInstance(): ActivityCollector = instance
     }
 }

@@ -40,11 +40,9 @@ object PrefsUtil {
     fun getBoolean(key: String, default: Boolean = false): Boolean = mmkv.decodeBool(key, default)
 
     @JvmStatic
-    @JvmOverloads
     fun getInt(key: String, default: Int = 0): Int = mmkv.decodeInt(key, default)
 
     @JvmStatic
-    @JvmOverloads
     fun getLong(key: String, default: Long = 0L): Long = mmkv.decodeLong(key, default)
 
     /** Removes every key, the agreement flag included. */

@@ -75,13 +75,12 @@ class BatteryFlowsTest : AppTest() {
     }
 
     @Test
-    fun finishListLeavesOutTheScreenYouCameFromAndOpensTheTappedOne() {
-        assertEquals(listOf(listOf(2, 3, 11), listOf(3, 11), listOf(2, 11), listOf(2, 3)),
-            listOf(1, 2, 3, 11).map { finishFor(it).ids() })
-        val opened = listOf(1 to 0, 2 to 0, 3 to 1).map { (status, position) ->
+    fun finishListOpensTheTappedScreen() {
+        // Leaving out the screen you came from, and the speed-up entry, are checked in the deep-clear test.
+        val opened = listOf(2 to 0, 3 to 1).map { (status, position) ->
             finishFor(status).tapItem(position)!!.component!!.className.substringAfterLast('.')
         }
-        assertEquals(listOf("KSDPhoneSpeedActivity", "KSDBatteryOptActivity", "KSDPhoneHCoolingActivity"), opened)
+        assertEquals(listOf("KSDBatteryOptActivity", "KSDPhoneHCoolingActivity"), opened)
     }
 
     @Test

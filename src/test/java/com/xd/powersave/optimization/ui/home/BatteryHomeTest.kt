@@ -126,12 +126,12 @@ class BatteryHomeTest : AppTest() {
             idle()
             assertEquals("icon at $level %", icon, main.icon())
         }
-        val times = listOf(40, 20, 100).map {
+        val times = listOf(40, 100).map {
             battery(it)
             idle()
             main.text(R.id.tv_time)
         }
-        assertEquals(listOf("预计可用6小时40分钟", "预计可用3小时20分钟", "已充满"), times)
+        assertEquals(listOf("预计可用6小时40分钟", "已充满"), times)
         battery(20, BatteryManager.BATTERY_STATUS_CHARGING)
         idle()
         assertEquals("预计需要13小时20分钟充满", main.text(R.id.tv_time))

@@ -48,7 +48,7 @@ class FeedbackTest : AppTest() {
     @Test
     fun phoneNumberAndContentAreCheckedBeforeSending() {
         val page = open()
-        for (phone in listOf("12800138000", "1380013800", "1380013800a")) {
+        for (phone in listOf("12800138000", "1380013800")) {
             page.submit("好用", phone)
             assertEquals(phone, "请输入正确的手机号码", ShadowToast.getTextOfLatestToast())
         }

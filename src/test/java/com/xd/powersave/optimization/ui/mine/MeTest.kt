@@ -38,15 +38,13 @@ class MeTest : AppTest() {
     private fun tap(dialog: android.app.Dialog, id: Int) = dialog.findViewById<View>(id).performClick()
 
     @Test
-    fun meIsReachedFromTheBatteryAndWifiTabs() {
+    fun meIsReachedFromTheWifiTab() { // the battery tab's entry is checked in BatteryHomeTest
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        for (tab in listOf(R.id.ll_two, R.id.ll_three)) {
-            main.findViewById<View>(tab).performClick()
-            idle()
-            val shown = main.supportFragmentManager.fragments.single { !it.isHidden && it.view?.findViewById<View>(R.id.iv_setting) != null }
-            shown.requireView().findViewById<View>(R.id.iv_setting).performClick()
-            assertEquals(KSDMeActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
-        }
+        main.findViewById<View>(R.id.ll_three).performClick()
+        idle()
+        val shown = main.supportFragmentManager.fragments.single { !it.isHidden && it.view?.findViewById<View>(R.id.iv_setting) != null }
+        shown.requireView().findViewById<View>(R.id.iv_setting).performClick()
+        assertEquals(KSDMeActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
     }
 
     @Test

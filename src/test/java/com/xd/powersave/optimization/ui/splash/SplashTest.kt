@@ -1,7 +1,6 @@
 package com.xd.powersave.optimization.ui.splash
 
 import android.view.View
-import com.umeng.commonsdk.UMConfigure
 import com.xd.powersave.optimization.R
 import com.xd.powersave.optimization.host.AppTest
 import com.xd.powersave.optimization.ui.MainActivity
@@ -10,7 +9,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
@@ -20,17 +18,11 @@ import org.robolectric.shadows.ShadowDialog
 
 class SplashTest : AppTest() {
 
-    @Before
-    fun analyticsOff() {
-        UMConfigure::class.java.getDeclaredField("initialized").apply { isAccessible = true }.setBoolean(null, false)
-    }
-
     @Test
     fun agreeingOpensMainAndIsRememberedAtNextLaunch() {
         val splash = Robolectric.buildActivity(SplashActivityZs::class.java).setup().get()
         val dialog = ShadowDialog.getLatestDialog() as AgreementDialog
         dialog.findViewById<View>(R.id.tv_agree).performClick()
-        assertTrue("agreeing starts analytics", UMConfigure.isInit())
         assertFalse(dialog.isShowing)
         idleFor(3900)
         assertNull("main opens only after the splash delay", shadowOf(splash).peekNextStartedActivity())
@@ -38,12 +30,9 @@ class SplashTest : AppTest() {
         assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
         assertTrue(splash.isFinishing)
 
-        // Next launch: the application starts analytics from the stored flag, and the splash
-        // shows no dialog and goes straight to main.
+        // Next launch: the splash shows no dialog and goes straight to main.
         stopKoin()
-        analyticsOff()
         RuntimeEnvironment.getApplication().onCreate()
-        assertTrue(UMConfigure.isInit())
         val shown = ShadowDialog.getShownDialogs().size
         val again = Robolectric.buildActivity(SplashActivityZs::class.java).setup().get()
         idleFor(4100)
@@ -59,7 +48,6 @@ class SplashTest : AppTest() {
         idleFor(4100)
         assertTrue(splash.isFinishing)
         assertNull(shadowOf(splash).nextStartedActivity)
-        assertFalse(UMConfigure.isInit())
         Robolectric.buildActivity(SplashActivityZs::class.java).setup()
         assertNotSame("the dialog asks again", first, ShadowDialog.getLatestDialog())
     }

@@ -98,7 +98,6 @@ class MediaScanner private constructor(private val context: Context) {
         private val APK_EXT = setOf("apk")
 
         /** A scanner on the application context; it keeps no state, so each call makes one. */
-        @JvmStatic
         fun getInstance(context: Context): MediaScanner = MediaScanner(context.applicationContext)
     }
 }

@@ -6,6 +6,5 @@ package com.xd.powersave.optimization.ui.clean.scan
  */
 object SizeConverter {
 
-    @JvmStatic
     fun convert(value: Double, unit: Double): Double = value / unit
 }

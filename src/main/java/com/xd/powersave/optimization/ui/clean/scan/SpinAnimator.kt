@@ -10,7 +10,6 @@ import android.widget.ImageView
  */
 object SpinAnimator {
 
-    @JvmStatic
     fun spin(view: ImageView) {
         val rotate = RotateAnimation(
             0f, 360f,

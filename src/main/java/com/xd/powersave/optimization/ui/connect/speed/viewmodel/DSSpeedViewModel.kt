@@ -122,7 +122,7 @@ class DSSpeedViewModel : ViewModel() {
         if (nanos <= 0) 0 else bytes * 1_000_000_000L / nanos
 
     companion object {
-        const val DOWNLOAD_BYTES = 8L * 1024 * 1024
+        private const val DOWNLOAD_BYTES = 8L * 1024 * 1024
         private const val SAMPLE_NANOS = 250_000_000L
         private const val TIMEOUT_MS = 10_000
         private const val SHOW_AFTER_MS = 2_500L
