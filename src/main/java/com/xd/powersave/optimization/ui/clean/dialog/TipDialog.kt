@@ -1,6 +1,5 @@
 package com.xd.powersave.optimization.ui.clean.dialog
 
-import android.animation.AnimatorSet
 import android.content.Context
 import android.widget.TextView
 import com.xd.powersave.optimization.R
@@ -13,20 +12,8 @@ import com.xd.powersave.optimization.util.setOnClickAction
  */
 class TipDialog(private val mContext: Context, val type: Int) : BaseDialog(mContext) {
 
-    override fun getWidthRatio(): Float {
-        return 0.8f
-    }
-
     override fun getLayoutId(): Int {
         return R.layout.yh_dialog_tip
-    }
-
-    override fun getShowAnimator(): AnimatorSet? {
-        return null
-    }
-
-    override fun getDismissAnimator(): AnimatorSet? {
-        return null
     }
 
     override fun initView() {
