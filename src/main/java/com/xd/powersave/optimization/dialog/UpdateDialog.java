@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -68,12 +69,20 @@ public class UpdateDialog extends Dialog {
             }
         });
 
-        // The download goes to app-internal storage, which needs no mounted card; an earlier
-        // download there is removed first.
-        String SDCarddir = activity.getFilesDir().getAbsolutePath() + "/xiya/";
-        String apkFilePath = SDCarddir + "xiya" + ".apk";
-        apkFile = new File(apkFilePath);
-        deleteFile(apkFile);
+        String baseUrl = downloadUrl;
+        int apkNameIndex = baseUrl.lastIndexOf("/");
+
+        String apkName = baseUrl.substring(apkNameIndex + 1, baseUrl.length());
+        File file = new File(Environment.getExternalStorageDirectory() + "/xiya/" + apkName);
+        deleteFile(file);
+
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+            String SDCarddir = activity.getFilesDir().getAbsolutePath() + "/xiya/";
+            String apkFilePath = SDCarddir + "xiya" + ".apk";
+            apkFile = new File(apkFilePath);
+        } else {
+            ToastUtil.show("SDCard不存在或者写保护");
+        }
 
 
         if ("false".equals(forceUpdate)) {

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.AppOpsManager
 import android.content.Intent
 import android.os.BatteryManager
+import android.os.Environment
 import android.os.Process
 import android.provider.Settings
 import android.view.View
@@ -22,6 +23,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 
 /** Sends the sticky battery broadcast that the battery view models receive. */
@@ -38,6 +40,7 @@ fun Activity.next(): Intent? = shadowOf(this).nextStartedActivity
 class BatteryHomeTest : AppTest() {
 
     private fun home(): MainActivity {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED) // a phone's shared storage, for the update dialog
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle()
         main.findViewById<View>(R.id.ll_two).performClick()

@@ -1,7 +1,8 @@
 package com.xd.powersave.optimization.ui.mine
 
 import android.content.Intent
-import android.net.Uri
+import android.os.Environment
+import android.os.StrictMode
 import android.view.View
 import android.widget.ImageButton
 import android.widget.TextView
@@ -17,6 +18,7 @@ import com.xd.powersave.optimization.ui.MainActivity
 import com.xd.powersave.optimization.ui.splash.AgreementDialog
 import com.xd.powersave.optimization.ui.splash.SplashActivityZs
 import com.xd.powersave.optimization.ui.web.KSDH5Activity
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -25,7 +27,9 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
 
 class MeTest : AppTest() {
@@ -49,18 +53,30 @@ class MeTest : AppTest() {
 
     @Test
     fun updateIsOfferedDownloadedAndHandedToTheInstaller() {
-        val me = me()
-        val apk = File(me.filesDir, "xiya/xiya.apk").apply { parentFile!!.mkdirs(); writeText("old") }
-        me.findViewById<View>(R.id.rl_update1).performClick()
-        waitUntil { ShadowDialog.getLatestDialog() is UpdateDialog }
-        val dialog = ShadowDialog.getLatestDialog()
-        assertEquals("V9.0.0", dialog.findViewById<TextView>(R.id.tv_new_version).text.toString())
-        assertFalse("the old download is deleted", apk.exists())
-        tap(dialog, R.id.bt_update)
-        waitUntil { shadowOf(me).peekNextStartedActivity()?.action == Intent.ACTION_VIEW }
-        assertEquals(Uri.fromFile(apk), shadowOf(me).nextStartedActivity.data)
-        assertEquals(2097152L, apk.length())
-        assertEquals("升级中(100%)", dialog.findViewById<TextView>(R.id.tv_updatedialog_msg).text.toString())
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED) // a phone's shared storage
+        ReflectionHelpers.callStaticMethod<Unit>(StrictMode::class.java, "enableDeathOnFileUriExposure") // as a phone's ActivityThread
+        try {
+            val me = me()
+            // The earlier copy on shared storage is named after the URL's last segment.
+            val old = File(Environment.getExternalStorageDirectory(), "xiya/optimization-9.0.0.apk?bytes=2097152")
+            old.apply { parentFile!!.mkdirs(); writeText("old") }
+            me.findViewById<View>(R.id.rl_update1).performClick()
+            waitUntil { ShadowDialog.getLatestDialog() is UpdateDialog }
+            val dialog = ShadowDialog.getLatestDialog()
+            assertEquals("V9.0.0", dialog.findViewById<TextView>(R.id.tv_new_version).text.toString())
+            assertFalse("the old download is deleted", old.exists())
+            tap(dialog, R.id.bt_update)
+            waitUntil { shadowOf(me).peekNextStartedActivity()?.action == Intent.ACTION_VIEW }
+            val install = shadowOf(me).nextStartedActivity
+            assertEquals("content", install.data!!.scheme)
+            assertTrue(install.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
+            val apk = File(me.filesDir, "xiya/xiya.apk")
+            assertArrayEquals(apk.readBytes(), me.contentResolver.openInputStream(install.data!!)!!.use { it.readBytes() })
+            assertEquals(2097152L, apk.length())
+            assertEquals("升级中(100%)", dialog.findViewById<TextView>(R.id.tv_updatedialog_msg).text.toString())
+        } finally {
+            ReflectionHelpers.callStaticMethod<Unit>(StrictMode::class.java, "disableDeathOnFileUriExposure")
+        }
     }
 
     @Test
