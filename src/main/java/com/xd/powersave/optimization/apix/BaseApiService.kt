@@ -22,8 +22,8 @@ abstract class BaseApiService {
         val loggingInterceptor = HttpLoggingInterceptor()
         loggingInterceptor.level = HttpLoggingInterceptor.Level.BASIC
 
-        // 统一参数
-        okHttpBuilder.addInterceptor(ParamsInterceptor(commonParams()))
+        // 统一参数, computed again for each request so that reqtime is the request's own time
+        okHttpBuilder.addInterceptor { ParamsInterceptor(commonParams()).intercept(it) }
         // Added after ParamsInterceptor, so it logs the request with the common params applied.
         okHttpBuilder.addInterceptor(loggingInterceptor)
         okHttpBuilder.addInterceptor(client)
@@ -45,7 +45,7 @@ abstract class BaseApiService {
      * 创建实例
      */
     fun <S> createService(serviceClass: Class<S>, hostType: Int): S {
-        // Each call builds a new OkHttpClient and recomputes the common params.
+        // Each call builds a new OkHttpClient; the common params are recomputed per request.
         val r = Retrofit.Builder()
             .client(buildClient())
             .addConverterFactory(GsonConverterFactory.create())
@@ -59,7 +59,7 @@ abstract class BaseApiService {
     protected open fun commonParams(): Map<String, Any> {
         val params: MutableMap<String, Any> = HashMap()
         val brand = DeviceInfo.getManufacturer().lowercase(Locale.getDefault())
-        // Fixed when the client is built; the map keeps this value.
+        // The time this map is built, which is when the request is sent.
         val reqtime = System.currentTimeMillis()
 
         val verStr = AppInfo.getVersionName()

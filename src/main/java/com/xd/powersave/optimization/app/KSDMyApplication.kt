@@ -85,14 +85,14 @@ class KSDMyApplication(
 
     /**
      * The first line of /proc/self/cmdline is the process name. The trim drops characters up to '
-     * ', including NUL padding. Returns null if reading fails.
+     * ', including NUL padding. The reader is closed after the read. Returns null if reading fails.
      */
     private fun getProcessName(context: Context?): String? {
         var processName: String? = null
         val bufferedReader: BufferedReader
         try {
             bufferedReader = BufferedReader(FileReader(File("/proc/self/cmdline")))
-            processName = bufferedReader.readLine().trim { it <= ' ' }
+            processName = bufferedReader.use { it.readLine().trim { c -> c <= ' ' } }
         } catch (e: Exception) {
             e.printStackTrace()
         }

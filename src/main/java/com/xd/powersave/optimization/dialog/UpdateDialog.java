@@ -76,11 +76,11 @@ public class UpdateDialog extends Dialog {
         File file = new File(Environment.getExternalStorageDirectory() + "/xiya/" + apkName);
         deleteFile(file);
 
-        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            String SDCarddir = activity.getFilesDir().getAbsolutePath() + "/xiya/";
-            String apkFilePath = SDCarddir + "xiya" + ".apk";
-            apkFile = new File(apkFilePath);
-        } else {
+        // The download goes to internal storage, which needs no mounted shared storage.
+        String SDCarddir = activity.getFilesDir().getAbsolutePath() + "/xiya/";
+        String apkFilePath = SDCarddir + "xiya" + ".apk";
+        apkFile = new File(apkFilePath);
+        if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             ToastUtil.show("SDCard不存在或者写保护");
         }
 
@@ -116,6 +116,9 @@ public class UpdateDialog extends Dialog {
                     @Override
                     public void onFail(Exception e) {
                         System.out.println("错误信息: " + e.getMessage());
+                        ToastUtil.show("安装失败");
+                        progressBar.setVisibility(View.GONE);
+                        buttonLayout.setVisibility(View.VISIBLE);
                     }
 
                     @Override

@@ -34,6 +34,15 @@ class MainActivity : BaseKSDActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         createTime = System.currentTimeMillis()
+        // After the process was killed, the fragment manager has already restored the pages; the
+        // fields take them over, so no second copy is added and the tabs can hide them.
+        for (fragment in supportFragmentManager.fragments) {
+            when (fragment) {
+                is CleanFragmentFF -> cleanFragment = fragment
+                is NewWiFiFragmentDS -> wifiFragment = fragment
+                is KSDHomeFragmentNew -> homeFragment = fragment
+            }
+        }
         // Must be set before setupDefaultTab, which adds this fragment with a non-null assertion.
         if (cleanFragment == null) {
             cleanFragment = CleanFragmentFF()
@@ -157,8 +166,14 @@ class MainActivity : BaseKSDActivity() {
         immersionBar.statusBarDarkFont(true)
         immersionBar.init()
         val ft = supportFragmentManager.beginTransaction()
-        // The clean tab is the start page, so it is added and marked selected on create.
-        ft.add(R.id.fl_container, cleanFragment!!).commit()
+        // The clean tab is the start page, so it is added (or, when restored, shown over the other
+        // restored pages) and marked selected on create.
+        if (cleanFragment!!.isAdded) {
+            hideFragments(ft)
+            ft.show(cleanFragment!!).commit()
+        } else {
+            ft.add(R.id.fl_container, cleanFragment!!).commit()
+        }
         findViewById<TextView>(R.id.tv_four).setTextColor(
             resources.getColor(R.color.colorAccent)
         )

@@ -87,7 +87,8 @@ class KSDMeActivity : BaseKSDActivity() {
                 ksdUpdateRequest.channelName = ChannelUtils.getChannel(this@KSDMeActivity)
                 ksdUpdateRequest.configKey = "version_message_info"
                 // Runs on the main dispatcher, so the toasts and dialog can touch views directly.
-                // `job` keeps only the most recent check; each click replaces it.
+                // `job` keeps only the most recent check; each click replaces it, and leaving the
+                // screen cancels it.
                 job = CoroutineScope(Dispatchers.Main).launch {
                     try {
                         val apiService = ApiService(2)
@@ -267,6 +268,7 @@ class KSDMeActivity : BaseKSDActivity() {
     override fun onDestroy() {
         super.onDestroy()
         handler.removeCallbacksAndMessages(null)
+        job?.cancel()
 
     }
 

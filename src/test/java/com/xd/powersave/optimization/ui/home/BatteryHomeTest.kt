@@ -16,6 +16,8 @@ import com.xd.powersave.optimization.dialog.UpdateDialog
 import com.xd.powersave.optimization.host.ApiStandIn
 import com.xd.powersave.optimization.host.AppTest
 import com.xd.powersave.optimization.ui.MainActivity
+import com.xd.powersave.optimization.ui.clean.CleanFragmentFF
+import com.xd.powersave.optimization.ui.connect.NewWiFiFragmentDS
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -27,9 +29,9 @@ import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 
 /** Sends the sticky battery broadcast that the battery view models receive. */
-fun battery(level: Int, status: Int = BatteryManager.BATTERY_STATUS_DISCHARGING, health: Int = BatteryManager.BATTERY_HEALTH_GOOD) =
+fun battery(level: Int, status: Int = BatteryManager.BATTERY_STATUS_DISCHARGING, health: Int = BatteryManager.BATTERY_HEALTH_GOOD, plugged: Int = 0) =
     RuntimeEnvironment.getApplication().sendStickyBroadcast(
-        Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", level).putExtra("scale", 100)
+        Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", level).putExtra("scale", 100).putExtra("plugged", plugged)
             .putExtra("voltage", 4235).putExtra("temperature", 315).putExtra("status", status).putExtra("health", health)
     )
 
@@ -76,6 +78,21 @@ class BatteryHomeTest : AppTest() {
         assertEquals("KSDDeepClearActivity", main.tap(R.id.iv_home_sdql))
         assertEquals("KSDOptimizeBatteryActivity", main.tap(R.id.iv_home_yjsd))
         assertEquals("KSDModeCustomActivity", main.tap(R.id.iv_home_zdyms))
+    }
+
+    @Test
+    fun restoredMainScreenTakesOverItsPages() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller.get().findViewById<View>(R.id.ll_three).performClick()
+        idle()
+        controller.recreate() // as after the process was killed in the background
+        idle()
+        val main = controller.get()
+        main.findViewById<View>(R.id.ll_three).performClick()
+        idle()
+        val pages = main.supportFragmentManager.fragments.filter { it is CleanFragmentFF || it is NewWiFiFragmentDS }
+        assertEquals(listOf(CleanFragmentFF::class.java, NewWiFiFragmentDS::class.java), pages.map { it.javaClass })
+        assertEquals(listOf(NewWiFiFragmentDS::class.java), pages.filter { !it.isHidden }.map { it.javaClass })
     }
 
     @Test

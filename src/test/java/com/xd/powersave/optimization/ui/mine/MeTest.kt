@@ -80,6 +80,22 @@ class MeTest : AppTest() {
     }
 
     @Test
+    fun updateWithoutSharedStorageDownloadsAndReportsAFailedInstall() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED)
+        val me = me()
+        shadowOf(me.application).checkActivities(true) // a phone with no package installer
+        me.findViewById<View>(R.id.rl_update1).performClick()
+        waitUntil { ShadowDialog.getLatestDialog() is UpdateDialog }
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals("SDCard不存在或者写保护", ShadowToast.getTextOfLatestToast())
+        tap(dialog, R.id.bt_update)
+        waitUntil { ShadowToast.getTextOfLatestToast() == "安装失败" }
+        assertEquals(2097152L, File(me.filesDir, "xiya/xiya.apk").length())
+        assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.ll_button).visibility)
+        assertEquals(View.GONE, dialog.findViewById<View>(R.id.number_progress_bar).visibility)
+    }
+
+    @Test
     fun updateIsOfferedOnlyWhenTheServersVersionIsNewer() {
         val me = me()
         val info = shadowOf(me.packageManager).getInternalMutablePackageInfo(me.packageName)
