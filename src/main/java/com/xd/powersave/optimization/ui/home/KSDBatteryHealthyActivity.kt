@@ -36,8 +36,8 @@ class KSDBatteryHealthyActivity : BaseKSDActivity() {
         // The ViewModel is scoped to this activity, so the observers below are removed when it is
         // destroyed.
         val vModel = ViewModelProviders.of(this).get(KSDBatteryViewModel::class.java)
-        // This shows the last percent stored by the change observer, and shows -1 until a change
-        // event has arrived.
+        // This shows the last percent stored by the change observer, which shows the percent again
+        // when it changes.
         vModel.connectLiveData.observe(this, Observer<KSDBatteryConnectEvent> { event ->
             isCharging = event.isConnected
             if (isCharging) {
@@ -56,6 +56,7 @@ class KSDBatteryHealthyActivity : BaseKSDActivity() {
             } else {
                 percent = event.percent
             }
+            (findView(R.id.tv_percent) as TextView).text = (if (isCharging) "正在充电：" else "正在放电：") + "$percent%"
 
             // Only GOOD and COLD get the good styling. Every other health code, UNKNOWN included,
             // falls to the poor branch.

@@ -112,11 +112,13 @@ class KSDChargingHistoryActivity : BaseKSDActivity() {
     }
 
     private fun onPercentChanged(electric: KSDBatteryChangeEvent) {
-        // The text and the battery view are updated only when the percent actually changes.
+        // The text, the battery view and the time estimate are updated only when the percent
+        // actually changes.
         if (percent != electric.percent) {
             percent = electric.percent
             tv_percent.text = "$percent%"
             battery3.setProgress(percent)
+            onConnectChanged(KSDBatteryConnectEvent(connected))
         }
     }
 

@@ -92,6 +92,9 @@ class KSDHomeFragmentNew : BaseKSDVMFragment<KSDMainViewModel>() {
                 if (batteryPercent != it.percent) {
                     batteryPercent = it.percent
                     updateBatteryUi(it)
+                    // A connect event can come first (e.g. back from the background), so the time
+                    // follows the new percentage here too.
+                    updateChargeTime(isConnected)
                 }
             }
         }

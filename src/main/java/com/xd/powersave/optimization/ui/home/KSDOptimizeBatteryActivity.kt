@@ -107,6 +107,12 @@ class KSDOptimizeBatteryActivity : BaseKSDActivity() {
         return super.dispatchKeyEvent(event)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // The steps stop with the screen, so a destroyed screen opens no finish screen.
+        disposable?.dispose()
+    }
+
     override fun initImmersionBar() {
         super.initImmersionBar()
         ImmersionBar.with(this)

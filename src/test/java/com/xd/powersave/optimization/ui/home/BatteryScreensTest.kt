@@ -3,9 +3,11 @@ package com.xd.powersave.optimization.ui.home
 import android.os.BatteryManager
 import android.os.Build
 import android.view.View
+import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
 import com.xd.powersave.optimization.R
 import com.xd.powersave.optimization.host.AppTest
+import com.xd.powersave.optimization.vm.KSDBatteryViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -23,14 +25,19 @@ class BatteryScreensTest : AppTest() {
         val warn = Robolectric.buildActivity(KSDBatteryLifeWarnActivity::class.java).setup().get()
         warn.findViewById<View>(R.id.tv_jiance).performClick()
         assertTrue(warn.isFinishing)
-        val healthy = Robolectric.buildActivity(KSDBatteryHealthyActivity::class.java, warn.next()).setup().get()
+        val screen = Robolectric.buildActivity(KSDBatteryHealthyActivity::class.java, warn.next()).setup()
+        val healthy = screen.get()
         battery(80)
         idle()
         val shown = listOf(R.id.tv_health, R.id.tv_charging_count, R.id.tv_voltage, R.id.tv_temp, R.id.tv_percent, R.id.tv_charging_way)
         assertEquals(listOf("优秀", "2次", "4.2V", "31°C", "正在放电：80%", "放电中"), shown.map { healthy.text(it) })
-        battery(81, BatteryManager.BATTERY_STATUS_CHARGING, BatteryManager.BATTERY_HEALTH_COLD)
+        screen.pause().stop() // plugged in while the screen is in the background
+        battery(81, BatteryManager.BATTERY_STATUS_CHARGING, BatteryManager.BATTERY_HEALTH_COLD, BatteryManager.BATTERY_PLUGGED_USB)
         idle()
+        screen.restart().resume()
         assertEquals(listOf("良好", "正在充电：81%"), listOf(healthy.text(R.id.tv_health), healthy.text(R.id.tv_percent)))
+        val model = ViewModelProviders.of(healthy).get(KSDBatteryViewModel::class.java)
+        assertEquals(BatteryManager.BATTERY_PLUGGED_USB, model.chargeState.value!!.plugType)
         battery(82, health = BatteryManager.BATTERY_HEALTH_OVERHEAT)
         idle()
         assertEquals("较差", healthy.text(R.id.tv_health))
@@ -52,7 +59,8 @@ class BatteryScreensTest : AppTest() {
         idle()
         assertTrue(power.isFinishing)
 
-        val history = Robolectric.buildActivity(KSDChargingHistoryActivity::class.java).setup().get()
+        val historyScreen = Robolectric.buildActivity(KSDChargingHistoryActivity::class.java).setup()
+        val history = historyScreen.get()
         val now = Calendar.getInstance()
         assertEquals("${now.get(Calendar.MONTH) + 1}月健康充电1天", history.text(R.id.tv_month))
         now.set(Calendar.DAY_OF_MONTH, 1)
@@ -61,8 +69,10 @@ class BatteryScreensTest : AppTest() {
         battery(20, BatteryManager.BATTERY_STATUS_CHARGING)
         idle()
         assertEquals(listOf("20%", "预计需要13小时20分钟充满"), listOf(history.text(R.id.tv_percent), history.text(R.id.tv_time)))
+        historyScreen.pause().stop() // unplugged while the screen is in the background
         battery(40)
         idle()
+        historyScreen.restart().resume()
         assertEquals("预计可用6小时40分钟", history.text(R.id.tv_time))
     }
 

@@ -121,7 +121,7 @@ open class BatteryViewModel(mApp: Application) : AndroidViewModel(mApp) {
                             || status == BatteryManager.BATTERY_STATUS_FULL)
                     chargeState.health = health
                     chargeState.temperature = (temperature / 10).toString() + ""
-                    chargeState.plugType = BatteryManager.BATTERY_PLUGGED_AC
+                    chargeState.plugType = intent.getIntExtra("plugged", 0)
                     this@BatteryViewModel.chargeState.postValue(chargeState)
                 }
 
@@ -131,9 +131,11 @@ open class BatteryViewModel(mApp: Application) : AndroidViewModel(mApp) {
 
                 Intent.ACTION_POWER_CONNECTED -> {
                     Log.d("BatteryState", "ACTION_POWER_CONNECTED")
-                    // Defaults to 1 when the extra is missing, and that value is posted as
-                    // plugType.
-                    val plugged = intent. //获取电源连接状态
+                    // This broadcast carries no battery extras, so they are read from the sticky
+                    // battery broadcast. Defaults to 1 when the extra is missing, and that value is
+                    // posted as plugType.
+                    val battery = context.registerReceiver(null, IntentFilter(Intent.ACTION_BATTERY_CHANGED)) ?: intent
+                    val plugged = battery. //获取电源连接状态
                     getIntExtra(
                         "plugged",
                         1
@@ -158,8 +160,8 @@ open class BatteryViewModel(mApp: Application) : AndroidViewModel(mApp) {
                             )
                         }
                     }
-                    val health = intent.getIntExtra("health", 1)
-                    val temperature = intent.getIntExtra(
+                    val health = battery.getIntExtra("health", 1)
+                    val temperature = battery.getIntExtra(
                         "temperature", 0
                     )
                     val chargeState = ChargeState()
