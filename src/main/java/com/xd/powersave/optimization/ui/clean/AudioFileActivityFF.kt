@@ -152,8 +152,8 @@ class AudioFileActivityFF : BaseKSDActivity() {
     }
 
     /**
-     * A null adapter, before loading finishes, counts as zero selected. Both branches set the same
-     * color, so only the text and the enabled flag differ.
+     * A null adapter, before loading finishes, counts as zero selected. The disabled button is
+     * greyed out.
      */
     private fun updateSelectCount() {
         val selectedCount = adapter?.data
@@ -166,7 +166,7 @@ class AudioFileActivityFF : BaseKSDActivity() {
         } else {
             findViewById<TextView>(R.id.tv_select_count).text = "已选择0个"
             findViewById<TextView>(R.id.tv_clear).isEnabled = false
-            findViewById<TextView>(R.id.tv_clear).setTextColor(resources.getColor(R.color.color_5D93FF))
+            findViewById<TextView>(R.id.tv_clear).setTextColor(resources.getColor(R.color.color_888888))
         }
     }
 
@@ -176,5 +176,11 @@ class AudioFileActivityFF : BaseKSDActivity() {
             subscription!!.dispose()
         }
         super.onBackPressed()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Also when the screen is destroyed without back, e.g. by the system.
+        subscription?.dispose()
     }
 }

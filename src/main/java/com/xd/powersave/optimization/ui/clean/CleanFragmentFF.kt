@@ -57,8 +57,9 @@ class CleanFragmentFF : BaseKSDFragment() {
 
         // 初始化 ViewModel
         val viewModel = ViewModelProviders.of(this).get(BatteryViewModel::class.java)
-        // Observing with the fragment as owner ties updates to its lifecycle.
-        viewModel.batteryInfo.observe(this) { info ->
+        // Observing with the view's lifecycle drops the observer with the view, so a recreated view
+        // does not add a second one.
+        viewModel.batteryInfo.observe(viewLifecycleOwner) { info ->
             lastBatteryLevel = info.level
         }
 

@@ -227,4 +227,10 @@ class ClearRubbishActivityFF : BaseKSDActivity() {
         super.onPause()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // However the screen goes, the scan or clean sequence stops with it.
+        cancelTask?.dispose()
+    }
+
 }

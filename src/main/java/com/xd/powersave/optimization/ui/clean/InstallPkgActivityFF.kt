@@ -149,7 +149,7 @@ class InstallPkgActivityFF : BaseKSDActivity() {
         } else {
             findViewById<TextView>(R.id.tv_select_count).text = "已选择0个"
             findViewById<TextView>(R.id.tv_clear).isEnabled = false
-            findViewById<TextView>(R.id.tv_clear).setTextColor(resources.getColor(R.color.color_5D93FF))
+            findViewById<TextView>(R.id.tv_clear).setTextColor(resources.getColor(R.color.color_888888))
         }
     }
 
@@ -157,5 +157,11 @@ class InstallPkgActivityFF : BaseKSDActivity() {
         // Stops a scan still running so its completion does not build the list after leaving.
         disposable?.dispose()
         super.onBackPressed()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Also when the screen is destroyed without back, e.g. by the system.
+        disposable?.dispose()
     }
 }

@@ -170,7 +170,7 @@ class VideoPhotoActivityFF : BaseKSDActivity() {
         } else {
             findViewById<TextView>(R.id.tv_select_count).setText("已选择0张")
             findViewById<TextView>(R.id.tv_clear).setEnabled(false)
-            findViewById<TextView>(R.id.tv_clear).setTextColor(resources.getColor(R.color.color_5D93FF))
+            findViewById<TextView>(R.id.tv_clear).setTextColor(resources.getColor(R.color.color_888888))
         }
     }
 
@@ -179,5 +179,11 @@ class VideoPhotoActivityFF : BaseKSDActivity() {
         // scan is still running.
         if (subscription != null) subscription!!.dispose()
         super.onBackPressed()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Also when the screen is destroyed without back, e.g. by the system.
+        subscription?.dispose()
     }
 }

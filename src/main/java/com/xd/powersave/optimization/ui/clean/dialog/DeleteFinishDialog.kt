@@ -10,7 +10,6 @@ import com.xd.powersave.optimization.util.setOnClickAction
 class DeleteFinishDialog(private val mContext: Context) : BaseDialog(mContext) {
 
     var listener: ClickCallback? = null
-        private set
 
     interface ClickCallback {
         fun onSure()
