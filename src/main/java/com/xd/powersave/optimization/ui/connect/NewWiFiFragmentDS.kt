@@ -72,6 +72,8 @@ class NewWiFiFragmentDS : BaseKSDFragment(), SsidCallback {
 
     private var connectingDialog: GpsGuideDialog? = null
 
+    private var switchPresenter: DSWFSwitchPresenter? = null
+
     /**
      * The tag is the receiver class's simple name, so the fragment and receiver logs share it.
      */
@@ -210,7 +212,7 @@ class NewWiFiFragmentDS : BaseKSDFragment(), SsidCallback {
                     .getSystemService(Context.WIFI_SERVICE) as WifiManager
 
                 // 已保存过的网络直接连接
-                for (config in wifiManager.configuredNetworks) {
+                for (config in wifiManager.configuredNetworks.orEmpty()) {
                     // Configured SSIDs are stored quoted, so quotes are stripped before comparing
                     // with the scanned ssid.
                     if (config.SSID.replace("\"", "") == info.ssid) {
@@ -304,9 +306,9 @@ class NewWiFiFragmentDS : BaseKSDFragment(), SsidCallback {
 
     fun scheduleWifiRefresh() {
         // Each call posts its own refresh on the main thread after 2000 ms. Several quick calls
-        // cause several refreshes.
+        // cause several refreshes. A refresh due after the view is gone is dropped.
         Handler(Looper.getMainLooper()).postDelayed({
-            refreshWifiList()
+            if (view != null) refreshWifiList()
         }, 2000)
     }
 
@@ -374,7 +376,9 @@ class NewWiFiFragmentDS : BaseKSDFragment(), SsidCallback {
     }
 
     private fun openWifiSwitch() {
-        DSWFSwitchPresenter(context, object : WifiDoneCallback {
+        // Only the latest presenter listens, and onDestroy stops it.
+        switchPresenter?.unregisterReceiver()
+        switchPresenter = DSWFSwitchPresenter(context, object : WifiDoneCallback {
             override fun onDone() {
                 registerWifiCallback()
             }
@@ -527,11 +531,14 @@ class NewWiFiFragmentDS : BaseKSDFragment(), SsidCallback {
         } else {
             loadingDialog?.show()
         }
-        //10秒后仍在加载则关闭弹窗并提示连接失败
-        Handler(Looper.getMainLooper()).postDelayed({
+        //10秒后仍在加载则关闭弹窗并提示连接失败; an earlier attempt's timeout is replaced
+        timeoutHandler.removeCallbacksAndMessages(null)
+        timeoutHandler.postDelayed({
             onConnectTimeout()
         }, 10000)
     }
+
+    private val timeoutHandler = Handler(Looper.getMainLooper())
 
     private fun onConnectTimeout() {
         val dialog = loadingDialog
@@ -570,6 +577,8 @@ class NewWiFiFragmentDS : BaseKSDFragment(), SsidCallback {
         mInentfilter.addAction("android.net.wifi.STATE_CHANGE")
         //监听wifi密码错误广播
         mInentfilter.addAction("android.net.wifi.supplicant.STATE_CHANGE")
+        // A registration from an earlier tap is removed first, so each broadcast arrives once.
+        unregisterWifiReceiver()
         requireContext().registerReceiver(getWifiReceiver(), mInentfilter)
     }
 
@@ -690,6 +699,11 @@ class NewWiFiFragmentDS : BaseKSDFragment(), SsidCallback {
 
     override fun onDestroy() {
         super.onDestroy()
+        // Nothing the fragment registered outlives it.
+        unregisterWifiReceiver()
+        switchPresenter?.unregisterReceiver()
+        timeoutHandler.removeCallbacksAndMessages(null)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onPause() {

@@ -79,7 +79,7 @@ class WfDetailActivityDS : BaseKSDActivity() {
         if (currentWifiInfo != null) {
 
             // Registered before any connect starts so the first state broadcasts are not missed;
-            // getWifiReceiver keeps this the same receiver instance on every click.
+            // getWifiReceiver keeps this the same receiver instance, registered once at a time.
             registerReceiver()
 
             if (currentWifiInfo !!.isActive) {
@@ -95,7 +95,8 @@ class WfDetailActivityDS : BaseKSDActivity() {
             } else {
                 val wifiMgr =
                     applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
-                val list = wifiMgr.configuredNetworks
+                // null while Wi-Fi is off
+                val list = wifiMgr.configuredNetworks.orEmpty()
                 for (i in list) {
                     // configuredNetworks reports SSIDs wrapped in double quotes, so they are
                     // stripped before comparing with the plain ssid.
@@ -165,6 +166,8 @@ class WfDetailActivityDS : BaseKSDActivity() {
         val intentFilter = IntentFilter()
         intentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION)
         intentFilter.addAction(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)
+        // A registration from an earlier click is removed first, so each broadcast arrives once.
+        unregisterWifiReceiver()
         registerReceiver(getWifiReceiver(), intentFilter)
     }
 

@@ -27,12 +27,13 @@ class WifiRulesTest : WifiHost() {
     @Test
     fun capabilitiesDecideLabelAndConfiguration() {
         grantLocation()
-        shadowOf(wm).setScanResults(listOf(scan("Wpa", "[WPA2-PSK-CCMP][ESS]"), scan("Wep", "[WEP][ESS]"), scan("Open", "[ESS]")))
+        shadowOf(wm).setScanResults(listOf(scan("Wpa", "[WPA2-PSK-CCMP][ESS]"), scan("Wep", "[WEP][ESS]"), scan("Open", "[ESS]"), scan("Free", "[ESS]")))
         val tab = openWifiTab()
         val list = (tab.findViewById<RecyclerView>(R.id.rv_wifi_list).adapter as DSWifiAdapter).data.associateBy { it.ssid }
         assertEquals(listOf("WPA/WPA2", "WEP", "开放WIFI"), listOf("Wpa", "Wep", "Open").map { list[it]!!.macAddress })
 
-        list.values.forEach { WifiConnector.instance.connectNetwork(it.ssid, it.capabilities, "secret12") }
+        // An open network may also be joined with no password at all.
+        list.values.forEach { WifiConnector.instance.connectNetwork(it.ssid, it.capabilities, if (it.ssid == "Free") null else "secret12") }
         val saved = wm.configuredNetworks.associateBy { it.SSID }
         assertEquals("\"secret12\"", saved["\"Wpa\""]!!.preSharedKey)
         assertTrue(saved["\"Wpa\""]!!.allowedKeyManagement[WifiConfiguration.KeyMgmt.WPA_PSK])
@@ -40,6 +41,7 @@ class WifiRulesTest : WifiHost() {
         assertTrue(saved["\"Wep\""]!!.allowedAuthAlgorithms[WifiConfiguration.AuthAlgorithm.SHARED])
         assertTrue(saved["\"Open\""]!!.allowedKeyManagement[WifiConfiguration.KeyMgmt.NONE])
         assertNull(saved["\"Open\""]!!.wepKeys[0])
+        assertTrue(saved["\"Free\""]!!.allowedKeyManagement[WifiConfiguration.KeyMgmt.NONE])
     }
 
     @Test

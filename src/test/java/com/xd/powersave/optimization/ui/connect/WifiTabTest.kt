@@ -102,6 +102,15 @@ abstract class WifiHost : AppTest() {
 class WifiTabTest : WifiHost() {
 
     @Test
+    fun leavingBeforeTheScheduledRefreshIsSafe() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller.get().findViewById<View>(R.id.ll_three).performClick()
+        idle() // WiFi is on, so the tab refreshes its list in 2 s
+        controller.pause().stop().destroy()
+        idleFor(2000)
+    }
+
+    @Test
     fun wifiOffThenOnShowsTheList() {
         grantLocation()
         wm.isWifiEnabled = false

@@ -17,7 +17,7 @@ class DSWFSwitchPresenter(
 
     /**
      * Only WIFI_STATE_ENABLED fires the callback and unregisters. Every other state returns early,
-     * so the receiver stays registered until Wi-Fi is on.
+     * so the receiver stays registered until Wi-Fi is on or the owner calls unregisterReceiver.
      */
     inner class WiFiStateChangeReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
@@ -57,7 +57,7 @@ class DSWFSwitchPresenter(
         context?.registerReceiver(getReceiver(), intentFilter)
     }
 
-    private fun unregisterReceiver() {
+    fun unregisterReceiver() {
         if (::receiver.isInitialized){
             try {
                 // Exceptions are swallowed, so a second unregister, such as one for an already

@@ -31,7 +31,7 @@ class WifiConnector {
 
         // 查找Wifi信息
         var config: WifiConfiguration? = null
-        for (existingConfig in wifiManager.configuredNetworks) {
+        for (existingConfig in wifiManager.configuredNetworks.orEmpty()) {
             // Saved SSIDs carry surrounding double quotes, so they are stripped before comparing
             // with the plain ssid. The first match wins.
             if (existingConfig.SSID.replace("\"", "") == ssid) {
@@ -49,9 +49,8 @@ class WifiConnector {
 
             // 连接未知网络
         } else {
-            // A null ssid becomes "". password!! throws when no saved network matched, so callers
-            // must supply a password for new networks.
-            val newConfig = createConfiguration(ssid ?: "", password!!, getCipherType(capabilities ?: ""))
+            // A null ssid becomes "". An open network needs no password, so password may be null.
+            val newConfig = createConfiguration(ssid ?: "", password, getCipherType(capabilities ?: ""))
             // addNetwork returns -1 on failure. enableNetwork then returns false, and the failure
             // toast is shown.
             val networkId = wifiManager.addNetwork(newConfig)
@@ -74,7 +73,7 @@ class WifiConnector {
 
         // 查找Wifi信息
         var config: WifiConfiguration? = null
-        for (existingConfig in wifiManager.configuredNetworks) {
+        for (existingConfig in wifiManager.configuredNetworks.orEmpty()) {
             if (existingConfig.SSID.replace("\"", "") == ssid) {
                 config = existingConfig
                 break
@@ -115,7 +114,7 @@ class WifiConnector {
 
 
         var tempConfig: WifiConfiguration? = null
-        for (existingConfig in wifiManager.configuredNetworks) {
+        for (existingConfig in wifiManager.configuredNetworks.orEmpty()) {
             // Any saved entry with the same quoted SSID is removed first, so addNetwork does not
             // store a second copy beside it.
             if (existingConfig.SSID == "\"$ssid\"") {

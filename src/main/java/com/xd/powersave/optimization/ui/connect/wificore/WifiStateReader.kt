@@ -19,7 +19,7 @@ object WifiStateReader {
 
             // 获取SSID的连接时
             val ssid: String? = WifiUtil.getCurrentSsid()
-            if (ssid != null) {
+            if (!ssid.isNullOrEmpty()) {
                 // The "unknown ssid" text marks a connection whose name the system withheld.
                 if (!ssid.contains("unknown ssid")) {
                     ret.ssid = WifiUtil.stripQuotes(ssid)
@@ -31,7 +31,7 @@ object WifiStateReader {
                     }
                 }
             } else {
-                // Null SSID gets a placeholder label instead of staying null.
+                // A missing (empty) SSID gets a placeholder label instead.
                 ret.ssid = "未知WiFi"
             }
             // complete stays false on this path.
