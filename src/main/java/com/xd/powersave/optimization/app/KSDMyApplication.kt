@@ -12,7 +12,7 @@ import com.chad.library.adapter.base.module.LoadMoreModuleConfig
 import com.tencent.mmkv.MMKV
 import com.umeng.analytics.MobclickAgent
 import com.umeng.commonsdk.UMConfigure
-import com.xd.powersave.optimization.config.CleanupTask
+import com.xd.powersave.optimization.config.AppConfig
 import com.xd.powersave.optimization.util.ChannelUtils
 import com.xd.powersave.optimization.util.PrefsUtil
 import com.xd.powersave.optimization.view.roundview.RoundAdapterView
@@ -54,7 +54,7 @@ class KSDMyApplication(
             LoadMoreModuleConfig.defLoadMoreView = RoundAdapterView()
             reportChannel()
             // Analytics start at launch only if the agreement was already accepted.
-            if (CleanupTask.isCleanupDone()) {
+            if (AppConfig.isAgreementAccepted()) {
                 initUmeng()
             }
         }

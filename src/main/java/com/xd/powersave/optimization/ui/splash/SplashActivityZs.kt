@@ -8,7 +8,7 @@ import android.view.View
 import com.xd.powersave.optimization.R
 import com.xd.powersave.optimization.app.KSDMyApplication
 import com.xd.powersave.optimization.apix.ApiService
-import com.xd.powersave.optimization.config.CleanupTask
+import com.xd.powersave.optimization.config.AppConfig
 import com.xd.powersave.optimization.ui.MainActivity
 import com.xd.powersave.optimization.ui.base.BaseKSDActivity
 import com.xd.powersave.optimization.util.Analytics
@@ -36,14 +36,14 @@ class SplashActivityZs : BaseKSDActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         loadAgreementUrls()
-        if (CleanupTask.isCleanupDone()) {
+        if (AppConfig.isAgreementAccepted()) {
             scheduleGoMain()
         } else {
             AgreementDialog.show(this, object : AgreementDialog.AgreementListener {
                 override fun onAgree() {
                     // The flag is recorded before initApp, so later launches skip the dialog even
                     // if initialization fails.
-                    CleanupTask.setCleanupDone(true)
+                    AppConfig.setAgreementAccepted(true)
                     initApp()
                     scheduleGoMain()
                 }

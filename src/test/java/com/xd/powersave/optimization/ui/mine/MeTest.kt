@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.ImageButton
 import android.widget.TextView
 import com.xd.powersave.optimization.R
-import com.xd.powersave.optimization.config.CleanupTask
+import com.xd.powersave.optimization.config.AppConfig
 import com.xd.powersave.optimization.config.PowerConfig
 import com.xd.powersave.optimization.dialog.DeleteUserDialog
 import com.xd.powersave.optimization.dialog.UnregisterAccountDialog
@@ -157,7 +157,7 @@ class MeTest : AppTest() {
         assertFalse(me.isFinishing)
         idleFor(200)
         assertTrue(me.isFinishing && splash.isFinishing)
-        assertFalse(CleanupTask.isCleanupDone() || PowerConfig.getInstance().isPersonPush)
+        assertFalse(AppConfig.isAgreementAccepted() || PowerConfig.getInstance().isPersonPush)
         // The next launch asks for the agreement again.
         Robolectric.buildActivity(SplashActivityZs::class.java).setup()
         assertTrue(ShadowDialog.getLatestDialog() is AgreementDialog && ShadowDialog.getLatestDialog().isShowing)
