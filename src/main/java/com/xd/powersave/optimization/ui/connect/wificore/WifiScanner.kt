@@ -48,7 +48,7 @@ object WifiScanner {
                     // The location check happens only while no list is held (O and up); after a
                     // non-empty scan, later scans skip it.
                     if (wifiList.isEmpty() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        if (!CleanupTask.isLocationAvailable()) {
+                        if (!LocationUtil.isLocationAvailable()) {
                             this.observer!!.requestLocationPermission()
                         } else {
                             performScan()

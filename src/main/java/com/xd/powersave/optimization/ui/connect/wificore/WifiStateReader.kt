@@ -26,7 +26,7 @@ object WifiStateReader {
                 } else {
                     ret.ssid = "unknown ssid"
                     // locationNeeded is set only on O and up while location is unavailable.
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !CleanupTask.isLocationAvailable()) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !LocationUtil.isLocationAvailable()) {
                         ret.locationNeeded = true
                     }
                 }

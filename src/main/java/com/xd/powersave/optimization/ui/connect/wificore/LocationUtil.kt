@@ -5,7 +5,7 @@ import android.location.LocationManager
 import androidx.core.location.LocationManagerCompat
 import com.xd.powersave.optimization.app.KSDMyApplication
 
-object CleanupTask {
+object LocationUtil {
 
     /** True when the device's location services are switched on; WiFi scans need them from Android 8. */
     fun isLocationAvailable(): Boolean {
