@@ -8,7 +8,7 @@ import com.xd.powersave.optimization.R
 import com.xd.powersave.optimization.config.PowerConfig
 import com.xd.powersave.optimization.ui.base.BaseKSDActivity
 import com.xd.powersave.optimization.ui.clean.dialog.WxClearTipDialog
-import com.xd.powersave.optimization.ui.connect.speed.RxTimer
+import com.xd.powersave.optimization.ui.connect.speed.ScreenUtil
 import com.xd.powersave.optimization.util.ClickBinder
 import com.xd.powersave.optimization.util.PrefsUtil
 import com.xd.powersave.optimization.util.StatusBarHelper
@@ -108,23 +108,23 @@ class ClearRubbishActivityFF : BaseKSDActivity() {
         // A null or out-of-range tick matches no branch and starts nothing; the field keeps only
         // the latest animator.
         if (it == 0L) {
-            activity.animator = ObjectAnimator.ofFloat(activity.ll_hclj, "translationX", 0f, RxTimer.getSlideDistance())
+            activity.animator = ObjectAnimator.ofFloat(activity.ll_hclj, "translationX", 0f, ScreenUtil.getSlideDistance())
             activity.animator?.setDuration(1000)
             activity.animator?.start()
         } else if (it == 1L) {
-            activity.animator = ObjectAnimator.ofFloat(activity.ll_xzcl, "translationX", 0f, RxTimer.getSlideDistance())
+            activity.animator = ObjectAnimator.ofFloat(activity.ll_xzcl, "translationX", 0f, ScreenUtil.getSlideDistance())
             activity.animator?.setDuration(1000)
             activity.animator?.start()
         } else if (it == 2L) {
-            activity.animator = ObjectAnimator.ofFloat(activity.ll_gglj, "translationX", 0f, RxTimer.getSlideDistance())
+            activity.animator = ObjectAnimator.ofFloat(activity.ll_gglj, "translationX", 0f, ScreenUtil.getSlideDistance())
             activity.animator?.setDuration(1000)
             activity.animator?.start()
         } else if (it == 3L) {
-            activity.animator = ObjectAnimator.ofFloat(activity.ll_wyazb, "translationX", 0f, RxTimer.getSlideDistance())
+            activity.animator = ObjectAnimator.ofFloat(activity.ll_wyazb, "translationX", 0f, ScreenUtil.getSlideDistance())
             activity.animator?.setDuration(1000)
             activity.animator?.start()
         } else if (it == 4L) {
-            activity.animator = ObjectAnimator.ofFloat(activity.ll_qtlj, "translationX", 0f, RxTimer.getSlideDistance())
+            activity.animator = ObjectAnimator.ofFloat(activity.ll_qtlj, "translationX", 0f, ScreenUtil.getSlideDistance())
             activity.animator?.setDuration(1000)
             activity.animator?.start()
         }
