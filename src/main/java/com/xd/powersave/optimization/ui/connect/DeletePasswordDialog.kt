@@ -9,7 +9,7 @@ import com.xd.powersave.optimization.dialog.BaseDialog
  * Asks before a saved WiFi password entry is deleted; name is the entry's WiFi name. Confirm runs
  * the listener, cancel only closes the dialog.
  */
-class DeviceStats(activity: Activity, private val name: String) : BaseDialog(activity) {
+class DeletePasswordDialog(activity: Activity, private val name: String) : BaseDialog(activity) {
 
     private var listener: ConfirmListener? = null
 

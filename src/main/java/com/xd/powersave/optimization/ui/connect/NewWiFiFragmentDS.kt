@@ -200,13 +200,13 @@ class NewWiFiFragmentDS : BaseKSDFragment(), SsidCallback {
             // settings and does not start a connection.
             if (info.isActive) {
                 //内部已连接
-                val rxTimer = RxTimer(requireActivity())
-                rxTimer.setOnConfirmListener(object : RxTimer.OnConfirmListener {
+                val connectedDialog = WifiConnectedDialog(requireActivity())
+                connectedDialog.setOnConfirmListener(object : WifiConnectedDialog.OnConfirmListener {
                     override fun onConfirm() {
                         startActivity(Intent(Settings.ACTION_WIFI_SETTINGS))
                     }
                 })
-                rxTimer.show()
+                connectedDialog.show()
             } else {
                 val wifiManager = requireActivity().applicationContext
                     .getSystemService(Context.WIFI_SERVICE) as WifiManager

@@ -83,7 +83,7 @@ class WfDetailActivityDS : BaseKSDActivity() {
             registerReceiver()
 
             if (currentWifiInfo !!.isActive) {
-                val dialog = RxTimer(this)
+                val dialog = WifiConnectedDialog(this)
                 dialog.setOnConfirmListener {
                     val intent = Intent(Settings.ACTION_WIFI_SETTINGS)
                     startActivity(intent)

@@ -9,7 +9,7 @@ import com.xd.powersave.optimization.dialog.BaseDialog
  * The prompt shown for a network that is already connected. Confirm runs the listener (the callers
  * open the system WiFi settings there); cancel only closes the prompt.
  */
-class RxTimer(activity: Activity) : BaseDialog(activity) {
+class WifiConnectedDialog(activity: Activity) : BaseDialog(activity) {
 
     private var listener: OnConfirmListener? = null
 

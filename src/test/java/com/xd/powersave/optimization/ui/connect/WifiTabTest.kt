@@ -240,7 +240,7 @@ class WifiTabTest : WifiHost() {
         idleFor(2000)
         tab.row("Home").findViewById<View>(R.id.tv_switch).performClick()
         val prompt = latestDialog()
-        assertTrue(prompt is RxTimer)
+        assertTrue(prompt is WifiConnectedDialog)
         prompt.findViewById<View>(R.id.tv_sure).performClick()
         assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(main).nextStartedActivity.action)
     }
@@ -259,7 +259,7 @@ class WifiTabTest : WifiHost() {
         assertEquals("72Mbps", home.findViewById<TextView>(R.id.tv_wifi_most_speed).text)
         assertEquals("断开连接", home.findViewById<TextView>(R.id.tv_connect_or_disconnect).text)
         home.findViewById<View>(R.id.tv_connect_or_disconnect).performClick()
-        assertTrue(latestDialog() is RxTimer)
+        assertTrue(latestDialog() is WifiConnectedDialog)
 
         tab.row("Cafe").performClick()
         val cafe = Robolectric.buildActivity(WfDetailActivityDS::class.java, shadowOf(main).nextStartedActivity).setup().get()

@@ -15,7 +15,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.xd.powersave.optimization.R
 import com.xd.powersave.optimization.ui.base.BaseKSDActivity
-import com.xd.powersave.optimization.ui.connect.DeviceStats
+import com.xd.powersave.optimization.ui.connect.DeletePasswordDialog
 import com.xd.powersave.optimization.ui.connect.WifiConnectParams
 import com.xd.powersave.optimization.ui.connect.adapter.DSPasswordAdapter
 import com.xd.powersave.optimization.util.ClickBinder
@@ -69,8 +69,8 @@ class WifiPasswordDSActivity : BaseKSDActivity() {
                 }
                 R.id.iv_password_delete -> {
                     // The password must be non-null here, since the dialog is built from it.
-                    val deleteDialog = DeviceStats(this, item.password!!)
-                    deleteDialog.setOnConfirmListener(object : DeviceStats.ConfirmListener {
+                    val deleteDialog = DeletePasswordDialog(this, item.password!!)
+                    deleteDialog.setOnConfirmListener(object : DeletePasswordDialog.ConfirmListener {
                         override fun onConfirm() {
                             // 用户点击确认后的逻辑
                             removePassword(item)
