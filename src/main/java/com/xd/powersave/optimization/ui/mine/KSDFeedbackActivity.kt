@@ -19,7 +19,7 @@ import com.xd.powersave.optimization.model.KSDFeedbackBean
 import com.xd.powersave.optimization.util.AppInfo
 import com.xd.powersave.optimization.util.DeviceInfo
 import com.xd.powersave.optimization.util.StatusBarHelper
-import com.xd.powersave.optimization.util.StringUtils2
+import com.xd.powersave.optimization.util.StringUtils
 import com.xd.powersave.optimization.util.ToastUtil
 import com.xd.powersave.optimization.vm.KSDFeedbackViewModel
 import com.xd.powersave.optimization.ui.base.BaseKSDVMActivity
@@ -137,8 +137,8 @@ class KSDFeedbackActivity : BaseKSDVMActivity<KSDFeedbackViewModel>() {
             }
             // Both fields are trimmed of every character up to and including space, so input made
             // only of spaces or control characters counts as blank and blocks submission.
-            if(StringUtils2.isBlank(findViewById<EditText>(R.id.et_idea).text.toString().trim { it <= ' ' })
-                ||StringUtils2.isBlank(findViewById<EditText>(R.id.et_phone).text.toString().trim { it <= ' ' })
+            if(StringUtils.isBlank(findViewById<EditText>(R.id.et_idea).text.toString().trim { it <= ' ' })
+                ||StringUtils.isBlank(findViewById<EditText>(R.id.et_phone).text.toString().trim { it <= ' ' })
                 ||telephone.length!=11){
                 ToastUtil.show("反馈内容或者联系人不能为空")
                 return@setOnClickListener
