@@ -26,7 +26,7 @@ abstract class BaseApiService {
         okHttpBuilder.addInterceptor { ParamsInterceptor(commonParams()).intercept(it) }
         // Added after ParamsInterceptor, so it logs the request with the common params applied.
         okHttpBuilder.addInterceptor(loggingInterceptor)
-        okHttpBuilder.addInterceptor(client)
+        okHttpBuilder.addInterceptor(bodyBufferInterceptor)
 
         okHttpBuilder.connectTimeout(5, TimeUnit.SECONDS)
         okHttpBuilder.readTimeout(5, TimeUnit.SECONDS)
@@ -46,13 +46,13 @@ abstract class BaseApiService {
      */
     fun <S> createService(serviceClass: Class<S>, hostType: Int): S {
         // Each call builds a new OkHttpClient; the common params are recomputed per request.
-        val r = Retrofit.Builder()
+        val retrofit = Retrofit.Builder()
             .client(buildClient())
             .addConverterFactory(GsonConverterFactory.create())
             .baseUrl(ApiHost.baseUrlFor(hostType))
             .build()
 
-        return r.create(serviceClass)
+        return retrofit.create(serviceClass)
     }
 
     // 公共参数
@@ -78,11 +78,8 @@ abstract class BaseApiService {
         return params
     }
 
-    private val client = Interceptor {
-        val request = it.request()
-        val t1 = System.nanoTime()
+    private val bodyBufferInterceptor = Interceptor {
         val response = it.proceed(it.request())
-        val t2 = System.nanoTime()
 
         // Buffers the whole body and rebuilds it with the original media type.
         val mediaType = response.body?.contentType()
@@ -92,7 +89,5 @@ abstract class BaseApiService {
             .body(if (body != null) body.toResponseBody(mediaType) else null)
             .build()
     }
-
-    companion object
 
 }
