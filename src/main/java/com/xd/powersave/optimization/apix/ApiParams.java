@@ -5,17 +5,17 @@ import java.util.Objects;
 
 public class ApiParams {
 
-    public static okhttp3.Request.Builder buildParams(okhttp3.Request buildBuild, Map<String, Object> maps) {
-        if (buildBuild == null) {
+    public static okhttp3.Request.Builder buildParams(okhttp3.Request request, Map<String, Object> params) {
+        if (request == null) {
             return null;
         }
-        okhttp3.Request.Builder builder = buildBuild.newBuilder();
-        if (maps != null && maps.size() > 0) {
-            for (String key : maps.keySet()) {
-                builder.addHeader(key, Objects.requireNonNull(maps.get(key)).toString());
+        okhttp3.Request.Builder builder = request.newBuilder();
+        if (params != null && params.size() > 0) {
+            for (String key : params.keySet()) {
+                builder.addHeader(key, Objects.requireNonNull(params.get(key)).toString());
             }
         }
-        builder.method(buildBuild.method(), buildBuild.body());
+        builder.method(request.method(), request.body());
         return builder;
     }
 

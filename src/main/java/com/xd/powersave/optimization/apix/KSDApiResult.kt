@@ -13,7 +13,7 @@ data class KSDApiResult<T>(
     fun apiData(): T? {
         // Any code other than 200 throws, even when data is present.
         if (code == 200) {
-            return data ?: null
+            return data
         } else {
             throw ApiException(code, message)
         }

@@ -14,8 +14,8 @@ class ParamsInterceptor(private val params: Map<String, Any>) : Interceptor {
 
 
     override fun intercept(chain: Interceptor.Chain): Response {
-        val httpUrlBuilder = ApiParams.buildParams(chain.request(), params)
-        val request = httpUrlBuilder.build()
+        val requestBuilder = ApiParams.buildParams(chain.request(), params)
+        val request = requestBuilder.build()
         val response = chain.proceed(request)
 
         val responseBody = response.body
@@ -36,6 +36,4 @@ class ParamsInterceptor(private val params: Map<String, Any>) : Interceptor {
             .body(ResponseBody.create(null, stringBody))
             .build()
     }
-
-    companion object
 }
