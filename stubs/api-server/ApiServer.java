@@ -1,4 +1,4 @@
-// Stand-in for the app's API server (ApiHost host 2, the endpoints of apix/ApiService2.kt), which
+// Stand-in for the app's API server (ApiHost host 2, the endpoints of apix/ApiEndpoints.kt), which
 // cannot be had: answers them from the data files in data/ and stores the feedback it receives.
 // It also serves the agreement pages in data/pages/ and, for the speed test, any other GET with
 // N bytes of payload (query parameter bytes, default 1 MiB).

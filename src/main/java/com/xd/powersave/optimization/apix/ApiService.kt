@@ -8,11 +8,11 @@ class ApiService(hostType: Int) : BaseApiService() {
     /**
      * The client and Retrofit instance are built once, on the first buildClient call.
      */
-    private val service: ApiService2 by lazy {
-        createService(ApiService2::class.java, hostType)
+    private val service: ApiEndpoints by lazy {
+        createService(ApiEndpoints::class.java, hostType)
     }
 
-    fun buildClient(): ApiService2 = service
+    fun buildClient(): ApiEndpoints = service
 
     override fun configure(builder: OkHttpClient.Builder) {
         builder.cookieJar(CookieJarProvider.getCookieJar())

@@ -11,10 +11,10 @@ import retrofit2.http.POST
  * Retrofit endpoints. Paths are relative, so they resolve against the base URL of the Retrofit
  * instance that builds this interface.
  */
-interface ApiService2 {
+interface ApiEndpoints {
 
     @POST("ntyyap/agmbrv/configInfo/list.json")
-    suspend fun queryUpdateConfig(@Body hashMap: KSDUpdateRequest): KSDApiResult<KSDUpdateBean?>
+    suspend fun queryUpdateConfig(@Body request: KSDUpdateRequest): KSDApiResult<KSDUpdateBean?>
 
     @POST("ntyyap/agmbrv/protocol/config/getConfig.json")
     suspend fun fetchAgreementConfig(): KSDApiResult<List<KSDAgreementConfig>>
