@@ -50,20 +50,20 @@ public class PowerConfig {
         return speedFactor;
     }
 
-    public void setSpeedFactor(double change) {
-        this.speedFactor = change;
+    public void setSpeedFactor(double speedFactor) {
+        this.speedFactor = speedFactor;
     }
 
     public float getBatteryWarn() {
         return batteryWarn;
     }
 
-    public void setBatteryWarn(float change) {
-        this.batteryWarn = change;
+    public void setBatteryWarn(float batteryWarn) {
+        this.batteryWarn = batteryWarn;
     }
 
-    public void setPersonPush(boolean persion) {
-        PrefsUtil.put("person_push", persion);
+    public void setPersonPush(boolean personPush) {
+        PrefsUtil.put("person_push", personPush);
     }
 
     public boolean isPersonPush() {
