@@ -2,6 +2,7 @@ package com.xd.powersave.optimization.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Environment;
@@ -45,21 +46,21 @@ public class UpdateDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sj_dialog_new_version);
         setCancelable(false);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         initViews();
     }
 
     private void initViews() {
         updateButton = findViewById(R.id.bt_update);
         cancelButton = findViewById(R.id.bt_noupdate);
-        TextView new_version = findViewById(R.id.tv_new_version);
-        TextView new_description = findViewById(R.id.tv_new_description);
+        TextView versionView = findViewById(R.id.tv_new_version);
+        TextView descriptionView = findViewById(R.id.tv_new_description);
         messageView = findViewById(R.id.tv_updatedialog_msg);
         progressBar = findViewById(R.id.number_progress_bar);
         buttonLayout = findViewById(R.id.ll_button);
 
-        new_version.setText("V" + versionName);
-        new_description.setText(description);
+        versionView.setText("V" + versionName);
+        descriptionView.setText(description);
 
         //稍后更新
         cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -77,8 +78,8 @@ public class UpdateDialog extends Dialog {
         deleteFile(file);
 
         // The download goes to internal storage, which needs no mounted shared storage.
-        String SDCarddir = activity.getFilesDir().getAbsolutePath() + "/xiya/";
-        String apkFilePath = SDCarddir + "xiya" + ".apk";
+        String apkDir = activity.getFilesDir().getAbsolutePath() + "/xiya/";
+        String apkFilePath = apkDir + "xiya" + ".apk";
         apkFile = new File(apkFilePath);
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             ToastUtil.show("SDCard不存在或者写保护");
