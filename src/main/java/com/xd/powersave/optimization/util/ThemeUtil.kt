@@ -8,6 +8,5 @@ import com.xd.powersave.optimization.R
  */
 fun getTheme(): Int {
     val mmkv = MMKV.defaultMMKV()
-    val theme = mmkv.getInt("theme", R.style.AppTheme)
-    return theme
+    return mmkv.getInt("theme", R.style.AppTheme)
 }

@@ -8,13 +8,13 @@ object VersionChecker {
 
     /** True when remote is newer than current. */
     fun isNewVersion(current: String, remote: String): Boolean {
-        val a = current.split(".")
-        val b = remote.split(".")
-        for (i in 0 until maxOf(a.size, b.size)) {
-            val x = a.getOrNull(i)?.trim()?.toIntOrNull() ?: 0
-            val y = b.getOrNull(i)?.trim()?.toIntOrNull() ?: 0
-            if (x != y) {
-                return y > x
+        val currentParts = current.split(".")
+        val remoteParts = remote.split(".")
+        for (i in 0 until maxOf(currentParts.size, remoteParts.size)) {
+            val currentPart = currentParts.getOrNull(i)?.trim()?.toIntOrNull() ?: 0
+            val remotePart = remoteParts.getOrNull(i)?.trim()?.toIntOrNull() ?: 0
+            if (currentPart != remotePart) {
+                return remotePart > currentPart
             }
         }
         return false

@@ -27,12 +27,12 @@ fun <T : View> T.setOnClickAction(block: (T.() -> Unit)) {
  * Null input or any exception gives false. Needs exactly 11 digits: 1, then 3-9, then nine more.
  * For example, 13000000000 matches and 12000000000 does not.
  */
-fun isMobileNumber(mobiles: String?): Boolean {
+fun isMobileNumber(number: String?): Boolean {
     var flag = false
     try {
         val regex = "^1[3-9]\\d{9}$"
         val p: Pattern = Pattern.compile(regex)
-        val m: Matcher = p.matcher(mobiles)
+        val m: Matcher = p.matcher(number)
         flag = m.matches()
     } catch (e: Exception) {
     }
