@@ -48,19 +48,18 @@ class MainActivity : BaseKSDActivity() {
             cleanFragment = CleanFragmentFF()
         }
         setupDefaultTab()
-        val activity = this
 
         findViewById<LinearLayout>(R.id.ll_four).setOnClickListener {
             // A tap on the tab already selected does nothing, so the same transaction is never
             // repeated.
-            if (activity.findViewById<LinearLayout>(R.id.ll_four).isSelected) {
+            if (findViewById<LinearLayout>(R.id.ll_four).isSelected) {
                 return@setOnClickListener
             }
-            val ft = activity.supportFragmentManager.beginTransaction()
+            val ft = supportFragmentManager.beginTransaction()
             // Hiding every existing fragment before showing one keeps exactly one page visible in
             // fl_container.
-            activity.resetTabs()
-            activity.hideFragments(ft)
+            resetTabs()
+            hideFragments(ft)
             // The fragment is added on first use and only shown afterwards, so its state survives
             // tab switches.
             if (cleanFragment == null) {
@@ -69,22 +68,22 @@ class MainActivity : BaseKSDActivity() {
             } else {
                 ft.show(cleanFragment!!)
             }
-            activity.findViewById<TextView>(R.id.tv_four).setTextColor(
-                activity.resources.getColor(R.color.colorAccent)
+            findViewById<TextView>(R.id.tv_four).setTextColor(
+                resources.getColor(R.color.colorAccent)
             )
-            activity.findViewById<ImageView>(R.id.iv_four)
+            findViewById<ImageView>(R.id.iv_four)
                 .setImageResource(R.mipmap.icon_clean_selected)
-            activity.findViewById<LinearLayout>(R.id.ll_four).isSelected = true
+            findViewById<LinearLayout>(R.id.ll_four).isSelected = true
             ft.commit()
         }
 
         findViewById<LinearLayout>(R.id.ll_three).setOnClickListener {
-            if (activity.findViewById<LinearLayout>(R.id.ll_three).isSelected) {
+            if (findViewById<LinearLayout>(R.id.ll_three).isSelected) {
                 return@setOnClickListener
             }
-            val ft = activity.supportFragmentManager.beginTransaction()
-            activity.resetTabs()
-            activity.hideFragments(ft)
+            val ft = supportFragmentManager.beginTransaction()
+            resetTabs()
+            hideFragments(ft)
             // The WiFi page is created only on the first tap of this tab.
             if (wifiFragment == null) {
                 wifiFragment = NewWiFiFragmentDS()
@@ -92,22 +91,22 @@ class MainActivity : BaseKSDActivity() {
             } else {
                 ft.show(wifiFragment!!)
             }
-            activity.findViewById<TextView>(R.id.tv_three).setTextColor(
-                activity.resources.getColor(R.color.colorAccent)
+            findViewById<TextView>(R.id.tv_three).setTextColor(
+                resources.getColor(R.color.colorAccent)
             )
-            activity.findViewById<ImageView>(R.id.iv_three)
+            findViewById<ImageView>(R.id.iv_three)
                 .setImageResource(R.mipmap.icon_connect_selected)
-            activity.findViewById<LinearLayout>(R.id.ll_three).isSelected = true
+            findViewById<LinearLayout>(R.id.ll_three).isSelected = true
             ft.commit()
         }
 
         findViewById<LinearLayout>(R.id.ll_two).setOnClickListener {
-            if (activity.findViewById<LinearLayout>(R.id.ll_two).isSelected) {
+            if (findViewById<LinearLayout>(R.id.ll_two).isSelected) {
                 return@setOnClickListener
             }
-            val ft = activity.supportFragmentManager.beginTransaction()
-            activity.resetTabs()
-            activity.hideFragments(ft)
+            val ft = supportFragmentManager.beginTransaction()
+            resetTabs()
+            hideFragments(ft)
             // The battery home is created only on the first tap of this tab.
             if (homeFragment == null) {
                 homeFragment = KSDHomeFragmentNew()
@@ -115,12 +114,12 @@ class MainActivity : BaseKSDActivity() {
             } else {
                 ft.show(homeFragment!!)
             }
-            activity.findViewById<TextView>(R.id.tv_two).setTextColor(
-                activity.resources.getColor(R.color.colorAccent)
+            findViewById<TextView>(R.id.tv_two).setTextColor(
+                resources.getColor(R.color.colorAccent)
             )
-            activity.findViewById<ImageView>(R.id.iv_two)
+            findViewById<ImageView>(R.id.iv_two)
                 .setImageResource(R.mipmap.icon_battery_selected)
-            activity.findViewById<LinearLayout>(R.id.ll_two).isSelected = true
+            findViewById<LinearLayout>(R.id.ll_two).isSelected = true
             ft.commit()
         }
     }
