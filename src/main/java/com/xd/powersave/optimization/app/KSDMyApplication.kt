@@ -25,9 +25,7 @@ import java.io.BufferedReader
 import java.io.File
 import java.io.FileReader
 
-class KSDMyApplication(
-
-    ) : Application(),
+class KSDMyApplication : Application(),
     Application.ActivityLifecycleCallbacks {
 
     private val mainProcessName = "com.xd.powersave.optimization"

@@ -13,8 +13,6 @@ import kotlinx.android.synthetic.main.sj_fragment_progress_dialog.*
  */
 class KSDProgressDialogFragment : DialogFragment() {
 
-    companion object
-
     private var messageResId: Int? = null
 
     override fun onCreateView(
