@@ -26,7 +26,7 @@ class SplashActivityZs : BaseKSDActivity() {
     private var isAgreed: Boolean? = false
     private var isReady: Boolean? = isAgreed
 
-    val viewCache32 = mutableMapOf<Int, View>()
+    val viewCache = mutableMapOf<Int, View>()
 
 
     override fun getLayoutId(): Int = R.layout.sj_activity_splash
@@ -58,7 +58,7 @@ class SplashActivityZs : BaseKSDActivity() {
     override fun findView(resId: Int): View? {
         // The return null leaves findView, so missing ids stay uncached and can be looked up
         // again.
-        return viewCache32.getOrPut(resId) { findViewById<View>(resId) ?: return null }
+        return viewCache.getOrPut(resId) { findViewById<View>(resId) ?: return null }
     }
 
     private fun loadAgreementUrls() {
@@ -79,7 +79,7 @@ class SplashActivityZs : BaseKSDActivity() {
                 // protocol types are skipped, and a later item of the same type replaces an
                 // earlier one.
                 if (resp.code == 200 && resp.data != null) {
-                    for (item in resp.data!!) {
+                    for (item in resp.data) {
                         if (item != null && item.protocolType == 1) {
                             PrefsUtil.put("privacy_agreement", item.protocolUrl)
                         }
