@@ -51,23 +51,20 @@ class KSDMeActivity : BaseKSDActivity() {
 
     private var deviceId: String? = null
 
-    private var job // 检查更新协程
-            : Job? = null
+    private var job: Job? = null // 检查更新协程
     private var handler: Handler = Handler()
     override fun getLayoutId(): Int = R.layout.sj_fragment_me
 
-    override fun initView(bundle: Bundle?) {
-        PrefsUtil.getBoolean("isFirst1", true)
-
+    override fun initView(savedInstanceState: Bundle?) {
         StatusBarHelper.setStatusBarPadding(this, findView(R.id.rl_mine_top) as RelativeLayout)
         (findView(R.id.iv_back) as ImageView).setOnClickListener { finish() }
         deviceId = DeviceInfo.getDeviceId()
         val llSetting = findView(R.id.ll_setting) as LinearLayout
         llSetting.visibility = View.GONE
 
-        var version_name = findView(R.id.tv_version) as TextView
-        version_name.text = "V " + AppInfo.getVersionName()
-        var ivCheck = findView(R.id.iv_check) as ImageButton
+        val tvVersion = findView(R.id.tv_version) as TextView
+        tvVersion.text = "V " + AppInfo.getVersionName()
+        val ivCheck = findView(R.id.iv_check) as ImageButton
         // The toggle's selected state mirrors the stored push preference.
         ivCheck.isSelected = PowerConfig.getInstance().isPersonPush
 
@@ -236,9 +233,6 @@ class KSDMeActivity : BaseKSDActivity() {
     private val exitRunnable = Runnable {
 
         handler.removeCallbacksAndMessages(null)
-
-
-        handler.removeCallbacksAndMessages(null)
         PowerConfig.getInstance().isPersonPush = false
         // 清除缓存数据
         PrefsUtil.clear()
@@ -272,13 +266,13 @@ class KSDMeActivity : BaseKSDActivity() {
 
     }
 
-    private val viewCache31 = mutableMapOf<Int, View?>()
+    private val viewCache = mutableMapOf<Int, View?>()
 
     /**
      * getOrPut does not keep a null result, so a lookup that returns null is retried on the next
      * call. A found view is reused for the rest of the activity's life.
      */
     override fun findView(id: Int): View? {
-        return viewCache31.getOrPut(id) { findViewById(id) }
+        return viewCache.getOrPut(id) { findViewById(id) }
     }
 }
