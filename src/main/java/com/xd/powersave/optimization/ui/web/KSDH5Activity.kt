@@ -37,7 +37,7 @@ class KSDH5Activity : AppCompatActivity() {
         try {
             // Any failure setting the orientation is ignored so the rest of onCreate still runs.
             requestedOrientation =
-                ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+                ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         } catch (e: Exception) {
         }
 
@@ -62,8 +62,8 @@ class KSDH5Activity : AppCompatActivity() {
     protected fun readExtras(extras: Bundle) {
         // Absent extras default to "" and 0. If there are no extras at all, url stays null and
         // type 0 leads to the error page.
-        url = extras.getString("url", "");
-        title = extras.getString("title", "");
+        url = extras.getString("url", "")
+        title = extras.getString("title", "")
         type = extras.getInt("type", 0)
     }
 
@@ -76,7 +76,7 @@ class KSDH5Activity : AppCompatActivity() {
             // The header shows the loaded page's own title, replacing whatever is in tv_title.
             findViewById<TextView>(R.id.tv_title).text = title
         }
-    };
+    }
 
     protected fun initViews() {
         val rlTop = findViewById<RelativeLayout>(R.id.rl_top)
@@ -145,16 +145,16 @@ class KSDH5Activity : AppCompatActivity() {
                         // Maps protocolType 1, 2, 7 and 8 to their cache keys. Other types and
                         // null items are skipped, and a repeated type keeps the last URL.
                         if (item?.protocolType == 1){
-                            PrefsUtil.put("privacy_agreement", item?.protocolUrl)
+                            PrefsUtil.put("privacy_agreement", item.protocolUrl)
                         }
                         if (item?.protocolType == 2){
-                            PrefsUtil.put("user_agreement", item?.protocolUrl)
+                            PrefsUtil.put("user_agreement", item.protocolUrl)
                         }
                         if (item?.protocolType == 7){
-                            PrefsUtil.put("sdk_list_agreement", item?.protocolUrl)
+                            PrefsUtil.put("sdk_list_agreement", item.protocolUrl)
                         }
                         if (item?.protocolType == 8){
-                            PrefsUtil.put("detailed_list_agreement", item?.protocolUrl)
+                            PrefsUtil.put("detailed_list_agreement", item.protocolUrl)
                         }
                     }
                 }
@@ -219,7 +219,7 @@ class KSDH5Activity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         // resumeTimers applies to all WebViews in the process, not only this one.
-        findViewById<WebView>(R.id.webView).resumeTimers();
+        findViewById<WebView>(R.id.webView).resumeTimers()
         findViewById<WebView>(R.id.webView).onResume()
     }
 
