@@ -32,7 +32,7 @@ import org.koin.androidx.viewmodel.ext.android.getViewModel
  */
 class KSDFeedbackActivity : BaseKSDVMActivity<KSDFeedbackViewModel>() {
 
-    private var feedbackType = 1;//反馈类型，默认 1，随选中的选项改变
+    private var feedbackType = 1 //反馈类型，默认 1，随选中的选项改变
     private var dialog: Dialog? = null
 
     override fun createViewModel(): KSDFeedbackViewModel = getViewModel()
@@ -147,15 +147,15 @@ class KSDFeedbackActivity : BaseKSDVMActivity<KSDFeedbackViewModel>() {
             // The bean is built only after both checks pass. Content and contact are sent trimmed
             // the same way they were checked.
             val bean = KSDFeedbackBean()
-            bean .appSource = "yhjl"
-            bean .appVersion = AppInfo.getVersionName()
-            bean .deviceId = DeviceInfo.getDeviceId()
-            bean .content = findViewById<EditText>(R.id.et_idea).text.toString().trim { it <= ' ' }
-            bean .contactInformation = findViewById<EditText>(R.id.et_phone).text.toString().trim { it <= ' ' }
+            bean.appSource = "yhjl"
+            bean.appVersion = AppInfo.getVersionName()
+            bean.deviceId = DeviceInfo.getDeviceId()
+            bean.content = findViewById<EditText>(R.id.et_idea).text.toString().trim { it <= ' ' }
+            bean.contactInformation = findViewById<EditText>(R.id.et_phone).text.toString().trim { it <= ' ' }
             // This holds whichever value the radio group last set, or 1 if the selection was never
             // changed.
-            bean .feedbackType = feedbackType
-           mViewModel.submitFeedback(bean)
+            bean.feedbackType = feedbackType
+            mViewModel.submitFeedback(bean)
 
         }
 
