@@ -42,8 +42,8 @@ fun isMobileNumber(number: String?): Boolean {
 /**
  * block is not run here; it runs only from the dialog's onSure callback.
  */
-fun Activity.showProgressDialog(msgId: Int, block: (() -> Unit)?) {
-    val dialog = DeleteFileDialog(this, msgId)
+fun Activity.showProgressDialog(count: Int, block: (() -> Unit)?) {
+    val dialog = DeleteFileDialog(this, count)
     dialog.setOnClickListen(object : DeleteFileDialog.ClickCallback {
         override fun onSure() {
             block?.invoke()
