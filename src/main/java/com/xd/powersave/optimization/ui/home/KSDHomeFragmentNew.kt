@@ -1,7 +1,5 @@
 package com.xd.powersave.optimization.ui.home
 
-import android.Manifest
-import android.bluetooth.BluetoothAdapter
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -49,10 +47,6 @@ class KSDHomeFragmentNew : BaseKSDVMFragment<KSDMainViewModel>() {
     private var isConnected = false
     /** 电量百分比 */
     private var batteryPercent = -1
-    private var bluetoothAdapter: BluetoothAdapter? = BluetoothAdapter.getDefaultAdapter()
-    private var scaleA = 1.0
-    private var thresholdB = 46.0
-    private var multiplier = 1.0
 
 
 
@@ -284,9 +278,6 @@ class KSDHomeFragmentNew : BaseKSDVMFragment<KSDMainViewModel>() {
 
     }
     var viewCache: MutableMap<Int, View> = LinkedHashMap()
-    private val permissions = arrayOf(
-        Manifest.permission.WRITE_SETTINGS
-    )
 
     /**
      * Views are looked up once per id and cached. If the fragment has no view yet, this returns
