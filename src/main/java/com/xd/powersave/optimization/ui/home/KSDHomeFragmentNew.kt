@@ -1,9 +1,7 @@
 package com.xd.powersave.optimization.ui.home
 
-import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import android.os.BatteryManager
 import android.os.Build
 import android.provider.Settings
 import android.view.View
@@ -192,12 +190,7 @@ class KSDHomeFragmentNew : BaseKSDVMFragment<KSDMainViewModel>() {
         if (batteryPercent == -1) {
             return
         }
-        val mBatteryManager: BatteryManager? = requireContext().getSystemService(Context.BATTERY_SERVICE) as BatteryManager?
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // CURRENT_NOW is reported in microamperes. Dividing by 1000 gives milliamperes, and
-            // abs drops the sign, which differs between charging and discharging.
-            val chargeCouan: Long = abs(mBatteryManager!!.getLongProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW) / 1000)
-            val sign = chargeCouan.compareTo(1000)
             // Both estimates assume 10 minutes per percent. For example, charging at 70% gives 30
             // * 10 / 60 = 5.0 hours ("5小时0分钟"), and discharging at 45% gives 7.5 hours
             // ("7小时30分钟").
