@@ -50,9 +50,9 @@ class KSDHomeFragmentNew : BaseKSDVMFragment<KSDMainViewModel>() {
 
     override fun createViewModel(): KSDMainViewModel =getMainViewModel()
     override fun initView() {
-        val activity = requireContext()
+        val context = requireContext()
         val topView = findView(R.id.rl_home_top) as RelativeLayout
-        StatusBarHelper.setStatusBarPadding(activity, topView)
+        StatusBarHelper.setStatusBarPadding(context, topView)
 
         // This is written as true every time the view is initialized.
         PrefsUtil.put("isFirst1", true)
