@@ -163,13 +163,13 @@ class KSDHomeFragmentNew : BaseKSDVMFragment<KSDMainViewModel>() {
 
 
 
-    private fun updateBatteryUi(it: KSDBatteryChangeEvent) {
-        if(!StringUtils.isEmpty(it.batteryTem)){
-            val tem: Double = it.batteryTem!!.toDouble()
+    private fun updateBatteryUi(event: KSDBatteryChangeEvent) {
+        if(!StringUtils.isEmpty(event.batteryTem)){
+            val tem: Double = event.batteryTem!!.toDouble()
             PowerConfig.getInstance().tempMin = tem
         }
 
-        (findView(R.id.tv_electricity_top) as TextView).text = "${it.percent}"
+        (findView(R.id.tv_electricity_top) as TextView).text = "${event.percent}"
         // A percentage below 0 matches no branch and leaves the current icon in place.
         if (batteryPercent in 0..4) {//0-4
             (findView(R.id.iv_electricity) as ImageView).setImageResource(R.mipmap.ic_battery)
