@@ -200,7 +200,7 @@ class KSDHomeFragmentNew : BaseKSDVMFragment<KSDMainViewModel>() {
                     (findView(R.id.tv_time1) as TextView).text = "已充满"
                 }else{
                     (findView(R.id.tv_time) as TextView).text = "预计需要${formatHours((100 - batteryPercent) * 10f / 60f)}充满"
-                    (findView(R.id.tv_time1) as TextView).text = "${formatHours((100 - batteryPercent) * 10f / 60f)}"
+                    (findView(R.id.tv_time1) as TextView).text = formatHours((100 - batteryPercent) * 10f / 60f)
                 }
             }else{
                 if(batteryPercent == 100){
