@@ -121,10 +121,10 @@ class KSDBatteryHealthyActivity : BaseKSDActivity() {
      * Views are cached for the activity's lifetime. A failed lookup returns null without caching,
      * so it is retried on the next call.
      */
-    var viewCache18 = mutableMapOf<Int, View>()
+    var viewCache = mutableMapOf<Int, View>()
 
     override fun findView(id: Int): View? {
-        return viewCache18.getOrPut(id) { findViewById(id) ?: return null }
+        return viewCache.getOrPut(id) { findViewById(id) ?: return null }
     }
 
 }

@@ -52,11 +52,11 @@ class KSDBatteryLifeWarnActivity : BaseKSDActivity() {
         return R.layout.sj_activity_battery_life_warn
     }
 
-    var viewCache19 = mutableMapOf<Int, View>()
+    var viewCache = mutableMapOf<Int, View>()
 
     override fun findView(id: Int): View? {
         // A hit is cached. A miss returns null and is not cached.
-        return viewCache19.getOrPut(id) { findViewById(id) ?: return null }
+        return viewCache.getOrPut(id) { findViewById(id) ?: return null }
     }
 
 

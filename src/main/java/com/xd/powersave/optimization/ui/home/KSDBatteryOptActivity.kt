@@ -106,10 +106,10 @@ class KSDBatteryOptActivity : BaseKSDActivity() {
         return R.layout.sj_activity_battery_opt
     }
 
-    var viewCache20 = mutableMapOf<Int, View>()
+    var viewCache = mutableMapOf<Int, View>()
 
     override fun findView(id: Int): View? {
-        return viewCache20.getOrPut(id) { findViewById(id) ?: return null }
+        return viewCache.getOrPut(id) { findViewById(id) ?: return null }
     }
 
 }
