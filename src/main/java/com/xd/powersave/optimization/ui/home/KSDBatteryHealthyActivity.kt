@@ -29,8 +29,8 @@ class KSDBatteryHealthyActivity : BaseKSDActivity() {
 
     @SuppressLint("SetTextI18n")
     override fun initView(savedInstanceState: Bundle?) {
-        val rl_top = findView(R.id.rl_top) as ConstraintLayout
-        StatusBarHelper.setStatusBarPadding(this, rl_top)
+        val rlTop = findView(R.id.rl_top) as ConstraintLayout
+        StatusBarHelper.setStatusBarPadding(this, rlTop)
         StatusBarHelper.setTransparent(this)
 
         // The ViewModel is scoped to this activity, so the observers below are removed when it is
