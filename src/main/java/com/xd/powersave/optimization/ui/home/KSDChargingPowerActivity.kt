@@ -60,22 +60,22 @@ class KSDChargingPowerActivity : BaseKSDActivity() {
     }
 
     // Unplugging closes this screen with the same result code 401 as the back button.
-    private fun onConnectChanged(it: KSDBatteryConnectEvent) {
-        if (!it.isConnected) {
+    private fun onConnectChanged(event: KSDBatteryConnectEvent) {
+        if (!event.isConnected) {
             setResult(401, Intent())
             finish()
         }
     }
 
     @SuppressLint("SetTextI18n")
-    private fun onPercentChanged(electric: KSDBatteryChangeEvent) {
-        val pert = electric.percent
-        tv_electricity.text = "${electric.percent}%"
-        main_wp.setValue(electric.percent)
+    private fun onPercentChanged(event: KSDBatteryChangeEvent) {
+        val percent = event.percent
+        tv_electricity.text = "${event.percent}%"
+        main_wp.setValue(event.percent)
         main_wp.setMaxValue(100f)
 
         // A value below 0 matches no branch, so the previous icon stays.
-        when (pert) {
+        when (percent) {
             in 0..4 -> {
                 iv_electricity.setImageResource(R.mipmap.ic_battery)
             }
@@ -93,27 +93,27 @@ class KSDChargingPowerActivity : BaseKSDActivity() {
             }
         }
 
-        if (pert != 100) {
+        if (percent != 100) {
             // estimated at ten minutes per percent
-            val pastHour = (100 - pert) * 10f / 60
-            val sp = formatRemainingTime(pastHour, 0)
-            val spt = SpannableString(sp)
+            val remainingHours = (100 - percent) * 10f / 60
+            val timeText = formatRemainingTime(remainingHours, 0)
+            val styledTime = SpannableString(timeText)
             // The spans cover "小时" and "分钟" at 14dp. The digits keep the view's own text size. The
             // indexOf lookups depend on the string from formatRemainingTime containing each of
             // these characters once.
-            spt.setSpan(
+            styledTime.setSpan(
                 AbsoluteSizeSpan(14, true),
-                sp.indexOf("小"),
-                sp.indexOf("时") + 1,
+                timeText.indexOf("小"),
+                timeText.indexOf("时") + 1,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             )
-            spt.setSpan(
+            styledTime.setSpan(
                 AbsoluteSizeSpan(14, true),
-                sp.indexOf("分"),
-                sp.indexOf("钟") + 1,
+                timeText.indexOf("分"),
+                timeText.indexOf("钟") + 1,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             )
-            tv_available_time.text = spt
+            tv_available_time.text = styledTime
             tv_available_time.visibility = View.VISIBLE
             tv_tip.text = "充电预估"
         } else {
@@ -122,7 +122,7 @@ class KSDChargingPowerActivity : BaseKSDActivity() {
         }
 
         // Every percent event is recorded, even when the value has not changed.
-        BatteryHistory.record(System.currentTimeMillis(), electric.percent)
+        BatteryHistory.record(System.currentTimeMillis(), event.percent)
     }
 
     // Only type 1 also stores the remaining time through setTempWarn. The call above passes 0, so
