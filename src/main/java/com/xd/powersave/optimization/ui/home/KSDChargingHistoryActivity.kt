@@ -85,24 +85,24 @@ class KSDChargingHistoryActivity : BaseKSDActivity() {
         }
     }
 
-    private fun onConnectChanged(connect: KSDBatteryConnectEvent) {
-        connected = connect.isConnected
+    private fun onConnectChanged(event: KSDBatteryConnectEvent) {
+        connected = event.isConnected
         if (connected) {
             if (percent == 100) {
                 tv_time.text = "已充满"
             } else {
                 // estimated at ten minutes per percent
-                val pastHour = (100 - percent) * 10f / 60
+                val remainingHours = (100 - percent) * 10f / 60
                 // At 40% while charging, 60 * 10 / 60 = 10.0 hours, shown as "10小时0分钟".
-                tv_time.text = "预计需要${formatDuration(pastHour)}充满"
+                tv_time.text = "预计需要${formatDuration(remainingHours)}充满"
             }
         } else {
             if (percent == 100) {
                 tv_time.text = "已充满"
             } else {
                 // At 40% while discharging, 40 * 10 / 60 ≈ 6.67 hours, shown as "6小时40分钟".
-                val pastHour = percent * 10f / 60
-                tv_time.text = "预计可用${formatDuration(pastHour)}"
+                val remainingHours = percent * 10f / 60
+                tv_time.text = "预计可用${formatDuration(remainingHours)}"
             }
         }
     }
@@ -111,11 +111,11 @@ class KSDChargingHistoryActivity : BaseKSDActivity() {
         finish()
     }
 
-    private fun onPercentChanged(electric: KSDBatteryChangeEvent) {
+    private fun onPercentChanged(event: KSDBatteryChangeEvent) {
         // The text, the battery view and the time estimate are updated only when the percent
         // actually changes.
-        if (percent != electric.percent) {
-            percent = electric.percent
+        if (percent != event.percent) {
+            percent = event.percent
             tv_percent.text = "$percent%"
             battery3.setProgress(percent)
             onConnectChanged(KSDBatteryConnectEvent(connected))
