@@ -44,8 +44,7 @@ class KSDFinishActivity : BaseKSDActivity() {
         val headLayout = findViewById<RelativeLayout>(R.id.rl_com_title)
         StatusBarHelper.setStatusBarPadding(this, headLayout)
 
-        val spUtils = PrefsUtil
-        pendingCount = spUtils.getInt("count", 0)
+        pendingCount = PrefsUtil.getInt("count", 0)
         var title: String
         var content: String
         // The default 1 matches no branch below, so the titles keep their layout text and both
