@@ -124,8 +124,8 @@ class KSDFinishActivity : BaseKSDActivity() {
         // Fall back to the default items, leaving out the one just finished
         if (ids.size < 4) {
             ids = mutableListOf("2", "3", "11")
-            if (ids.contains(status.toString()+""))
-                ids.remove(status.toString()+"")
+            if (ids.contains(status.toString()))
+                ids.remove(status.toString())
         }
         ids.forEachIndexed { index, s ->
             val bean = KSDFinishBean(2)
