@@ -25,7 +25,6 @@ class KSDFinishActivity : BaseKSDActivity() {
 
     private var statCode = "8041934717800041"
 
-    private var pendingCount: Int = 0
     override fun initImmersionBar() {
         super.initImmersionBar()
         // Light status-bar icons
@@ -44,7 +43,6 @@ class KSDFinishActivity : BaseKSDActivity() {
         val headLayout = findViewById<RelativeLayout>(R.id.rl_com_title)
         StatusBarHelper.setStatusBarPadding(this, headLayout)
 
-        pendingCount = PrefsUtil.getInt("count", 0)
         var title: String
         var content: String
         // The default 1 matches no branch below, so the titles keep their layout text and both
