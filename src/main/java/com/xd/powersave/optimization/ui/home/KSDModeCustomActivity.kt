@@ -81,9 +81,9 @@ class KSDModeCustomActivity : BaseKSDActivity() {
         findViewById<SeekBar>(R.id.seekbar).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener{
             // Settings.System writes need the write-settings permission, or they throw
             // SecurityException.
-            override fun onProgressChanged(p0: SeekBar?, p1: Int, p2: Boolean) {
+            override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 // 255 switches to automatic brightness, so no manual brightness value is written.
-                if (p1 == 255) {
+                if (progress == 255) {
                     PrefsUtil.put("light_level",4)
                     Settings.System.putInt(
                         contentResolver,
@@ -99,19 +99,19 @@ class KSDModeCustomActivity : BaseKSDActivity() {
                     Settings.System.putInt(
                         contentResolver,
                         Settings.System.SCREEN_BRIGHTNESS,
-                        p1
+                        progress
                     )
                     // Integer division turns a progress value back into a level, so 63 gives 0,
                     // 127 gives 1 and 200 gives 3.
-                    PrefsUtil.put("light_level",p1/64)
+                    PrefsUtil.put("light_level",progress/64)
                 }
 
             }
 
-            override fun onStartTrackingTouch(p0: SeekBar?) {
+            override fun onStartTrackingTouch(seekBar: SeekBar?) {
             }
 
-            override fun onStopTrackingTouch(p0: SeekBar?) {
+            override fun onStopTrackingTouch(seekBar: SeekBar?) {
             }
 
         })
