@@ -38,14 +38,14 @@ class KSDOptimizeBatteryActivity : BaseKSDActivity() {
             .onBackpressureBuffer()
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext(object : Consumer<Long?> {
-                override fun accept(aLong: Long?) {
-                    Log.e("123:","==$aLong")
+                override fun accept(tick: Long?) {
+                    Log.e("123:","==$tick")
                     // Tick values 0 to 5 each do one step, and 6 opens the finish screen.
-                    if (aLong == 0L) {
+                    if (tick == 0L) {
                         findViewById<TextView>(R.id.tv_content).text = "调节息屏时间中…"
                         // Sets the screen timeout to 15*1000 = 15000 ms.
                         Settings.System.putInt(contentResolver,Settings.System.SCREEN_OFF_TIMEOUT,15*1000)
-                    } else if (aLong == 1L) {
+                    } else if (tick == 1L) {
                         findViewById<TextView>(R.id.tv_content).text = "调节亮度模式中…"
                         Settings.System.putInt(
                             contentResolver,
@@ -58,22 +58,22 @@ class KSDOptimizeBatteryActivity : BaseKSDActivity() {
                             (0+1)*64-1
                         )
                         PrefsUtil.put("light_level",0)
-                    } else if (aLong == 2L) {
+                    } else if (tick == 2L) {
                         findViewById<TextView>(R.id.tv_content).text = "关闭屏幕旋转中…"
                         Settings.System.putInt(contentResolver,Settings.System.ACCELEROMETER_ROTATION,0)
                         PrefsUtil.put("screen_rotation",false)
-                    } else if (aLong == 3L) {
+                    } else if (tick == 3L) {
                         findViewById<TextView>(R.id.tv_content).text = "关闭自动同步中…"
                         // Steps 3 to 5 only clear stored flags, and the custom screen reads them
                         // back.
                         PrefsUtil.put("synchro",false)
-                    } else if (aLong == 4L) {
+                    } else if (tick == 4L) {
                         findViewById<TextView>(R.id.tv_content).text = "关闭触控震动中…"
                         PrefsUtil.put("shock",false)
-                    } else if (aLong == 5L) {
+                    } else if (tick == 5L) {
                         findViewById<TextView>(R.id.tv_content).text = "关闭蓝牙中…"
                         PrefsUtil.put("bluetooth",false)
-                    } else if (aLong == 6L) {
+                    } else if (tick == 6L) {
                         openFinishScreen()
                     }
                 }
