@@ -24,7 +24,7 @@ class KSDPhoneHCoolingActivity : BaseKSDActivity() {
     }
 
     private val countDownTimer: CountDownTimer = object : CountDownTimer(3000, 1000) {
-        override fun onTick(l: Long) {}
+        override fun onTick(millisUntilFinished: Long) {}
         override fun onFinish() {
             if (isFinishing) {
                 return

@@ -31,7 +31,7 @@ class KSDPhoneSpeedActivity : BaseKSDActivity() {
      * after start().
      */
     private val countDownTimer: CountDownTimer = object : CountDownTimer(2000, 1000) {
-        override fun onTick(l: Long) {}
+        override fun onTick(millisUntilFinished: Long) {}
         override fun onFinish() {
             // This skips the result screen if the activity is already finishing when the timer
             // ends.
