@@ -29,8 +29,8 @@ class KSDBatteryHealthyActivity : BaseKSDActivity() {
 
     @SuppressLint("SetTextI18n")
     override fun initView(savedInstanceState: Bundle?) {
-        val rl_top = findView(R.id.rl_top) as ConstraintLayout
-        StatusBarHelper.setStatusBarPadding(this, rl_top)
+        val rlTop = findView(R.id.rl_top) as ConstraintLayout
+        StatusBarHelper.setStatusBarPadding(this, rlTop)
         StatusBarHelper.setTransparent(this)
 
         // The ViewModel is scoped to this activity, so the observers below are removed when it is
@@ -121,10 +121,10 @@ class KSDBatteryHealthyActivity : BaseKSDActivity() {
      * Views are cached for the activity's lifetime. A failed lookup returns null without caching,
      * so it is retried on the next call.
      */
-    var viewCache18 = mutableMapOf<Int, View>()
+    var viewCache = mutableMapOf<Int, View>()
 
     override fun findView(id: Int): View? {
-        return viewCache18.getOrPut(id) { findViewById(id) ?: return null }
+        return viewCache.getOrPut(id) { findViewById(id) ?: return null }
     }
 
 }

@@ -25,7 +25,6 @@ class KSDFinishActivity : BaseKSDActivity() {
 
     private var statCode = "8041934717800041"
 
-    private var pendingCount: Int = 0
     override fun initImmersionBar() {
         super.initImmersionBar()
         // Light status-bar icons
@@ -44,8 +43,6 @@ class KSDFinishActivity : BaseKSDActivity() {
         val headLayout = findViewById<RelativeLayout>(R.id.rl_com_title)
         StatusBarHelper.setStatusBarPadding(this, headLayout)
 
-        val spUtils = PrefsUtil
-        pendingCount = spUtils.getInt("count", 0)
         var title: String
         var content: String
         // The default 1 matches no branch below, so the titles keep their layout text and both
@@ -125,8 +122,8 @@ class KSDFinishActivity : BaseKSDActivity() {
         // Fall back to the default items, leaving out the one just finished
         if (ids.size < 4) {
             ids = mutableListOf("2", "3", "11")
-            if (ids.contains(status.toString()+""))
-                ids.remove(status.toString()+"")
+            if (ids.contains(status.toString()))
+                ids.remove(status.toString())
         }
         ids.forEachIndexed { index, s ->
             val bean = KSDFinishBean(2)

@@ -1,11 +1,7 @@
 package com.xd.powersave.optimization.ui.home
 
-import android.Manifest
-import android.bluetooth.BluetoothAdapter
-import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import android.os.BatteryManager
 import android.os.Build
 import android.provider.Settings
 import android.view.View
@@ -49,18 +45,14 @@ class KSDHomeFragmentNew : BaseKSDVMFragment<KSDMainViewModel>() {
     private var isConnected = false
     /** 电量百分比 */
     private var batteryPercent = -1
-    private var bluetoothAdapter: BluetoothAdapter? = BluetoothAdapter.getDefaultAdapter()
-    private var scaleA = 1.0
-    private var thresholdB = 46.0
-    private var multiplier = 1.0
 
 
 
     override fun createViewModel(): KSDMainViewModel =getMainViewModel()
     override fun initView() {
-        val activity = requireContext()
+        val context = requireContext()
         val topView = findView(R.id.rl_home_top) as RelativeLayout
-        StatusBarHelper.setStatusBarPadding(activity, topView)
+        StatusBarHelper.setStatusBarPadding(context, topView)
 
         // This is written as true every time the view is initialized.
         PrefsUtil.put("isFirst1", true)
@@ -171,13 +163,13 @@ class KSDHomeFragmentNew : BaseKSDVMFragment<KSDMainViewModel>() {
 
 
 
-    private fun updateBatteryUi(it: KSDBatteryChangeEvent) {
-        if(!StringUtils.isEmpty(it.batteryTem)){
-            val tem: Double = it.batteryTem!!.toDouble()
+    private fun updateBatteryUi(event: KSDBatteryChangeEvent) {
+        if(!StringUtils.isEmpty(event.batteryTem)){
+            val tem: Double = event.batteryTem!!.toDouble()
             PowerConfig.getInstance().tempMin = tem
         }
 
-        (findView(R.id.tv_electricity_top) as TextView).text = "${it.percent}"
+        (findView(R.id.tv_electricity_top) as TextView).text = "${event.percent}"
         // A percentage below 0 matches no branch and leaves the current icon in place.
         if (batteryPercent in 0..4) {//0-4
             (findView(R.id.iv_electricity) as ImageView).setImageResource(R.mipmap.ic_battery)
@@ -198,12 +190,7 @@ class KSDHomeFragmentNew : BaseKSDVMFragment<KSDMainViewModel>() {
         if (batteryPercent == -1) {
             return
         }
-        val mBatteryManager: BatteryManager? = requireContext().getSystemService(Context.BATTERY_SERVICE) as BatteryManager?
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // CURRENT_NOW is reported in microamperes. Dividing by 1000 gives milliamperes, and
-            // abs drops the sign, which differs between charging and discharging.
-            val chargeCouan: Long = abs(mBatteryManager!!.getLongProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW) / 1000)
-            val sign = chargeCouan.compareTo(1000)
             // Both estimates assume 10 minutes per percent. For example, charging at 70% gives 30
             // * 10 / 60 = 5.0 hours ("5小时0分钟"), and discharging at 45% gives 7.5 hours
             // ("7小时30分钟").
@@ -213,7 +200,7 @@ class KSDHomeFragmentNew : BaseKSDVMFragment<KSDMainViewModel>() {
                     (findView(R.id.tv_time1) as TextView).text = "已充满"
                 }else{
                     (findView(R.id.tv_time) as TextView).text = "预计需要${formatHours((100 - batteryPercent) * 10f / 60f)}充满"
-                    (findView(R.id.tv_time1) as TextView).text = "${formatHours((100 - batteryPercent) * 10f / 60f)}"
+                    (findView(R.id.tv_time1) as TextView).text = formatHours((100 - batteryPercent) * 10f / 60f)
                 }
             }else{
                 if(batteryPercent == 100){
@@ -284,9 +271,6 @@ class KSDHomeFragmentNew : BaseKSDVMFragment<KSDMainViewModel>() {
 
     }
     var viewCache: MutableMap<Int, View> = LinkedHashMap()
-    private val permissions = arrayOf(
-        Manifest.permission.WRITE_SETTINGS
-    )
 
     /**
      * Views are looked up once per id and cached. If the fragment has no view yet, this returns
