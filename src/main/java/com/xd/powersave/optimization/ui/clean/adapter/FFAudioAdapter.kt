@@ -17,7 +17,7 @@ class FFAudioAdapter(context: Context) :
      */
     override fun convert(holder: BaseViewHolder, item: JunkInfo) {
         val view = holder.getView<ImageView>(R.id.iv_selected)
-        holder.setText(R.id.tv_size, FileUtil.formatSize(item.size).toString())
+        holder.setText(R.id.tv_size, FileUtil.formatSize(item.size))
         view.isSelected = item.isSelected
     }
 

@@ -29,7 +29,7 @@ class FFInstallPkgAdapter(context: Context) :
             }
         }
         holder.setText(R.id.tv_name, item.packageName)
-        holder.setText(R.id.tv_size, FileUtil.formatSize(item.size).toString())
+        holder.setText(R.id.tv_size, FileUtil.formatSize(item.size))
         // The selection mark follows isChecked for this item type.
         ivSelected.isSelected = item.isChecked
     }
