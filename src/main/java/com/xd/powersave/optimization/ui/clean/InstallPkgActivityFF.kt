@@ -12,7 +12,7 @@ import com.xd.powersave.optimization.R
 import com.xd.powersave.optimization.util.showProgressDialog
 import com.xd.powersave.optimization.ui.base.BaseKSDActivity
 import com.xd.powersave.optimization.ui.clean.adapter.FFInstallPkgAdapter
-import com.xd.powersave.optimization.ui.clean.bean.AppJunkInfo as FileBean
+import com.xd.powersave.optimization.ui.clean.bean.AppJunkInfo
 import com.xd.powersave.optimization.ui.clean.dialog.DeleteFinishDialog
 import com.xd.powersave.optimization.ui.clean.scan.MediaScanner
 import com.xd.powersave.optimization.util.ClickBinder
@@ -30,7 +30,7 @@ import io.reactivex.schedulers.Schedulers
 class InstallPkgActivityFF : BaseKSDActivity() {
     private var adapter: FFInstallPkgAdapter? = null
     private var disposable: Disposable? = null
-    private var fileList: MutableList<FileBean> = ArrayList()
+    private var fileList: MutableList<AppJunkInfo> = ArrayList()
     override fun getLayoutId(): Int {
         return R.layout.yh_activity_install_pkg
     }
@@ -66,7 +66,7 @@ class InstallPkgActivityFF : BaseKSDActivity() {
     override fun initData() {
     }
 
-    private fun deleteFiles(list: List<FileBean>?) {
+    private fun deleteFiles(list: List<AppJunkInfo>?) {
         // A null or empty selection does nothing and shows no dialog.
         if (list != null && list.isNotEmpty()) {
             for (info in list) {
@@ -75,7 +75,7 @@ class InstallPkgActivityFF : BaseKSDActivity() {
                 if (MediaScanner.getInstance(this).deleteFile(info)) {
                     val adapter2 = adapter
                     if (adapter2 != null) {
-                        val adapterDataList: MutableList<FileBean>? = adapter2.data
+                        val adapterDataList: MutableList<AppJunkInfo>? = adapter2.data
                         if (adapterDataList != null) {
                             adapterDataList.remove(info)
                         }
@@ -120,7 +120,7 @@ class InstallPkgActivityFF : BaseKSDActivity() {
         adapter!!.setEmptyView(R.layout.yh_recycler_empty)
         adapter!!.setNewData(this.fileList)
         adapter!!.setOnItemClickListener(OnItemClickListener { adapter1, view, i ->
-            val info = adapter1.data[i] as FileBean
+            val info = adapter1.data[i] as AppJunkInfo
 
             val selectCount = adapter?.data?.filter { it.isChecked == true }?.count()
 

@@ -13,7 +13,7 @@ import com.xd.powersave.optimization.R
 import com.xd.powersave.optimization.util.showProgressDialog
 import com.xd.powersave.optimization.ui.base.BaseKSDActivity
 import com.xd.powersave.optimization.ui.clean.adapter.FFVideoPhotoAdapter
-import com.xd.powersave.optimization.ui.clean.bean.JunkGroup as VideoPhoto
+import com.xd.powersave.optimization.ui.clean.bean.JunkGroup
 import com.xd.powersave.optimization.ui.clean.dialog.DeleteFinishDialog
 import com.xd.powersave.optimization.ui.clean.scan.MediaScanner
 import com.xd.powersave.optimization.util.ClickBinder
@@ -30,7 +30,7 @@ class VideoPhotoActivityFF : BaseKSDActivity() {
     private var subscription: Disposable? = null
     private var fileType: Int? = null
     private var adapter: FFVideoPhotoAdapter? = null
-    private val items = ArrayList<VideoPhoto>()
+    private val items = ArrayList<JunkGroup>()
 
     override fun getLayoutId(): Int {
         return R.layout.yh_activity_video_photo
@@ -79,7 +79,7 @@ class VideoPhotoActivityFF : BaseKSDActivity() {
         loadData()
     }
 
-    private fun removeItems(filter: List<VideoPhoto>?) {
+    private fun removeItems(filter: List<JunkGroup>?) {
         // Nothing selected means no deletion, refresh or finish dialog.
         if (filter.isNullOrEmpty())
             return
@@ -141,7 +141,7 @@ class VideoPhotoActivityFF : BaseKSDActivity() {
         adapter!!.setNewData(items)
         adapter!!.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-                        val junkGroup = adapter.data[position] as VideoPhoto
+                        val junkGroup = adapter.data[position] as JunkGroup
                         // At most 10 files can be selected. Deselecting is always allowed, so only
                         // a new selection at the limit is refused.
                         if ((this@VideoPhotoActivityFF.adapter?.data?.filter { junk -> junk.isSelected }?.size ?: 0) >= 10 && !junkGroup.isSelected

@@ -7,13 +7,13 @@ import android.widget.ImageView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.xd.powersave.optimization.R
-import com.xd.powersave.optimization.ui.clean.bean.AppJunkInfo as ApkInfo
+import com.xd.powersave.optimization.ui.clean.bean.AppJunkInfo
 import com.xd.powersave.optimization.util.FileUtil
 
 class FFInstallPkgAdapter(context: Context) :
-    BaseQuickAdapter<ApkInfo, BaseViewHolder>(R.layout.yh_item_install_pkg, null) {
+    BaseQuickAdapter<AppJunkInfo, BaseViewHolder>(R.layout.yh_item_install_pkg, null) {
 
-    override fun convert(holder: BaseViewHolder, item: ApkInfo) {
+    override fun convert(holder: BaseViewHolder, item: AppJunkInfo) {
         val view = holder.getView<ImageView>(R.id.iv_icon)
         val ivSelected = holder.getView<ImageView>(R.id.iv_selected)
         // A cached icon comes first. Otherwise the icon is read from the archive at the path held

@@ -6,13 +6,13 @@ import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.xd.powersave.optimization.R
-import com.xd.powersave.optimization.ui.clean.bean.JunkGroup as MediaInfo
+import com.xd.powersave.optimization.ui.clean.bean.JunkGroup
 import com.xd.powersave.optimization.util.FileUtil
 
 class FFVideoPhotoAdapter(context: Context) :
-    BaseQuickAdapter<MediaInfo, BaseViewHolder>(R.layout.yh_item_video_photo, null) {
+    BaseQuickAdapter<JunkGroup, BaseViewHolder>(R.layout.yh_item_video_photo, null) {
 
-    override fun convert(holder: BaseViewHolder, item: MediaInfo) {
+    override fun convert(holder: BaseViewHolder, item: JunkGroup) {
         val view = holder.getView<ImageView>(R.id.iv_selected)
         val imageView = holder.getView<ImageView>(R.id.iv_image)
         holder.setText(R.id.tv_size, FileUtil.formatSize(item.size))
