@@ -73,9 +73,9 @@ class InstallPkgActivityFF : BaseKSDActivity() {
                 // Only files that deleteFile reports as removed leave the list. Failed ones stay
                 // listed and still checked.
                 if (MediaScanner.getInstance(this).deleteFile(info)) {
-                    val adapter2 = adapter
-                    if (adapter2 != null) {
-                        val adapterDataList: MutableList<AppJunkInfo>? = adapter2.data
+                    val currentAdapter = adapter
+                    if (currentAdapter != null) {
+                        val adapterDataList: MutableList<AppJunkInfo>? = currentAdapter.data
                         if (adapterDataList != null) {
                             adapterDataList.remove(info)
                         }
@@ -83,9 +83,9 @@ class InstallPkgActivityFF : BaseKSDActivity() {
                 }
             }
             // Refresh once after the loop, since each removal shifts later positions.
-            val adapter3 = adapter
-            if (adapter3 != null) {
-                adapter3.notifyDataSetChanged()
+            val currentAdapter = adapter
+            if (currentAdapter != null) {
+                currentAdapter.notifyDataSetChanged()
             }
             updateSelectCount()
             // Shown after every non-empty batch, even if some deletions failed.
@@ -119,8 +119,8 @@ class InstallPkgActivityFF : BaseKSDActivity() {
         findViewById<RecyclerView>(R.id.recycler_view).setAdapter(adapter)
         adapter!!.setEmptyView(R.layout.yh_recycler_empty)
         adapter!!.setNewData(this.fileList)
-        adapter!!.setOnItemClickListener(OnItemClickListener { adapter1, view, i ->
-            val info = adapter1.data[i] as AppJunkInfo
+        adapter!!.setOnItemClickListener(OnItemClickListener { baseAdapter, view, position ->
+            val info = baseAdapter.data[position] as AppJunkInfo
 
             val selectCount = adapter?.data?.filter { it.isChecked == true }?.count()
 
@@ -128,7 +128,7 @@ class InstallPkgActivityFF : BaseKSDActivity() {
             // tapping a checked item clears it but tapping an unchecked one only shows the toast.
             if (selectCount == null || selectCount < 10 || info.isChecked) {
                 info.isChecked = !info.isChecked
-                adapter1.notifyItemChanged(i)
+                baseAdapter.notifyItemChanged(position)
                 updateSelectCount()
             } else {
                 ToastUtil.show("一次最多删除10个文件")
