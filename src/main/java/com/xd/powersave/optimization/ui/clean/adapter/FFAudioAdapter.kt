@@ -16,9 +16,9 @@ class FFAudioAdapter(context: Context) :
      * so a recycled row shows the current state.
      */
     override fun convert(holder: BaseViewHolder, item: JunkInfo) {
-        val view = holder.getView<ImageView>(R.id.iv_selected)
+        val ivSelected = holder.getView<ImageView>(R.id.iv_selected)
         holder.setText(R.id.tv_size, FileUtil.formatSize(item.size))
-        view.isSelected = item.isSelected
+        ivSelected.isSelected = item.isSelected
     }
 
 }

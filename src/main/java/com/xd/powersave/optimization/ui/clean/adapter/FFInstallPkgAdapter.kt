@@ -14,18 +14,18 @@ class FFInstallPkgAdapter(context: Context) :
     BaseQuickAdapter<AppJunkInfo, BaseViewHolder>(R.layout.yh_item_install_pkg, null) {
 
     override fun convert(holder: BaseViewHolder, item: AppJunkInfo) {
-        val view = holder.getView<ImageView>(R.id.iv_icon)
+        val ivIcon = holder.getView<ImageView>(R.id.iv_icon)
         val ivSelected = holder.getView<ImageView>(R.id.iv_selected)
         // A cached icon comes first. Otherwise the icon is read from the archive at the path held
         // in item.appName, and the bundled placeholder is used when that yields nothing.
         if (item.icon != null) {
-            view.setImageDrawable(item.icon)
+            ivIcon.setImageDrawable(item.icon)
         } else {
             val drawable = loadApkIcon(context, item.appName)
             if (drawable != null) {
-                view.setImageDrawable(drawable)
+                ivIcon.setImageDrawable(drawable)
             } else {
-                view.setImageResource(R.mipmap.iv_nol_apk)
+                ivIcon.setImageResource(R.mipmap.iv_nol_apk)
             }
         }
         holder.setText(R.id.tv_name, item.packageName)

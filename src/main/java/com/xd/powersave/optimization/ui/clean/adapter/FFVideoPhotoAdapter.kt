@@ -13,10 +13,10 @@ class FFVideoPhotoAdapter(context: Context) :
     BaseQuickAdapter<JunkGroup, BaseViewHolder>(R.layout.yh_item_video_photo, null) {
 
     override fun convert(holder: BaseViewHolder, item: JunkGroup) {
-        val view = holder.getView<ImageView>(R.id.iv_selected)
+        val ivSelected = holder.getView<ImageView>(R.id.iv_selected)
         val imageView = holder.getView<ImageView>(R.id.iv_image)
         holder.setText(R.id.tv_size, FileUtil.formatSize(item.size))
-        view.isSelected = item.isSelected
+        ivSelected.isSelected = item.isSelected
         // count picks the placeholder. 1 loads item.name with the photo image, and 2 loads it with
         // the video image. Any other value leaves iv_image untouched, so a recycled row keeps its
         // previous picture.
