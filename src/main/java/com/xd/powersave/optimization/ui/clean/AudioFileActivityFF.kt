@@ -68,8 +68,8 @@ class AudioFileActivityFF : BaseKSDActivity() {
         // Only items whose deletion succeeded leave the list. Failed ones stay and remain
         // selected.
         for (junk in selected) {
-            val succ: Boolean = MediaScanner.getInstance(this@AudioFileActivityFF).deleteAudio(junk)
-            if (succ) {
+            val deleted: Boolean = MediaScanner.getInstance(this@AudioFileActivityFF).deleteAudio(junk)
+            if (deleted) {
                 adapter?.data?.remove(junk)
             }
         }

@@ -70,20 +70,20 @@ class VideoPhotoActivityFF : BaseKSDActivity() {
             override fun onClick() {
                 // The selection is captured before the progress dialog opens, and its size is what
                 // the dialog is given as the count.
-                val filter = adapter?.data?.filter { junk -> junk.isSelected }
-                showProgressDialog(filter?.size?:0) {
-                    removeItems(filter)
+                val selectedItems = adapter?.data?.filter { junk -> junk.isSelected }
+                showProgressDialog(selectedItems?.size?:0) {
+                    removeItems(selectedItems)
                 }
             }
         })
         loadData()
     }
 
-    private fun removeItems(filter: List<JunkGroup>?) {
+    private fun removeItems(selectedItems: List<JunkGroup>?) {
         // Nothing selected means no deletion, refresh or finish dialog.
-        if (filter.isNullOrEmpty())
+        if (selectedItems.isNullOrEmpty())
             return
-        filter!!.forEach {
+        selectedItems!!.forEach {
             // Only files that `deleteMedia` reports as deleted leave the list; failed ones stay
             // and stay selected.
             if (MediaScanner.getInstance(this).deleteMedia(it)) {
@@ -133,9 +133,9 @@ class VideoPhotoActivityFF : BaseKSDActivity() {
     private fun initRecycler() {
         adapter = FFVideoPhotoAdapter(this)
         // Four columns.
-        val layoutManager2 = GridLayoutManager(this, 4)
-        layoutManager2.setOrientation(RecyclerView.VERTICAL)
-        findViewById<RecyclerView>(R.id.recycler_view).setLayoutManager(layoutManager2)
+        val layoutManager = GridLayoutManager(this, 4)
+        layoutManager.setOrientation(RecyclerView.VERTICAL)
+        findViewById<RecyclerView>(R.id.recycler_view).setLayoutManager(layoutManager)
         findViewById<RecyclerView>(R.id.recycler_view).setAdapter(adapter)
         adapter!!.setEmptyView(R.layout.yh_recycler_empty)
         adapter!!.setNewData(items)
