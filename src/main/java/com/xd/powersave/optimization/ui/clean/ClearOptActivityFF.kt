@@ -26,10 +26,10 @@ import kotlin.random.Random
 class ClearOptActivityFF() : BaseKSDActivity() {
 
     companion object {
-       private fun updateProgressStep(activity: ClearOptActivityFF, l: Long?) {
+       private fun updateProgressStep(activity: ClearOptActivityFF, tick: Long?) {
             // Only the values 1 and 3 finish a step. Other ticks change nothing here, and step
             // three is finished on completion.
-            when(l) {
+            when(tick) {
                 1L -> {
                     (activity.findView(R.id.tv_progress_name_1) as TextView).text = "优化完成"
                     (activity.findView(R.id.iv_progress_complate_1) as ImageView).visibility =
@@ -67,7 +67,7 @@ class ClearOptActivityFF() : BaseKSDActivity() {
     private var disposable: Disposable? = null
     private var allowBack: Boolean = false
     private var score: Int = 0
-    val viewCache4: MutableMap<Int, View> = mutableMapOf<Int, View>()
+    val viewCache: MutableMap<Int, View> = mutableMapOf<Int, View>()
 
     override fun getLayoutId(): Int {
        return R.layout.yh_activity_clear_opt
@@ -111,7 +111,7 @@ class ClearOptActivityFF() : BaseKSDActivity() {
     override fun findView(resId: Int): View? {
         // The non-local return skips getOrPut, so a missing id is not cached and is looked up
         // again on the next call.
-        return viewCache4.getOrPut(resId) { findViewById(resId) ?: return null }
+        return viewCache.getOrPut(resId) { findViewById(resId) ?: return null }
     }
 
     override fun initData() {
@@ -127,11 +127,11 @@ class ClearOptActivityFF() : BaseKSDActivity() {
         (findView(R.id.progressbar_1) as ProgressBar).visibility = View.VISIBLE
         (findView(R.id.progressbar_2) as ProgressBar).visibility = View.VISIBLE
         (findView(R.id.progressbar_3) as ProgressBar).visibility = View.VISIBLE
-        val ff = this
+        val activity = this
         disposable = Observable.intervalRange(0L, 6L, 1L, 1L, TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread())
-           .doOnNext { updateProgressStep(ff, it) }
-            .doOnComplete { onProgressDone(ff) }
+           .doOnNext { updateProgressStep(activity, it) }
+            .doOnComplete { onProgressDone(activity) }
             .subscribe()
     }
 

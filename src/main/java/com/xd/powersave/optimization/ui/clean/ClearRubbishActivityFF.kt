@@ -103,27 +103,27 @@ class ClearRubbishActivityFF : BaseKSDActivity() {
         activity.startFinishActivity()
     }
 
-    private fun onSlideTick(activity: ClearRubbishActivityFF, it: Long?) {
+    private fun onSlideTick(activity: ClearRubbishActivityFF, tick: Long?) {
 
         // A null or out-of-range tick matches no branch and starts nothing; the field keeps only
         // the latest animator.
-        if (it == 0L) {
+        if (tick == 0L) {
             activity.animator = ObjectAnimator.ofFloat(activity.ll_hclj, "translationX", 0f, ScreenUtil.getSlideDistance())
             activity.animator?.setDuration(1000)
             activity.animator?.start()
-        } else if (it == 1L) {
+        } else if (tick == 1L) {
             activity.animator = ObjectAnimator.ofFloat(activity.ll_xzcl, "translationX", 0f, ScreenUtil.getSlideDistance())
             activity.animator?.setDuration(1000)
             activity.animator?.start()
-        } else if (it == 2L) {
+        } else if (tick == 2L) {
             activity.animator = ObjectAnimator.ofFloat(activity.ll_gglj, "translationX", 0f, ScreenUtil.getSlideDistance())
             activity.animator?.setDuration(1000)
             activity.animator?.start()
-        } else if (it == 3L) {
+        } else if (tick == 3L) {
             activity.animator = ObjectAnimator.ofFloat(activity.ll_wyazb, "translationX", 0f, ScreenUtil.getSlideDistance())
             activity.animator?.setDuration(1000)
             activity.animator?.start()
-        } else if (it == 4L) {
+        } else if (tick == 4L) {
             activity.animator = ObjectAnimator.ofFloat(activity.ll_qtlj, "translationX", 0f, ScreenUtil.getSlideDistance())
             activity.animator?.setDuration(1000)
             activity.animator?.start()
@@ -157,29 +157,29 @@ class ClearRubbishActivityFF : BaseKSDActivity() {
                 }.subscribe()
     }
 
-    private fun onProgressTick(activity: ClearRubbishActivityFF, it: Long?) {
-        if (it == 1L) {
+    private fun onProgressTick(activity: ClearRubbishActivityFF, tick: Long?) {
+        if (tick == 1L) {
             activity.iv_progress_complate_1.visibility = View.VISIBLE
             activity.progressbar_1.visibility = View.GONE
 
             activity.tv_rubbish_size.setDuration(1600)
             activity.tv_rubbish_size.animateTo(activity.rubbishSize.toString(), (activity.rubbishSize * 3).toString())
             activity.tv_rubbish_size.setPostfixString("MB")
-        } else if (it == 3L) {
+        } else if (tick == 3L) {
             activity.iv_progress_complate_2.visibility = View.VISIBLE
             activity.progressbar_2.visibility = View.GONE
 
             activity.tv_rubbish_size.setDuration(1600)
             activity.tv_rubbish_size.animateTo((activity.rubbishSize * 3).toString(), (activity.rubbishSize * 6).toString())
             activity.tv_rubbish_size.setPostfixString("MB")
-        } else if (it == 5L) {
+        } else if (tick == 5L) {
             activity.iv_progress_complate_3.visibility = View.VISIBLE
             activity.progressbar_3.visibility = View.GONE
 
             activity.tv_rubbish_size.setDuration(1600)
             activity.tv_rubbish_size.animateTo((activity.rubbishSize * 6).toString(), (activity.rubbishSize * 8).toString())
             activity.tv_rubbish_size.setPostfixString("MB")
-        } else if (it == 7L) {
+        } else if (tick == 7L) {
             activity.iv_progress_complate_4.visibility = View.VISIBLE
             activity.progressbar_4.visibility = View.GONE
 

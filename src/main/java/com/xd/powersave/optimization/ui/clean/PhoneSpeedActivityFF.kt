@@ -36,7 +36,7 @@ class PhoneSpeedActivityFF : BaseKSDActivity() {
             activity.openFinishPage()
         }
 
-        private fun onTick(l: Long?) {
+        private fun onTick(tick: Long?) {
 
         }
     }
@@ -80,7 +80,7 @@ class PhoneSpeedActivityFF : BaseKSDActivity() {
         // on the main thread.
         task = Observable.intervalRange(0, 4, 1, 1, TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnNext { aLong -> onTick(aLong) }
+            .doOnNext { tick -> onTick(tick) }
             .doOnComplete { finishSpeedUp(this@PhoneSpeedActivityFF) }
             .subscribe()
     }
