@@ -60,7 +60,7 @@ class ClearRubbishActivityFF : BaseKSDActivity() {
                                 activity.tv_stop.setText("清理中")
                                 activity.tv_scan_finish1.setText("清理中")
                                 activity.tv_scan_finish2.setText("清理中")
-                                activity.startSlideInAnimations()
+                                activity.startSlideOutAnimations()
                             }
 
                             override fun onCancel() {
@@ -82,7 +82,7 @@ class ClearRubbishActivityFF : BaseKSDActivity() {
     }
 
     // Slides one row out per second, then opens the finish page.
-    private fun startSlideInAnimations() {
+    private fun startSlideOutAnimations() {
         val activity = this@ClearRubbishActivityFF
         // Emits ticks 0..5 at 0, 1000, …, 5000 ms; rows slide on ticks 0–4, and tick 5 only leaves
         // time for the last 1000 ms slide. This replaces the scan's disposable, which has already
