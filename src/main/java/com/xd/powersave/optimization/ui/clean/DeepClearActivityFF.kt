@@ -52,16 +52,15 @@ class DeepClearActivityFF : BaseKSDActivity() {
         findViewById<LinearLayout>(R.id.ll_sptp).setEnabled(false)
         findViewById<LinearLayout>(R.id.ll_ypwj).setEnabled(false)
 
-        // This holds bytes, not gigabytes. The division by 1024^3 happens when it is formatted
-        // below.
-        val totalGb = 1.0f * getTotalStorageBytes()
+        // The division by 1024^3 happens when this is formatted below.
+        val totalBytes = 1.0f * getTotalStorageBytes()
         // Each storage call queries StatFs again, so total and available can come from slightly
         // different moments. With 64 GiB total and 16 GiB free, this gives 48.0, perc 75 and
         // "48.0GB/64.0GB".
         val usedGb = (1.0f * (getTotalStorageBytes() - getAvailableStorageBytes())) / (1024 * 1024 * 1024)
         val perc = ((1.0f * (getTotalStorageBytes() - getAvailableStorageBytes())) / getTotalStorageBytes() * 100).toInt()
         findViewById<NumberAnimTextView>(R.id.tv_opt_score).setText("${perc}")
-        findViewById<TextView>(R.id.tv_av_tot_memory).setText("已用/共：${DecimalFormat("#.0").format(usedGb)}GB/${DecimalFormat("#.0").format(totalGb / (1024 * 1024 * 1024))}GB")
+        findViewById<TextView>(R.id.tv_av_tot_memory).setText("已用/共：${DecimalFormat("#.0").format(usedGb)}GB/${DecimalFormat("#.0").format(totalBytes / (1024 * 1024 * 1024))}GB")
         startScan()
     }
 
