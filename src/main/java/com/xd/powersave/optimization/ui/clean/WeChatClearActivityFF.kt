@@ -80,13 +80,13 @@ class WeChatClearActivityFF : BaseKSDActivity() {
             ), 1024.0
         )
         findViewById<NumberAnimTextView>(R.id.tv_wc_size).setDuration(3000)
-        val mDecimalFormat =
+        val totalMbText =
             SizeFormatter.formatNumber(totalMb)
-        findViewById<NumberAnimTextView>(R.id.tv_wc_size).animateTo("0", "" + mDecimalFormat)
+        findViewById<NumberAnimTextView>(R.id.tv_wc_size).animateTo("0", totalMbText)
         findViewById<NumberAnimTextView>(R.id.tv_wc_size).setOnEndLisenter {
             showResult(
                 this,
-                mDecimalFormat
+                totalMbText
             )
         }
     }
@@ -119,8 +119,8 @@ class WeChatClearActivityFF : BaseKSDActivity() {
             .setText(SizeFormatter.formatSize(cacheThree.toDouble()))
         activity.findViewById<TextView>(R.id.tv_cache_4)
             .setText(SizeFormatter.formatSize(cacheFour.toDouble()))
-        val s = SizeFormatter.formatSize(cacheOne + cacheTwo + cacheThree + cacheFour.toDouble())
-        val dialog = WxClearTipDialog(this, s)
+        val totalSize = SizeFormatter.formatSize(cacheOne + cacheTwo + cacheThree + cacheFour.toDouble())
+        val dialog = WxClearTipDialog(this, totalSize)
         dialog.setOnClickListen(object : WxClearTipDialog.ClickCallback {
             override fun onSure() {
                 // This timestamp is what lets initView skip straight to the finish screen when the
