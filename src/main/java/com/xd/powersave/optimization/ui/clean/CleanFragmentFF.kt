@@ -25,7 +25,6 @@ import kotlin.random.Random
  */
 class CleanFragmentFF : BaseKSDFragment() {
 
-    private var viewMode = 1
     /**
      * This stays -1 until the first battery info arrives.
      */
@@ -46,8 +45,8 @@ class CleanFragmentFF : BaseKSDFragment() {
         setHandAnimation(true)
 
         //垃圾大小状态随机化
-        val ampValue = Random.nextDouble(160.0) + 270.0
-        PowerConfig.getInstance().rubbishSize = String.format(Locale.US, "%.2f", ampValue).toDouble()
+        val randomSize = Random.nextDouble(160.0) + 270.0
+        PowerConfig.getInstance().rubbishSize = String.format(Locale.US, "%.2f", randomSize).toDouble()
         //手机加速状态随机化
         PowerConfig.getInstance().speedPercent = Random.nextInt(25) + 35
 
@@ -212,9 +211,9 @@ class CleanFragmentFF : BaseKSDFragment() {
             requireView().findViewById<TextView>(R.id.tv_safe_score).text =
                 PrefsUtil.getInt("clear_opt_score").toString()
         } else {
-            val num = Random.nextInt(15) + 65
-            PrefsUtil.put("clear_opt_score", num)
-            requireView().findViewById<TextView>(R.id.tv_safe_score).text = num.toString()
+            val score = Random.nextInt(15) + 65
+            PrefsUtil.put("clear_opt_score", score)
+            requireView().findViewById<TextView>(R.id.tv_safe_score).text = score.toString()
         }
 
         // Double.toString drops trailing zeros, so a rounded 312.50 is shown as "312.5MB".
