@@ -77,8 +77,8 @@ open class BatteryViewModel(mApp: Application) : AndroidViewModel(mApp) {
                     Log.d("BatteryState", "temperature=$temperature")
                     // temperature arrives in tenths of a degree, and integer division drops the
                     // fraction, so 315 becomes "31".
-                    info.temperature = (temperature / 10).toString() + ""
-                    val status = intent.getIntExtra("status", 1)
+                    info.temperature = (temperature / 10).toString()
+                    val status = intent.getIntExtra("status", BatteryManager.BATTERY_STATUS_UNKNOWN)
                     info.status = status
                     Log.d("BatteryState", "status=$status")
                     val level = intent.getIntExtra("level", 0)
@@ -90,7 +90,7 @@ open class BatteryViewModel(mApp: Application) : AndroidViewModel(mApp) {
                     Log.d("BatteryState", "levelPercent=$levelPercent%")
                     info.level = levelPercent
                     info.levelPercent = "$levelPercent%"
-                    val health = intent.getIntExtra("health", 1)
+                    val health = intent.getIntExtra("health", BatteryManager.BATTERY_HEALTH_UNKNOWN)
                     info.health = health
                     when (health) {
                         BatteryManager.BATTERY_HEALTH_COLD -> {
@@ -120,7 +120,7 @@ open class BatteryViewModel(mApp: Application) : AndroidViewModel(mApp) {
                     chargeState.charging = (status == BatteryManager.BATTERY_STATUS_CHARGING
                             || status == BatteryManager.BATTERY_STATUS_FULL)
                     chargeState.health = health
-                    chargeState.temperature = (temperature / 10).toString() + ""
+                    chargeState.temperature = (temperature / 10).toString()
                     chargeState.plugType = intent.getIntExtra("plugged", 0)
                     this@BatteryViewModel.chargeState.postValue(chargeState)
                 }
@@ -160,7 +160,7 @@ open class BatteryViewModel(mApp: Application) : AndroidViewModel(mApp) {
                             )
                         }
                     }
-                    val health = battery.getIntExtra("health", 1)
+                    val health = battery.getIntExtra("health", BatteryManager.BATTERY_HEALTH_UNKNOWN)
                     val temperature = battery.getIntExtra(
                         "temperature", 0
                     )
@@ -171,7 +171,7 @@ open class BatteryViewModel(mApp: Application) : AndroidViewModel(mApp) {
                     // level from its own intent. It is 0 until one has arrived.
                     chargeState.level = levelPercent
                     chargeState.health = health
-                    chargeState.temperature = (temperature / 10).toString() + ""
+                    chargeState.temperature = (temperature / 10).toString()
                     this@BatteryViewModel.chargeState.postValue(chargeState)
                     charging.postValue(true)
                 }
