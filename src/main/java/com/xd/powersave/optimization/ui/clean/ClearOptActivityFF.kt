@@ -65,7 +65,7 @@ class ClearOptActivityFF() : BaseKSDActivity() {
 
     private var scoreFromCache: Boolean = false
     private var disposable: Disposable? = null
-    private var allowBack: Boolean = false
+    private var backLocked: Boolean = false
     private var score: Int = 0
     val viewCache: MutableMap<Int, View> = mutableMapOf<Int, View>()
 
@@ -147,15 +147,15 @@ class ClearOptActivityFF() : BaseKSDActivity() {
 
     private fun openFinishActivity() {
         startActivity<FinishActivityFF>("from_statu" to 1)
-        this.allowBack = false
+        this.backLocked = false
         finish()
     }
 
     /**
-     * allowBack is never set to true here, so back always stops the timer first.
+     * backLocked is never set to true here, so back always stops the timer first.
      */
     override fun onBackPressed() {
-        if (!this.allowBack) {
+        if (!this.backLocked) {
             if (this.disposable != null) {
                 this.disposable!!.dispose()
             }
@@ -172,7 +172,7 @@ class ClearOptActivityFF() : BaseKSDActivity() {
         if (this.disposable != null) {
             this.disposable!!.dispose()
         }
-        this.allowBack = false
+        this.backLocked = false
         finish()
     }
 }
