@@ -27,8 +27,8 @@ class FinishActivityFF : BaseKSDActivity() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        val rootUi = findViewById<RelativeLayout>(R.id.rl_com_title)
-        StatusBarHelper.setStatusBarPadding(this, rootUi)
+        val titleBar = findViewById<RelativeLayout>(R.id.rl_com_title)
+        StatusBarHelper.setStatusBarPadding(this, titleBar)
         StatusBarHelper.setTransparent(this, false)
 
         // A missing extra defaults to 1; any value outside 1 to 5 gets the same title as 4.
