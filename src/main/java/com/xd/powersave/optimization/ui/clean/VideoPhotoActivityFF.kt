@@ -13,7 +13,7 @@ import com.xd.powersave.optimization.R
 import com.xd.powersave.optimization.util.showProgressDialog
 import com.xd.powersave.optimization.ui.base.BaseKSDActivity
 import com.xd.powersave.optimization.ui.clean.adapter.FFVideoPhotoAdapter
-import com.xd.powersave.optimization.ui.clean.bean.JunkGroup as VideoPhoto
+import com.xd.powersave.optimization.ui.clean.bean.JunkGroup
 import com.xd.powersave.optimization.ui.clean.dialog.DeleteFinishDialog
 import com.xd.powersave.optimization.ui.clean.scan.MediaScanner
 import com.xd.powersave.optimization.util.ClickBinder
@@ -30,7 +30,7 @@ class VideoPhotoActivityFF : BaseKSDActivity() {
     private var subscription: Disposable? = null
     private var fileType: Int? = null
     private var adapter: FFVideoPhotoAdapter? = null
-    private val items = ArrayList<VideoPhoto>()
+    private val items = ArrayList<JunkGroup>()
 
     override fun getLayoutId(): Int {
         return R.layout.yh_activity_video_photo
@@ -70,20 +70,20 @@ class VideoPhotoActivityFF : BaseKSDActivity() {
             override fun onClick() {
                 // The selection is captured before the progress dialog opens, and its size is what
                 // the dialog is given as the count.
-                val filter = adapter?.data?.filter { junk -> junk.isSelected }
-                showProgressDialog(filter?.size?:0) {
-                    removeItems(filter)
+                val selectedItems = adapter?.data?.filter { junk -> junk.isSelected }
+                showProgressDialog(selectedItems?.size?:0) {
+                    removeItems(selectedItems)
                 }
             }
         })
         loadData()
     }
 
-    private fun removeItems(filter: List<VideoPhoto>?) {
+    private fun removeItems(selectedItems: List<JunkGroup>?) {
         // Nothing selected means no deletion, refresh or finish dialog.
-        if (filter.isNullOrEmpty())
+        if (selectedItems.isNullOrEmpty())
             return
-        filter!!.forEach {
+        selectedItems!!.forEach {
             // Only files that `deleteMedia` reports as deleted leave the list; failed ones stay
             // and stay selected.
             if (MediaScanner.getInstance(this).deleteMedia(it)) {
@@ -133,15 +133,15 @@ class VideoPhotoActivityFF : BaseKSDActivity() {
     private fun initRecycler() {
         adapter = FFVideoPhotoAdapter(this)
         // Four columns.
-        val layoutManager2 = GridLayoutManager(this, 4)
-        layoutManager2.setOrientation(RecyclerView.VERTICAL)
-        findViewById<RecyclerView>(R.id.recycler_view).setLayoutManager(layoutManager2)
+        val layoutManager = GridLayoutManager(this, 4)
+        layoutManager.setOrientation(RecyclerView.VERTICAL)
+        findViewById<RecyclerView>(R.id.recycler_view).setLayoutManager(layoutManager)
         findViewById<RecyclerView>(R.id.recycler_view).setAdapter(adapter)
         adapter!!.setEmptyView(R.layout.yh_recycler_empty)
         adapter!!.setNewData(items)
         adapter!!.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-                        val junkGroup = adapter.data[position] as VideoPhoto
+                        val junkGroup = adapter.data[position] as JunkGroup
                         // At most 10 files can be selected. Deselecting is always allowed, so only
                         // a new selection at the limit is refused.
                         if ((this@VideoPhotoActivityFF.adapter?.data?.filter { junk -> junk.isSelected }?.size ?: 0) >= 10 && !junkGroup.isSelected

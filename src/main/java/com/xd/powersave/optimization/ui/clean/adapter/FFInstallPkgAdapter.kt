@@ -7,29 +7,29 @@ import android.widget.ImageView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.xd.powersave.optimization.R
-import com.xd.powersave.optimization.ui.clean.bean.AppJunkInfo as ApkInfo
+import com.xd.powersave.optimization.ui.clean.bean.AppJunkInfo
 import com.xd.powersave.optimization.util.FileUtil
 
 class FFInstallPkgAdapter(context: Context) :
-    BaseQuickAdapter<ApkInfo, BaseViewHolder>(R.layout.yh_item_install_pkg, null) {
+    BaseQuickAdapter<AppJunkInfo, BaseViewHolder>(R.layout.yh_item_install_pkg, null) {
 
-    override fun convert(holder: BaseViewHolder, item: ApkInfo) {
-        val view = holder.getView<ImageView>(R.id.iv_icon)
+    override fun convert(holder: BaseViewHolder, item: AppJunkInfo) {
+        val ivIcon = holder.getView<ImageView>(R.id.iv_icon)
         val ivSelected = holder.getView<ImageView>(R.id.iv_selected)
         // A cached icon comes first. Otherwise the icon is read from the archive at the path held
         // in item.appName, and the bundled placeholder is used when that yields nothing.
         if (item.icon != null) {
-            view.setImageDrawable(item.icon)
+            ivIcon.setImageDrawable(item.icon)
         } else {
             val drawable = loadApkIcon(context, item.appName)
             if (drawable != null) {
-                view.setImageDrawable(drawable)
+                ivIcon.setImageDrawable(drawable)
             } else {
-                view.setImageResource(R.mipmap.iv_nol_apk)
+                ivIcon.setImageResource(R.mipmap.iv_nol_apk)
             }
         }
         holder.setText(R.id.tv_name, item.packageName)
-        holder.setText(R.id.tv_size, FileUtil.formatSize(item.size).toString())
+        holder.setText(R.id.tv_size, FileUtil.formatSize(item.size))
         // The selection mark follows isChecked for this item type.
         ivSelected.isSelected = item.isChecked
     }
