@@ -15,6 +15,6 @@ class NetSpeedHistoryAdapter(private val hostActivity: Activity) :
         holder.setText(R.id.tv_createTime, item.createTime)
         holder.setText(R.id.tv_downSpeed, item.downSpeed)
         holder.setText(R.id.tv_upSpeed, item.upSpeed)
-        holder.setText(2131231461, item.nds)
+        holder.setText(R.id.tv_nds, item.nds)
     }
 }
