@@ -39,11 +39,11 @@ class NetSpeedActivityDS : BaseKSDActivity() {
             activity.tv_down_speed.text = randomSpeed.toString()
             
             when (it.status) {
-                5 -> {
+                SpeedEvent.SAMPLE -> {
                     val value = it.value
-                    val parsedValue = formartkbSize(value.toLong())
+                    val parsedValue = formartkbSize(value)
                     activity.tv_speed.text = formatDouble(parsedValue.value)
-                    activity.tv_up_speed.text = formatDouble(parsedValue.value) + ""
+                    activity.tv_up_speed.text = formatDouble(parsedValue.value)
                     
                     // The tracked maximum only ever rises. A lower value leaves it unchanged.
                     if (value > activity.speedTracker!!.maxValue) {
@@ -52,7 +52,7 @@ class NetSpeedActivityDS : BaseKSDActivity() {
                     
                     PowerConfig.getInstance().batteryWarn = formatDouble(parsedValue.value).toFloat()
                 }
-                3 -> {
+                SpeedEvent.ROUND_TRIP -> {
                     val nds = it.value
                     // A non-positive value shows "0.00" on screen and is stored in the tracker as
                     // -1.
@@ -64,10 +64,10 @@ class NetSpeedActivityDS : BaseKSDActivity() {
                         activity.speedTracker!!.ds = -1
                     }
                 }
-                6 -> {
+                SpeedEvent.FINISHED -> {
                     activity.speedTracker!!.value = it.value
-                    // Finishing waits 500 ms after the final status 6. finishTest clears every
-                    // pending callback, so if several status 6 events arrive within that window,
+                    // Finishing waits 500 ms after the final FINISHED event. finishTest clears every
+                    // pending callback, so if several FINISHED events arrive within that window,
                     // only one record is saved.
                     activity.handler.postDelayed({ finishTest(activity) }, 500)
                 }
