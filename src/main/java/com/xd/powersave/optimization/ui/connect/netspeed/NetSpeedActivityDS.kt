@@ -10,7 +10,7 @@ import com.xd.powersave.optimization.config.PowerConfig
 import com.xd.powersave.optimization.ui.base.BaseKSDActivity
 import com.xd.powersave.optimization.ui.connect.NetworkUtil
 import com.xd.powersave.optimization.ui.connect.speed.SpeedEvent
-import com.xd.powersave.optimization.ui.connect.speed.SpeedFormatUtil.formartkbSize
+import com.xd.powersave.optimization.ui.connect.speed.SpeedFormatUtil.toMbPerSecond
 import com.xd.powersave.optimization.ui.connect.speed.SpeedFormatUtil.formatDouble
 import com.xd.powersave.optimization.ui.connect.speed.tracker.SpeedTracker
 import com.xd.powersave.optimization.ui.connect.speed.viewmodel.DSSpeedViewModel
@@ -41,7 +41,7 @@ class NetSpeedActivityDS : BaseKSDActivity() {
             when (it.status) {
                 SpeedEvent.SAMPLE -> {
                     val value = it.value
-                    val parsedValue = formartkbSize(value)
+                    val parsedValue = toMbPerSecond(value)
                     activity.tv_speed.text = formatDouble(parsedValue.value)
                     activity.tv_up_speed.text = formatDouble(parsedValue.value)
                     
