@@ -58,14 +58,14 @@ class NetSpeedActivityDS : BaseKSDActivity() {
                     // -1.
                     if (nds > 0) {
                         activity.tv_nds.text = nds.toString()
-                        activity.speedTracker!!.ds = nds
+                        activity.speedTracker!!.roundTrip = nds
                     } else {
                         activity.tv_nds.text = "0.00"
-                        activity.speedTracker!!.ds = -1
+                        activity.speedTracker!!.roundTrip = -1
                     }
                 }
                 SpeedEvent.FINISHED -> {
-                    activity.speedTracker!!.value = it.value
+                    activity.speedTracker!!.average = it.value
                     // Finishing waits 500 ms after the final FINISHED event. finishTest clears every
                     // pending callback, so if several FINISHED events arrive within that window,
                     // only one record is saved.

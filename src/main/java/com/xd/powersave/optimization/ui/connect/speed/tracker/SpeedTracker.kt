@@ -1,17 +1,17 @@
 package com.xd.powersave.optimization.ui.connect.speed.tracker
 
 /**
- * What one speed test has measured so far: the highest sample, the round trip (ds, -1 when it
- * failed) and the final average (value), all as SpeedEvent values.
+ * What one speed test has measured so far: the highest sample, the round trip (-1 when it
+ * failed) and the final average, all as SpeedEvent values.
  */
 class SpeedTracker {
 
     var maxValue = 0L
         private set
 
-    var ds = 0L
+    var roundTrip = 0L
 
-    var value = 0L
+    var average = 0L
 
     fun updateMax(value: Long) {
         if (value > maxValue) maxValue = value
