@@ -35,7 +35,7 @@ import com.xd.powersave.optimization.ui.connect.netspeed.WifiPasswordDSActivity
 import com.xd.powersave.optimization.ui.connect.wificore.DSWFSwitchPresenter
 import com.xd.powersave.optimization.ui.connect.wificore.DSWfInfo
 import com.xd.powersave.optimization.ui.connect.wificore.GpsGuideDialog
-import com.xd.powersave.optimization.ui.connect.wificore.SsidCallback
+import com.xd.powersave.optimization.ui.connect.wificore.WifiStatusCallback
 import com.xd.powersave.optimization.ui.connect.wificore.WifiConnectionState
 import com.xd.powersave.optimization.ui.connect.wificore.WifiConnector
 import com.xd.powersave.optimization.ui.connect.wificore.WifiDoneCallback
@@ -53,7 +53,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class NewWiFiFragmentDS : BaseKSDFragment(), SsidCallback {
+class NewWiFiFragmentDS : BaseKSDFragment(), WifiStatusCallback {
 
     /** WiFi列表适配器 */
     var adapter: DSWifiAdapter? = null
@@ -586,7 +586,7 @@ class NewWiFiFragmentDS : BaseKSDFragment(), SsidCallback {
         //注销广播
         if (wifiReceiver != null) {
             // unregisterReceiver throws IllegalArgumentException for a receiver that is not
-            // registered, for example after an earlier onSsid. That exception is ignored here.
+            // registered, for example after an earlier onWifiStatus. That exception is ignored here.
             try {
                 requireContext().unregisterReceiver(wifiReceiver)
             } catch (e: Exception) {
@@ -627,7 +627,7 @@ class NewWiFiFragmentDS : BaseKSDFragment(), SsidCallback {
                                 if (selectedInfo != null && !selectedInfo!!.isActive) {
                                     if (ssid.replace("\"", "") == selectedInfo?.ssid) {
                                         //提示用户连接成功
-                                        onSsid("CONNECTED")
+                                        onWifiStatus("CONNECTED")
                                         ToastUtil.show("连接成功")
                                     }
                                 }
@@ -640,7 +640,7 @@ class NewWiFiFragmentDS : BaseKSDFragment(), SsidCallback {
                                 // active one. A disconnect during a fresh connection attempt is
                                 // ignored here.
                                 if (selectedInfo != null && selectedInfo!!.isActive) {
-                                    onSsid("DISCONNECTED")
+                                    onWifiStatus("DISCONNECTED")
                                 }
                             }
 
@@ -687,7 +687,7 @@ class NewWiFiFragmentDS : BaseKSDFragment(), SsidCallback {
      * This runs on a matched connect or disconnect. The list refreshes 2 s later and the receiver
      * is removed. It is registered again on the next item tap.
      */
-    override fun onSsid(status: String?) {
+    override fun onWifiStatus(status: String?) {
         Log.e("wifi connect status = ", status)
         scheduleWifiRefresh()
         unregisterWifiReceiver()

@@ -14,7 +14,7 @@ import android.view.View
 import com.xd.powersave.optimization.R
 import com.xd.powersave.optimization.ui.base.BaseKSDActivity
 import com.xd.powersave.optimization.ui.connect.wificore.DSWfInfo
-import com.xd.powersave.optimization.ui.connect.wificore.SsidCallback
+import com.xd.powersave.optimization.ui.connect.wificore.WifiStatusCallback
 import com.xd.powersave.optimization.ui.connect.wificore.WifiConnector
 import com.xd.powersave.optimization.ui.connect.wificore.WifiUtil
 import com.xd.powersave.optimization.util.PrefsUtil
@@ -41,13 +41,13 @@ class WfDetailActivityDS : BaseKSDActivity() {
          * the network and callback that any open detail screen reads.
          */
         private var currentWifiInfo: DSWfInfo? = null
-        private var statusCallback: SsidCallback? = null
+        private var statusCallback: WifiStatusCallback? = null
 
         /**
          * Sets the shared network and callback before launching, because initData and the receiver
          * read them without any null fallback for the !! paths.
          */
-        fun start(activity: Activity, wifiInfo: DSWfInfo, callback: SsidCallback?) {
+        fun start(activity: Activity, wifiInfo: DSWfInfo, callback: WifiStatusCallback?) {
             currentWifiInfo = wifiInfo
             statusCallback = callback
             activity.startActivity(Intent(activity, WfDetailActivityDS::class.java))
@@ -219,7 +219,7 @@ class WfDetailActivityDS : BaseKSDActivity() {
                                     // opened is reported; disconnects seen while joining another
                                     // network are ignored.
                                     if (currentWifiInfo!!.isActive) {
-                                        statusCallback?.onSsid( "DISCONNECTED")
+                                        statusCallback?.onWifiStatus("DISCONNECTED")
                                         finish()
                                     }
                             }
@@ -252,7 +252,7 @@ class WfDetailActivityDS : BaseKSDActivity() {
                                 // shown; connections to other networks leave the screen open.
                                 if (!currentWifiInfo!!.isActive &&
                                     ssid.replace("\"", "") == currentWifiInfo!!.ssid) {
-                                    statusCallback?.onSsid( "CONNECTED")
+                                    statusCallback?.onWifiStatus("CONNECTED")
                                     ToastUtil.show("连接成功")
                                     finish()
 
