@@ -70,7 +70,7 @@ class NewWiFiFragmentDS : BaseKSDFragment(), WifiStatusCallback {
     /** WiFi广播接收者 */
     private var wifiReceiver: BroadcastReceiver? = null
 
-    private var connectingDialog: GpsGuideDialog? = null
+    private var gpsGuideDialog: GpsGuideDialog? = null
 
     private var switchPresenter: DSWFSwitchPresenter? = null
 
@@ -78,8 +78,6 @@ class NewWiFiFragmentDS : BaseKSDFragment(), WifiStatusCallback {
      * The tag is the receiver class's simple name, so the fragment and receiver logs share it.
      */
     private val logTag: String = WiFiConnectReceiver::class.java.simpleName
-
-    private val sourceType = 2
 
     /** 为false时显示定位提示 */
     var showLocationHint = true
@@ -89,10 +87,10 @@ class NewWiFiFragmentDS : BaseKSDFragment(), WifiStatusCallback {
         override fun requestLocationPermission() {
             // One dialog instance is created and reused. It is shown only when not already
             // visible, so repeated callbacks do not stack dialogs.
-            if (connectingDialog == null) {
-                connectingDialog = GpsGuideDialog(requireActivity(), R.style.Dialog3)
+            if (gpsGuideDialog == null) {
+                gpsGuideDialog = GpsGuideDialog(requireActivity(), R.style.Dialog3)
             }
-            if (!connectingDialog!!.isShowing) connectingDialog!!.show()
+            if (!gpsGuideDialog!!.isShowing) gpsGuideDialog!!.show()
         }
 
         override fun onWifiEnabled(enable: Boolean) {
@@ -125,7 +123,7 @@ class NewWiFiFragmentDS : BaseKSDFragment(), WifiStatusCallback {
                 openUnknownWifiDetail()
             }
             requireView().findViewById<TextView>(R.id.tv_wifi_loca).setOnClickListener(View.OnClickListener {
-                RequestPermission()
+                requestPermission()
             })
         }
 
@@ -178,8 +176,8 @@ class NewWiFiFragmentDS : BaseKSDFragment(), WifiStatusCallback {
         //注册EventBus
         EventBus.getDefault().register(this)
 
-        val rl_main_top = requireView().findViewById<LinearLayout>(R.id.rl_main_top)
-        StatusBarHelper.setStatusBarPadding(requireActivity(), rl_main_top)
+        val rlMainTop = requireView().findViewById<LinearLayout>(R.id.rl_main_top)
+        StatusBarHelper.setStatusBarPadding(requireActivity(), rlMainTop)
 
         adapter = DSWifiAdapter(requireActivity(), this)
         // Scan results go to wifiCallback, which uses adapter. The adapter must be created before
@@ -317,17 +315,17 @@ class NewWiFiFragmentDS : BaseKSDFragment(), WifiStatusCallback {
         // Any refresh closes the loading dialog, including one triggered by a WiFi-enabled
         // callback.
         dismissLoadingDialog()
-        val mConnected = WifiStateReader.readConnectionState()
-        updateWifiState(mConnected)
+        val connectionState = WifiStateReader.readConnectionState()
+        updateWifiState(connectionState)
         // isActive is recomputed for every item. When not connected, all items become inactive.
         // Otherwise an item is active only if its ssid equals the current SSID with quotes
         // removed, e.g. "\"Home\"" becomes "Home".
         adapter?.data?.forEach { info ->
-            if (!mConnected.connected) {
+            if (!connectionState.connected) {
                 info.isActive = false
                 return@forEach
             }
-            val ssid = mConnected.ssid
+            val ssid = connectionState.ssid
             if (!ssid.isNullOrEmpty()) {
                 val s = ssid!!.replace("\"", "")
                 info.isActive = s == info.ssid
@@ -438,13 +436,13 @@ class NewWiFiFragmentDS : BaseKSDFragment(), WifiStatusCallback {
             requireView().findViewById<LinearLayout>(R.id.ll_wifi_no_loca).visibility = View.VISIBLE
             requireView().findViewById<TextView>(R.id.tv_wifi_loca)
                 .setOnClickListener(View.OnClickListener {
-                    RequestPermission()
+                    requestPermission()
                 })
         }
     }
 
     /** 请求定位权限 */
-    private fun RequestPermission() {
+    private fun requestPermission() {
         SoulPermission.getInstance().checkAndRequestPermissions(
             // Both, as WifiScanner checks both (and Android 12+ ignores a request for FINE alone).
             Permissions.build("android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"),
@@ -572,14 +570,14 @@ class NewWiFiFragmentDS : BaseKSDFragment(), WifiStatusCallback {
     }
 
     private fun registerWifiReceiver() {
-        val mInentfilter = IntentFilter()
+        val intentFilter = IntentFilter()
         //监听wifi连接状态变化
-        mInentfilter.addAction("android.net.wifi.STATE_CHANGE")
+        intentFilter.addAction("android.net.wifi.STATE_CHANGE")
         //监听wifi密码错误广播
-        mInentfilter.addAction("android.net.wifi.supplicant.STATE_CHANGE")
+        intentFilter.addAction("android.net.wifi.supplicant.STATE_CHANGE")
         // A registration from an earlier tap is removed first, so each broadcast arrives once.
         unregisterWifiReceiver()
-        requireContext().registerReceiver(getWifiReceiver(), mInentfilter)
+        requireContext().registerReceiver(getWifiReceiver(), intentFilter)
     }
 
     private fun unregisterWifiReceiver() {
@@ -602,12 +600,12 @@ class NewWiFiFragmentDS : BaseKSDFragment(), WifiStatusCallback {
             if (intent != null && intent.action == WifiManager.NETWORK_STATE_CHANGED_ACTION) {
                 try {
                     if (intent.hasExtra(WifiManager.EXTRA_NETWORK_INFO)) {
-                        val parcelableExtra = intent.getParcelableExtra<NetworkInfo>(
+                        val networkInfo = intent.getParcelableExtra<NetworkInfo>(
                             WifiManager.EXTRA_NETWORK_INFO
                         )
                         // A missing NetworkInfo makes this throw. The catch below swallows it, so
                         // the broadcast is just dropped.
-                        val state = parcelableExtra!!.detailedState
+                        val state = networkInfo!!.detailedState
                         Log.e(logTag, "" + state)
                         when (state) {
                             NetworkInfo.DetailedState.AUTHENTICATING -> Log.e(
@@ -654,7 +652,7 @@ class NewWiFiFragmentDS : BaseKSDFragment(), WifiStatusCallback {
 
                             NetworkInfo.DetailedState.OBTAINING_IPADDR -> Log.e(
                                 logTag,
-                                "OBTAINING_IPADDR： " + "额外信息：" + parcelableExtra.extraInfo
+                                "OBTAINING_IPADDR： " + "额外信息：" + networkInfo.extraInfo
                             )
 
                             NetworkInfo.DetailedState.SCANNING -> Log.e(logTag, "DISCONNECTED")
@@ -669,8 +667,8 @@ class NewWiFiFragmentDS : BaseKSDFragment(), WifiStatusCallback {
                 }
             } else if (intent != null && intent.action == WifiManager.SUPPLICANT_STATE_CHANGED_ACTION) {
                 //密码错误反馈
-                val wifiInfo = intent.getIntExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, -1)
-                if (wifiInfo == WifiManager.ERROR_AUTHENTICATING) {
+                val errorState = intent.getIntExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, -1)
+                if (errorState == WifiManager.ERROR_AUTHENTICATING) {
                     dismissLoadingDialog()
                     // The failed network is passed to forgetNetwork. The direct-connect branch in
                     // the item click only runs for SSIDs still listed in configuredNetworks.
