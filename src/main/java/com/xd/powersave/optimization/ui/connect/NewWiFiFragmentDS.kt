@@ -65,7 +65,7 @@ class NewWiFiFragmentDS : BaseKSDFragment(), WifiStatusCallback {
     var selectedInfo: DSWfInfo? = null
 
     /** WiFi开关是否可用 */
-    var wifiVisible = false
+    var wifiEnabled = false
 
     /** WiFi广播接收者 */
     private var wifiReceiver: BroadcastReceiver? = null
@@ -94,7 +94,7 @@ class NewWiFiFragmentDS : BaseKSDFragment(), WifiStatusCallback {
         }
 
         override fun onWifiEnabled(enable: Boolean) {
-            wifiVisible = enable
+            wifiEnabled = enable
             if (enable) {
                 scheduleWifiRefresh()
             } else {
@@ -385,9 +385,9 @@ class NewWiFiFragmentDS : BaseKSDFragment(), WifiStatusCallback {
 
     /** 根据WiFi状态更新界面 */
     private fun updateWifiState(state: WifiConnectionState) {
-        // wifiVisible is set only by onWifiEnabled. Until that callback reports enabled, this
+        // wifiEnabled is set only by onWifiEnabled. Until that callback reports enabled, this
         // method leaves every view untouched, including the closed-WiFi panel.
-        if (!wifiVisible) return
+        if (!wifiEnabled) return
         if (state.connected) {
             requireView().findViewById<LinearLayout>(R.id.ll_xh).visibility = View.VISIBLE
             requireView().findViewById<LinearLayout>(R.id.ll_net_speed).visibility = View.VISIBLE
