@@ -1,5 +1,6 @@
 package com.xd.powersave.optimization.ui.connect
 
+import android.Manifest
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -445,7 +446,7 @@ class NewWiFiFragmentDS : BaseKSDFragment(), WifiStatusCallback {
     private fun requestPermission() {
         SoulPermission.getInstance().checkAndRequestPermissions(
             // Both, as WifiScanner checks both (and Android 12+ ignores a request for FINE alone).
-            Permissions.build("android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"),
+            Permissions.build(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION),
             object : CheckRequestPermissionsListener {
                 override fun onAllPermissionOk(allPermissions: Array<Permission>) {
                     // Once permission is granted, the override is cleared and a new scan is
@@ -572,9 +573,9 @@ class NewWiFiFragmentDS : BaseKSDFragment(), WifiStatusCallback {
     private fun registerWifiReceiver() {
         val intentFilter = IntentFilter()
         //监听wifi连接状态变化
-        intentFilter.addAction("android.net.wifi.STATE_CHANGE")
+        intentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION)
         //监听wifi密码错误广播
-        intentFilter.addAction("android.net.wifi.supplicant.STATE_CHANGE")
+        intentFilter.addAction(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)
         // A registration from an earlier tap is removed first, so each broadcast arrives once.
         unregisterWifiReceiver()
         requireContext().registerReceiver(getWifiReceiver(), intentFilter)
@@ -594,9 +595,7 @@ class NewWiFiFragmentDS : BaseKSDFragment(), WifiStatusCallback {
 
     inner class WiFiConnectReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent?) {
-            // Only the two actions registered in registerWifiReceiver arrive here. The string
-            // literals used there are the values of NETWORK_STATE_CHANGED_ACTION and
-            // SUPPLICANT_STATE_CHANGED_ACTION.
+            // Only the two actions registered in registerWifiReceiver arrive here.
             if (intent != null && intent.action == WifiManager.NETWORK_STATE_CHANGED_ACTION) {
                 try {
                     if (intent.hasExtra(WifiManager.EXTRA_NETWORK_INFO)) {

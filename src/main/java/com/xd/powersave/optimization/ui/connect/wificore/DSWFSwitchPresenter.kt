@@ -52,7 +52,7 @@ class DSWFSwitchPresenter(
 
     private fun registerReceiver() {
         val intentFilter = IntentFilter()
-        intentFilter.addAction("android.net.wifi.WIFI_STATE_CHANGED")
+        intentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION)
         // With a null context nothing is registered and the callback never fires.
         context?.registerReceiver(getReceiver(), intentFilter)
     }
