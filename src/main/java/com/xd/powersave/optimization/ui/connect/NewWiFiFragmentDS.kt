@@ -328,8 +328,8 @@ class NewWiFiFragmentDS : BaseKSDFragment(), WifiStatusCallback {
             }
             val ssid = connectionState.ssid
             if (!ssid.isNullOrEmpty()) {
-                val s = ssid!!.replace("\"", "")
-                info.isActive = s == info.ssid
+                val unquotedSsid = ssid!!.replace("\"", "")
+                info.isActive = unquotedSsid == info.ssid
             } else {
                 info.isActive = false
             }
