@@ -59,8 +59,7 @@ class WfDetailActivityDS : BaseKSDActivity() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        val layout = rl_com_title
-        StatusBarHelper.setStatusBarPadding(this , layout)
+        StatusBarHelper.setStatusBarPadding(this, rl_com_title)
 
         PrefsUtil.put("isFirst", true)
         PrefsUtil.put("isFirst2", true)
@@ -82,7 +81,7 @@ class WfDetailActivityDS : BaseKSDActivity() {
             // getWifiReceiver keeps this the same receiver instance, registered once at a time.
             registerReceiver()
 
-            if (currentWifiInfo !!.isActive) {
+            if (currentWifiInfo!!.isActive) {
                 val dialog = WifiConnectedDialog(this)
                 dialog.setOnConfirmListener {
                     val intent = Intent(Settings.ACTION_WIFI_SETTINGS)
@@ -97,11 +96,11 @@ class WfDetailActivityDS : BaseKSDActivity() {
                     applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
                 // null while Wi-Fi is off
                 val list = wifiMgr.configuredNetworks.orEmpty()
-                for (i in list) {
+                for (config in list) {
                     // configuredNetworks reports SSIDs wrapped in double quotes, so they are
                     // stripped before comparing with the plain ssid.
-                    val ssid = i.SSID.replace("\"", "")
-                    if (ssid == currentWifiInfo !!.ssid) {
+                    val ssid = config.SSID.replace("\"", "")
+                    if (ssid == currentWifiInfo!!.ssid) {
                         tv_connect_or_disconnect.isEnabled = false
                         tv_connect_or_disconnect.text = "连接中..."
                         connectState = 0
@@ -120,7 +119,7 @@ class WfDetailActivityDS : BaseKSDActivity() {
 
                     tv_connect_or_disconnect.isEnabled = false
                     tv_connect_or_disconnect.text = "连接中..."
-                    WifiConnector.instance.connectNetwork(currentWifiInfo !!.ssid, currentWifiInfo !!.capabilities, it)
+                    WifiConnector.instance.connectNetwork(currentWifiInfo!!.ssid, currentWifiInfo!!.capabilities, it)
 
                 }
                 dialog.show()
@@ -129,9 +128,9 @@ class WfDetailActivityDS : BaseKSDActivity() {
     }
 
     override fun initData() {
-        tv_wifi_name.text = currentWifiInfo ?.ssid
-        tv_wifi_strength.text = "${currentWifiInfo ?.rank}%"
-        tv_wifi_encryption_type.text = currentWifiInfo ?.macAddress
+        tv_wifi_name.text = currentWifiInfo?.ssid
+        tv_wifi_strength.text = "${currentWifiInfo?.rank}%"
+        tv_wifi_encryption_type.text = currentWifiInfo?.macAddress
 
         currentWifiInfo?.let {
             if (it.isActive) {
@@ -285,7 +284,7 @@ class WfDetailActivityDS : BaseKSDActivity() {
                             // as stale and the button is turned into a link to system settings.
                             0 -> {
                                 ToastUtil.show("该WiFi保留错误的记录,请前往系统设置页面清除")
-                                needsSettingsReset =  true
+                                needsSettingsReset = true
                                 tv_connect_or_disconnect.isEnabled = true
                                 tv_connect_or_disconnect.text = "清除错误的WiFi记录"
                             }
