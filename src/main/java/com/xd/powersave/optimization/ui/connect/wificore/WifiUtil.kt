@@ -10,14 +10,14 @@ import com.xd.powersave.optimization.app.KSDMyApplication
 
 object WifiUtil {
 
-    fun stripQuotes(tmpSsid: String?): String {
-        if (tmpSsid == null) return ""
+    fun stripQuotes(ssid: String?): String {
+        if (ssid == null) return ""
         // Only a matched pair of enclosing quotes is removed. For example, "Home" in quotes
         // becomes Home, and Home without quotes is unchanged.
-        return if (tmpSsid.startsWith("\"") && tmpSsid.endsWith("\"")) {
-            tmpSsid.substring(1, tmpSsid.length - 1)
+        return if (ssid.startsWith("\"") && ssid.endsWith("\"")) {
+            ssid.substring(1, ssid.length - 1)
         } else {
-            tmpSsid
+            ssid
         }
     }
 
@@ -44,7 +44,7 @@ object WifiUtil {
     fun getActiveNetworkInfo(): NetworkInfo? {
         // ConnectivityManager.allNetworks exists only from API 21. Older versions query the wifi
         // type directly.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             val cm = (KSDMyApplication.CONTEXT.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
             val networkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
             if ((networkInfo != null) && (networkInfo.detailedState == NetworkInfo.DetailedState.CONNECTED)) {
@@ -64,8 +64,8 @@ object WifiUtil {
         return null
     }
 
-    fun formatIpAddress(paramInt: Int): String {
+    fun formatIpAddress(ipAddress: Int): String {
         // The int holds the address lowest byte first. For example, 0x0101A8C0 gives 192.168.1.1.
-        return (paramInt and 0xFF).toString() + "." + (paramInt shr 8 and 0xFF) + "." + (paramInt shr 16 and 0xFF) + "." + (paramInt shr 24 and 0xFF)
+        return (ipAddress and 0xFF).toString() + "." + (ipAddress shr 8 and 0xFF) + "." + (ipAddress shr 16 and 0xFF) + "." + (ipAddress shr 24 and 0xFF)
     }
 }
