@@ -3,6 +3,7 @@ package com.xd.powersave.optimization.ui.connect.wificore
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.provider.Settings
 import android.view.View
@@ -12,8 +13,6 @@ import android.widget.TextView
 import com.xd.powersave.optimization.R
 
 class GpsGuideDialog(context: Context, themeResId: Int): Dialog(context, themeResId) {
-
-    companion object
 
     private fun openLocationSettings() {
         val intent = Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
@@ -32,7 +31,7 @@ class GpsGuideDialog(context: Context, themeResId: Int): Dialog(context, themeRe
         // Wrapping the content plus a fully transparent background lets the inflated layout define
         // the dialog's visible size and shape.
         dialogWindow?.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT)
-        dialogWindow?.setBackgroundDrawable(ColorDrawable(0))
+        dialogWindow?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
         // The dialog is dismissed after launching the system location settings, so returning to
         // the app does not show it again.
