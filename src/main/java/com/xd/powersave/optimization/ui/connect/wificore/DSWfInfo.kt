@@ -59,7 +59,7 @@ class DSWfInfo() : Comparable<DSWfInfo>, Parcelable {
         isActive = parcel.readByte() != 0.toByte()
     }
 
-    override fun compareTo(output: DSWfInfo) = compareByPriority(output)
+    override fun compareTo(other: DSWfInfo) = compareByPriority(other)
 
     /**
      * 对热点优先级排序条件：
@@ -67,22 +67,22 @@ class DSWfInfo() : Comparable<DSWfInfo>, Parcelable {
      * 2 非当前连接的，保存的第一位；
      * 3 都是当前/保存的，按照 AP 强度优先级排列；
      * */
-    fun compareByPriority(output: DSWfInfo) =
+    fun compareByPriority(other: DSWfInfo) =
         if (isActive) {
-            if (output.isActive) output.rank - this.rank else -1
+            if (other.isActive) other.rank - this.rank else -1
         } else {
             if (configured) {
-                if (output.isActive) 1 else if (output.configured) output.rank - this.rank else -1
+                if (other.isActive) 1 else if (other.configured) other.rank - this.rank else -1
             } else {
-                if (output.isActive) 1 else if (output.configured) 1 else output.rank - this.rank
+                if (other.isActive) 1 else if (other.configured) 1 else other.rank - this.rank
             }
         }
 
     override fun toString(): String {
         return "WifiInfo{" +
-                "ssid='" + ssid + '\''.toString() + ", level='" + level + '\''.toString() +
-                ", isConfig='" + configured + '\''.toString() + ", pwd='" + password + '\''.toString() +
-                ", state='" + state + '\''.toString() + ", capabilities='" + capabilities + '\''.toString() + '}'.toString()
+                "ssid='" + ssid + '\'' + ", level='" + level + '\'' +
+                ", isConfig='" + configured + '\'' + ", pwd='" + password + '\'' +
+                ", state='" + state + '\'' + ", capabilities='" + capabilities + '\'' + '}'
     }
 
     override fun writeToParcel(dest: Parcel, parcelFlags: Int) {
