@@ -8,8 +8,6 @@ import com.xd.powersave.optimization.util.ToastUtil
 
 class WifiConnector {
 
-    private val label:String ="wifi操作"
-
     // manager for wifi network
     private val wifiManager: WifiManager
 
