@@ -114,13 +114,13 @@ object WifiScanner {
     /**
      * 设置wifi扫描结果
      */
-    private fun buildWifiList(sr: List<ScanResult>) {
+    private fun buildWifiList(scanResults: List<ScanResult>) {
         // Local list shadows the field; the field is swapped only after every entry is built.
         val wifiList: MutableList<DSWfInfo> = ArrayList()
         //已连接的wifi
         val manager = wifiManager!!
         val connectionInfo: WifiInfo? = manager.connectionInfo
-        for (result in sr) {
+        for (result in scanResults) {
             val wifiInfo = DSWfInfo()
             wifiInfo.ssid = result.SSID
             wifiInfo.state = "无效字段"
@@ -176,21 +176,21 @@ object WifiScanner {
      * Keeps the first result for each SSID in input order and drops empty SSIDs, e.g. [A, "", B,
      * A] gives [A, B].
      */
-    fun removeDuplicates(oldSr: List<ScanResult>): List<ScanResult> {
-        val sr: MutableList<ScanResult> = ArrayList()
-        for (res in oldSr) {
+    fun removeDuplicates(scanResults: List<ScanResult>): List<ScanResult> {
+        val uniqueResults: MutableList<ScanResult> = ArrayList()
+        for (res in scanResults) {
             if (!TextUtils.isEmpty(res.SSID)) {
                 val name: String = res.SSID
-                if (!containsSsid(sr, name)) {
-                    sr.add(res)
+                if (!containsSsid(uniqueResults, name)) {
+                    uniqueResults.add(res)
                 }
             }
         }
-        return sr
+        return uniqueResults
     }
 
-    fun containsSsid(sr: List<ScanResult>, name: String): Boolean {
-        for (res in sr) {
+    fun containsSsid(results: List<ScanResult>, name: String): Boolean {
+        for (res in results) {
             if (!TextUtils.isEmpty(res.SSID) && res.SSID == name) {
                 return true
             }
