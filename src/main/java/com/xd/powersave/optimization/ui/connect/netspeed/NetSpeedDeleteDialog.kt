@@ -44,10 +44,10 @@ class NetSpeedDeleteDialog(private val activity: Activity) : Dialog(activity, R.
         } else {
             (displayMetrics.widthPixels * widthRatio).toInt()
         }
-        val p = window!!.attributes
-        p.width = width
-        p.height = FrameLayout.LayoutParams.WRAP_CONTENT
-        window.attributes = p
+        val params = window!!.attributes
+        params.width = width
+        params.height = FrameLayout.LayoutParams.WRAP_CONTENT
+        window.attributes = params
     }
 
     private fun setupButtons() {
