@@ -39,7 +39,7 @@ import com.xd.powersave.optimization.ui.connect.wificore.GpsGuideDialog
 import com.xd.powersave.optimization.ui.connect.wificore.WifiStatusCallback
 import com.xd.powersave.optimization.ui.connect.wificore.WifiConnectionState
 import com.xd.powersave.optimization.ui.connect.wificore.WifiConnector
-import com.xd.powersave.optimization.ui.connect.wificore.WifiDoneCallback
+import com.xd.powersave.optimization.ui.connect.wificore.WifiEnabledCallback
 import com.xd.powersave.optimization.ui.connect.wificore.WifiScanObserver
 import com.xd.powersave.optimization.ui.connect.wificore.WifiScanner
 import com.xd.powersave.optimization.ui.connect.wificore.WifiStateReader
@@ -377,8 +377,8 @@ class NewWiFiFragmentDS : BaseKSDFragment(), WifiStatusCallback {
     private fun openWifiSwitch() {
         // Only the latest presenter listens, and onDestroy stops it.
         switchPresenter?.unregisterReceiver()
-        switchPresenter = DSWFSwitchPresenter(context, object : WifiDoneCallback {
-            override fun onDone() {
+        switchPresenter = DSWFSwitchPresenter(context, object : WifiEnabledCallback {
+            override fun onEnabled() {
                 registerWifiCallback()
             }
         })

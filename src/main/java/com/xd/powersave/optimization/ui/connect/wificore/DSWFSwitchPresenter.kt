@@ -12,7 +12,7 @@ import android.util.Log
  */
 class DSWFSwitchPresenter(
     private val context: Context? = null,
-    private val callback: WifiDoneCallback? = null
+    private val callback: WifiEnabledCallback? = null
 ) {
 
     /**
@@ -28,7 +28,7 @@ class DSWFSwitchPresenter(
             Log.e("wifi change ", "status =$state")
 
             if (state == WifiManager.WIFI_STATE_ENABLED){
-                callback?.onDone()
+                callback?.onEnabled()
             } else {
                 return
             }
