@@ -1,5 +1,6 @@
 package com.xd.powersave.optimization.ui.connect
 
+import android.Manifest
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -35,10 +36,10 @@ import com.xd.powersave.optimization.ui.connect.netspeed.WifiPasswordDSActivity
 import com.xd.powersave.optimization.ui.connect.wificore.DSWFSwitchPresenter
 import com.xd.powersave.optimization.ui.connect.wificore.DSWfInfo
 import com.xd.powersave.optimization.ui.connect.wificore.GpsGuideDialog
-import com.xd.powersave.optimization.ui.connect.wificore.SsidCallback
+import com.xd.powersave.optimization.ui.connect.wificore.WifiStatusCallback
 import com.xd.powersave.optimization.ui.connect.wificore.WifiConnectionState
 import com.xd.powersave.optimization.ui.connect.wificore.WifiConnector
-import com.xd.powersave.optimization.ui.connect.wificore.WifiDoneCallback
+import com.xd.powersave.optimization.ui.connect.wificore.WifiEnabledCallback
 import com.xd.powersave.optimization.ui.connect.wificore.WifiScanObserver
 import com.xd.powersave.optimization.ui.connect.wificore.WifiScanner
 import com.xd.powersave.optimization.ui.connect.wificore.WifiStateReader
@@ -53,7 +54,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class NewWiFiFragmentDS : BaseKSDFragment(), SsidCallback {
+class NewWiFiFragmentDS : BaseKSDFragment(), WifiStatusCallback {
 
     /** WiFi列表适配器 */
     var adapter: DSWifiAdapter? = null
@@ -65,12 +66,12 @@ class NewWiFiFragmentDS : BaseKSDFragment(), SsidCallback {
     var selectedInfo: DSWfInfo? = null
 
     /** WiFi开关是否可用 */
-    var wifiVisible = false
+    var wifiEnabled = false
 
     /** WiFi广播接收者 */
     private var wifiReceiver: BroadcastReceiver? = null
 
-    private var connectingDialog: GpsGuideDialog? = null
+    private var gpsGuideDialog: GpsGuideDialog? = null
 
     private var switchPresenter: DSWFSwitchPresenter? = null
 
@@ -78,8 +79,6 @@ class NewWiFiFragmentDS : BaseKSDFragment(), SsidCallback {
      * The tag is the receiver class's simple name, so the fragment and receiver logs share it.
      */
     private val logTag: String = WiFiConnectReceiver::class.java.simpleName
-
-    private val sourceType = 2
 
     /** 为false时显示定位提示 */
     var showLocationHint = true
@@ -89,14 +88,14 @@ class NewWiFiFragmentDS : BaseKSDFragment(), SsidCallback {
         override fun requestLocationPermission() {
             // One dialog instance is created and reused. It is shown only when not already
             // visible, so repeated callbacks do not stack dialogs.
-            if (connectingDialog == null) {
-                connectingDialog = GpsGuideDialog(requireActivity(), R.style.Dialog3)
+            if (gpsGuideDialog == null) {
+                gpsGuideDialog = GpsGuideDialog(requireActivity(), R.style.Dialog3)
             }
-            if (!connectingDialog!!.isShowing) connectingDialog!!.show()
+            if (!gpsGuideDialog!!.isShowing) gpsGuideDialog!!.show()
         }
 
         override fun onWifiEnabled(enable: Boolean) {
-            wifiVisible = enable
+            wifiEnabled = enable
             if (enable) {
                 scheduleWifiRefresh()
             } else {
@@ -125,7 +124,7 @@ class NewWiFiFragmentDS : BaseKSDFragment(), SsidCallback {
                 openUnknownWifiDetail()
             }
             requireView().findViewById<TextView>(R.id.tv_wifi_loca).setOnClickListener(View.OnClickListener {
-                RequestPermission()
+                requestPermission()
             })
         }
 
@@ -178,8 +177,8 @@ class NewWiFiFragmentDS : BaseKSDFragment(), SsidCallback {
         //注册EventBus
         EventBus.getDefault().register(this)
 
-        val rl_main_top = requireView().findViewById<LinearLayout>(R.id.rl_main_top)
-        StatusBarHelper.setStatusBarPadding(requireActivity(), rl_main_top)
+        val rlMainTop = requireView().findViewById<LinearLayout>(R.id.rl_main_top)
+        StatusBarHelper.setStatusBarPadding(requireActivity(), rlMainTop)
 
         adapter = DSWifiAdapter(requireActivity(), this)
         // Scan results go to wifiCallback, which uses adapter. The adapter must be created before
@@ -317,20 +316,20 @@ class NewWiFiFragmentDS : BaseKSDFragment(), SsidCallback {
         // Any refresh closes the loading dialog, including one triggered by a WiFi-enabled
         // callback.
         dismissLoadingDialog()
-        val mConnected = WifiStateReader.readConnectionState()
-        updateWifiState(mConnected)
+        val connectionState = WifiStateReader.readConnectionState()
+        updateWifiState(connectionState)
         // isActive is recomputed for every item. When not connected, all items become inactive.
         // Otherwise an item is active only if its ssid equals the current SSID with quotes
         // removed, e.g. "\"Home\"" becomes "Home".
         adapter?.data?.forEach { info ->
-            if (!mConnected.connected) {
+            if (!connectionState.connected) {
                 info.isActive = false
                 return@forEach
             }
-            val ssid = mConnected.ssid
+            val ssid = connectionState.ssid
             if (!ssid.isNullOrEmpty()) {
-                val s = ssid!!.replace("\"", "")
-                info.isActive = s == info.ssid
+                val unquotedSsid = ssid!!.replace("\"", "")
+                info.isActive = unquotedSsid == info.ssid
             } else {
                 info.isActive = false
             }
@@ -378,8 +377,8 @@ class NewWiFiFragmentDS : BaseKSDFragment(), SsidCallback {
     private fun openWifiSwitch() {
         // Only the latest presenter listens, and onDestroy stops it.
         switchPresenter?.unregisterReceiver()
-        switchPresenter = DSWFSwitchPresenter(context, object : WifiDoneCallback {
-            override fun onDone() {
+        switchPresenter = DSWFSwitchPresenter(context, object : WifiEnabledCallback {
+            override fun onEnabled() {
                 registerWifiCallback()
             }
         })
@@ -387,9 +386,9 @@ class NewWiFiFragmentDS : BaseKSDFragment(), SsidCallback {
 
     /** 根据WiFi状态更新界面 */
     private fun updateWifiState(state: WifiConnectionState) {
-        // wifiVisible is set only by onWifiEnabled. Until that callback reports enabled, this
+        // wifiEnabled is set only by onWifiEnabled. Until that callback reports enabled, this
         // method leaves every view untouched, including the closed-WiFi panel.
-        if (!wifiVisible) return
+        if (!wifiEnabled) return
         if (state.connected) {
             requireView().findViewById<LinearLayout>(R.id.ll_xh).visibility = View.VISIBLE
             requireView().findViewById<LinearLayout>(R.id.ll_net_speed).visibility = View.VISIBLE
@@ -438,16 +437,16 @@ class NewWiFiFragmentDS : BaseKSDFragment(), SsidCallback {
             requireView().findViewById<LinearLayout>(R.id.ll_wifi_no_loca).visibility = View.VISIBLE
             requireView().findViewById<TextView>(R.id.tv_wifi_loca)
                 .setOnClickListener(View.OnClickListener {
-                    RequestPermission()
+                    requestPermission()
                 })
         }
     }
 
     /** 请求定位权限 */
-    private fun RequestPermission() {
+    private fun requestPermission() {
         SoulPermission.getInstance().checkAndRequestPermissions(
             // Both, as WifiScanner checks both (and Android 12+ ignores a request for FINE alone).
-            Permissions.build("android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"),
+            Permissions.build(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION),
             object : CheckRequestPermissionsListener {
                 override fun onAllPermissionOk(allPermissions: Array<Permission>) {
                     // Once permission is granted, the override is cleared and a new scan is
@@ -572,21 +571,21 @@ class NewWiFiFragmentDS : BaseKSDFragment(), SsidCallback {
     }
 
     private fun registerWifiReceiver() {
-        val mInentfilter = IntentFilter()
+        val intentFilter = IntentFilter()
         //监听wifi连接状态变化
-        mInentfilter.addAction("android.net.wifi.STATE_CHANGE")
+        intentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION)
         //监听wifi密码错误广播
-        mInentfilter.addAction("android.net.wifi.supplicant.STATE_CHANGE")
+        intentFilter.addAction(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)
         // A registration from an earlier tap is removed first, so each broadcast arrives once.
         unregisterWifiReceiver()
-        requireContext().registerReceiver(getWifiReceiver(), mInentfilter)
+        requireContext().registerReceiver(getWifiReceiver(), intentFilter)
     }
 
     private fun unregisterWifiReceiver() {
         //注销广播
         if (wifiReceiver != null) {
             // unregisterReceiver throws IllegalArgumentException for a receiver that is not
-            // registered, for example after an earlier onSsid. That exception is ignored here.
+            // registered, for example after an earlier onWifiStatus. That exception is ignored here.
             try {
                 requireContext().unregisterReceiver(wifiReceiver)
             } catch (e: Exception) {
@@ -596,18 +595,16 @@ class NewWiFiFragmentDS : BaseKSDFragment(), SsidCallback {
 
     inner class WiFiConnectReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent?) {
-            // Only the two actions registered in registerWifiReceiver arrive here. The string
-            // literals used there are the values of NETWORK_STATE_CHANGED_ACTION and
-            // SUPPLICANT_STATE_CHANGED_ACTION.
+            // Only the two actions registered in registerWifiReceiver arrive here.
             if (intent != null && intent.action == WifiManager.NETWORK_STATE_CHANGED_ACTION) {
                 try {
                     if (intent.hasExtra(WifiManager.EXTRA_NETWORK_INFO)) {
-                        val parcelableExtra = intent.getParcelableExtra<NetworkInfo>(
+                        val networkInfo = intent.getParcelableExtra<NetworkInfo>(
                             WifiManager.EXTRA_NETWORK_INFO
                         )
                         // A missing NetworkInfo makes this throw. The catch below swallows it, so
                         // the broadcast is just dropped.
-                        val state = parcelableExtra!!.detailedState
+                        val state = networkInfo!!.detailedState
                         Log.e(logTag, "" + state)
                         when (state) {
                             NetworkInfo.DetailedState.AUTHENTICATING -> Log.e(
@@ -627,7 +624,7 @@ class NewWiFiFragmentDS : BaseKSDFragment(), SsidCallback {
                                 if (selectedInfo != null && !selectedInfo!!.isActive) {
                                     if (ssid.replace("\"", "") == selectedInfo?.ssid) {
                                         //提示用户连接成功
-                                        onSsid("CONNECTED")
+                                        onWifiStatus("CONNECTED")
                                         ToastUtil.show("连接成功")
                                     }
                                 }
@@ -640,7 +637,7 @@ class NewWiFiFragmentDS : BaseKSDFragment(), SsidCallback {
                                 // active one. A disconnect during a fresh connection attempt is
                                 // ignored here.
                                 if (selectedInfo != null && selectedInfo!!.isActive) {
-                                    onSsid("DISCONNECTED")
+                                    onWifiStatus("DISCONNECTED")
                                 }
                             }
 
@@ -654,7 +651,7 @@ class NewWiFiFragmentDS : BaseKSDFragment(), SsidCallback {
 
                             NetworkInfo.DetailedState.OBTAINING_IPADDR -> Log.e(
                                 logTag,
-                                "OBTAINING_IPADDR： " + "额外信息：" + parcelableExtra.extraInfo
+                                "OBTAINING_IPADDR： " + "额外信息：" + networkInfo.extraInfo
                             )
 
                             NetworkInfo.DetailedState.SCANNING -> Log.e(logTag, "DISCONNECTED")
@@ -669,8 +666,8 @@ class NewWiFiFragmentDS : BaseKSDFragment(), SsidCallback {
                 }
             } else if (intent != null && intent.action == WifiManager.SUPPLICANT_STATE_CHANGED_ACTION) {
                 //密码错误反馈
-                val wifiInfo = intent.getIntExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, -1)
-                if (wifiInfo == WifiManager.ERROR_AUTHENTICATING) {
+                val errorState = intent.getIntExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, -1)
+                if (errorState == WifiManager.ERROR_AUTHENTICATING) {
                     dismissLoadingDialog()
                     // The failed network is passed to forgetNetwork. The direct-connect branch in
                     // the item click only runs for SSIDs still listed in configuredNetworks.
@@ -687,7 +684,7 @@ class NewWiFiFragmentDS : BaseKSDFragment(), SsidCallback {
      * This runs on a matched connect or disconnect. The list refreshes 2 s later and the receiver
      * is removed. It is registered again on the next item tap.
      */
-    override fun onSsid(status: String?) {
+    override fun onWifiStatus(status: String?) {
         Log.e("wifi connect status = ", status)
         scheduleWifiRefresh()
         unregisterWifiReceiver()

@@ -14,7 +14,7 @@ import android.view.View
 import com.xd.powersave.optimization.R
 import com.xd.powersave.optimization.ui.base.BaseKSDActivity
 import com.xd.powersave.optimization.ui.connect.wificore.DSWfInfo
-import com.xd.powersave.optimization.ui.connect.wificore.SsidCallback
+import com.xd.powersave.optimization.ui.connect.wificore.WifiStatusCallback
 import com.xd.powersave.optimization.ui.connect.wificore.WifiConnector
 import com.xd.powersave.optimization.ui.connect.wificore.WifiUtil
 import com.xd.powersave.optimization.util.PrefsUtil
@@ -41,13 +41,13 @@ class WfDetailActivityDS : BaseKSDActivity() {
          * the network and callback that any open detail screen reads.
          */
         private var currentWifiInfo: DSWfInfo? = null
-        private var statusCallback: SsidCallback? = null
+        private var statusCallback: WifiStatusCallback? = null
 
         /**
          * Sets the shared network and callback before launching, because initData and the receiver
          * read them without any null fallback for the !! paths.
          */
-        fun start(activity: Activity, wifiInfo: DSWfInfo, callback: SsidCallback?) {
+        fun start(activity: Activity, wifiInfo: DSWfInfo, callback: WifiStatusCallback?) {
             currentWifiInfo = wifiInfo
             statusCallback = callback
             activity.startActivity(Intent(activity, WfDetailActivityDS::class.java))
@@ -59,8 +59,7 @@ class WfDetailActivityDS : BaseKSDActivity() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        val layout = rl_com_title
-        StatusBarHelper.setStatusBarPadding(this , layout)
+        StatusBarHelper.setStatusBarPadding(this, rl_com_title)
 
         PrefsUtil.put("isFirst", true)
         PrefsUtil.put("isFirst2", true)
@@ -82,7 +81,7 @@ class WfDetailActivityDS : BaseKSDActivity() {
             // getWifiReceiver keeps this the same receiver instance, registered once at a time.
             registerReceiver()
 
-            if (currentWifiInfo !!.isActive) {
+            if (currentWifiInfo!!.isActive) {
                 val dialog = WifiConnectedDialog(this)
                 dialog.setOnConfirmListener {
                     val intent = Intent(Settings.ACTION_WIFI_SETTINGS)
@@ -97,11 +96,11 @@ class WfDetailActivityDS : BaseKSDActivity() {
                     applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
                 // null while Wi-Fi is off
                 val list = wifiMgr.configuredNetworks.orEmpty()
-                for (i in list) {
+                for (config in list) {
                     // configuredNetworks reports SSIDs wrapped in double quotes, so they are
                     // stripped before comparing with the plain ssid.
-                    val ssid = i.SSID.replace("\"", "")
-                    if (ssid == currentWifiInfo !!.ssid) {
+                    val ssid = config.SSID.replace("\"", "")
+                    if (ssid == currentWifiInfo!!.ssid) {
                         tv_connect_or_disconnect.isEnabled = false
                         tv_connect_or_disconnect.text = "连接中..."
                         connectState = 0
@@ -120,7 +119,7 @@ class WfDetailActivityDS : BaseKSDActivity() {
 
                     tv_connect_or_disconnect.isEnabled = false
                     tv_connect_or_disconnect.text = "连接中..."
-                    WifiConnector.instance.connectNetwork(currentWifiInfo !!.ssid, currentWifiInfo !!.capabilities, it)
+                    WifiConnector.instance.connectNetwork(currentWifiInfo!!.ssid, currentWifiInfo!!.capabilities, it)
 
                 }
                 dialog.show()
@@ -129,9 +128,9 @@ class WfDetailActivityDS : BaseKSDActivity() {
     }
 
     override fun initData() {
-        tv_wifi_name.text = currentWifiInfo ?.ssid
-        tv_wifi_strength.text = "${currentWifiInfo ?.rank}%"
-        tv_wifi_encryption_type.text = currentWifiInfo ?.macAddress
+        tv_wifi_name.text = currentWifiInfo?.ssid
+        tv_wifi_strength.text = "${currentWifiInfo?.rank}%"
+        tv_wifi_encryption_type.text = currentWifiInfo?.macAddress
 
         currentWifiInfo?.let {
             if (it.isActive) {
@@ -219,7 +218,7 @@ class WfDetailActivityDS : BaseKSDActivity() {
                                     // opened is reported; disconnects seen while joining another
                                     // network are ignored.
                                     if (currentWifiInfo!!.isActive) {
-                                        statusCallback?.onSsid( "DISCONNECTED")
+                                        statusCallback?.onWifiStatus("DISCONNECTED")
                                         finish()
                                     }
                             }
@@ -252,7 +251,7 @@ class WfDetailActivityDS : BaseKSDActivity() {
                                 // shown; connections to other networks leave the screen open.
                                 if (!currentWifiInfo!!.isActive &&
                                     ssid.replace("\"", "") == currentWifiInfo!!.ssid) {
-                                    statusCallback?.onSsid( "CONNECTED")
+                                    statusCallback?.onWifiStatus("CONNECTED")
                                     ToastUtil.show("连接成功")
                                     finish()
 
@@ -285,7 +284,7 @@ class WfDetailActivityDS : BaseKSDActivity() {
                             // as stale and the button is turned into a link to system settings.
                             0 -> {
                                 ToastUtil.show("该WiFi保留错误的记录,请前往系统设置页面清除")
-                                needsSettingsReset =  true
+                                needsSettingsReset = true
                                 tv_connect_or_disconnect.isEnabled = true
                                 tv_connect_or_disconnect.text = "清除错误的WiFi记录"
                             }

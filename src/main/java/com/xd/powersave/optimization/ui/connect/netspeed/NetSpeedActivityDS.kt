@@ -10,7 +10,7 @@ import com.xd.powersave.optimization.config.PowerConfig
 import com.xd.powersave.optimization.ui.base.BaseKSDActivity
 import com.xd.powersave.optimization.ui.connect.NetworkUtil
 import com.xd.powersave.optimization.ui.connect.speed.SpeedEvent
-import com.xd.powersave.optimization.ui.connect.speed.SpeedFormatUtil.formartkbSize
+import com.xd.powersave.optimization.ui.connect.speed.SpeedFormatUtil.toMbPerSecond
 import com.xd.powersave.optimization.ui.connect.speed.SpeedFormatUtil.formatDouble
 import com.xd.powersave.optimization.ui.connect.speed.tracker.SpeedTracker
 import com.xd.powersave.optimization.ui.connect.speed.viewmodel.DSSpeedViewModel
@@ -39,11 +39,11 @@ class NetSpeedActivityDS : BaseKSDActivity() {
             activity.tv_down_speed.text = randomSpeed.toString()
             
             when (it.status) {
-                5 -> {
+                SpeedEvent.SAMPLE -> {
                     val value = it.value
-                    val parsedValue = formartkbSize(value.toLong())
+                    val parsedValue = toMbPerSecond(value)
                     activity.tv_speed.text = formatDouble(parsedValue.value)
-                    activity.tv_up_speed.text = formatDouble(parsedValue.value) + ""
+                    activity.tv_up_speed.text = formatDouble(parsedValue.value)
                     
                     // The tracked maximum only ever rises. A lower value leaves it unchanged.
                     if (value > activity.speedTracker!!.maxValue) {
@@ -52,22 +52,22 @@ class NetSpeedActivityDS : BaseKSDActivity() {
                     
                     PowerConfig.getInstance().batteryWarn = formatDouble(parsedValue.value).toFloat()
                 }
-                3 -> {
+                SpeedEvent.ROUND_TRIP -> {
                     val nds = it.value
                     // A non-positive value shows "0.00" on screen and is stored in the tracker as
                     // -1.
                     if (nds > 0) {
                         activity.tv_nds.text = nds.toString()
-                        activity.speedTracker!!.ds = nds
+                        activity.speedTracker!!.roundTrip = nds
                     } else {
                         activity.tv_nds.text = "0.00"
-                        activity.speedTracker!!.ds = -1
+                        activity.speedTracker!!.roundTrip = -1
                     }
                 }
-                6 -> {
-                    activity.speedTracker!!.value = it.value
-                    // Finishing waits 500 ms after the final status 6. finishTest clears every
-                    // pending callback, so if several status 6 events arrive within that window,
+                SpeedEvent.FINISHED -> {
+                    activity.speedTracker!!.average = it.value
+                    // Finishing waits 500 ms after the final FINISHED event. finishTest clears every
+                    // pending callback, so if several FINISHED events arrive within that window,
                     // only one record is saved.
                     activity.handler.postDelayed({ finishTest(activity) }, 500)
                 }

@@ -12,7 +12,7 @@ import android.util.Log
  */
 class DSWFSwitchPresenter(
     private val context: Context? = null,
-    private val callback: WifiDoneCallback? = null
+    private val callback: WifiEnabledCallback? = null
 ) {
 
     /**
@@ -28,7 +28,7 @@ class DSWFSwitchPresenter(
             Log.e("wifi change ", "status =$state")
 
             if (state == WifiManager.WIFI_STATE_ENABLED){
-                callback?.onDone()
+                callback?.onEnabled()
             } else {
                 return
             }
@@ -52,7 +52,7 @@ class DSWFSwitchPresenter(
 
     private fun registerReceiver() {
         val intentFilter = IntentFilter()
-        intentFilter.addAction("android.net.wifi.WIFI_STATE_CHANGED")
+        intentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION)
         // With a null context nothing is registered and the callback never fires.
         context?.registerReceiver(getReceiver(), intentFilter)
     }
