@@ -36,7 +36,7 @@ class WeChatAnimActivityFF : BaseKSDActivity() {
         // Counts from PowerConfig's scaleRatio down to "0" over the 3000 ms set just above. The
         // end listener then opens the finish screen.
         findViewById<NumberAnimTextView>(R.id.natv).animateTo(PowerConfig.getInstance().scaleRatio.toString(), "0")
-        findViewById<NumberAnimTextView>(R.id.natv).setOnEndLisenter {
+        findViewById<NumberAnimTextView>(R.id.natv).setOnEndListener {
             navigateToFinish(this)
         }
     }

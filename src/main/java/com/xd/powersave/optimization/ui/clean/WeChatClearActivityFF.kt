@@ -83,7 +83,7 @@ class WeChatClearActivityFF : BaseKSDActivity() {
         val totalMbText =
             SizeFormatter.formatNumber(totalMb)
         findViewById<NumberAnimTextView>(R.id.tv_wc_size).animateTo("0", totalMbText)
-        findViewById<NumberAnimTextView>(R.id.tv_wc_size).setOnEndLisenter {
+        findViewById<NumberAnimTextView>(R.id.tv_wc_size).setOnEndListener {
             showResult(
                 this,
                 totalMbText

@@ -49,9 +49,9 @@ class KSDBatteryOptActivity : BaseKSDActivity() {
             (findView(R.id.tv_per) as NumberAnimTextView).setDuration(3000)
             (findView(R.id.tv_per) as NumberAnimTextView).animateTo("0", "100")
             (findView(R.id.tv_per) as NumberAnimTextView).setPostfixString("%")
-            (findView(R.id.tv_per) as NumberAnimTextView).setOnEndLisenter {
+            (findView(R.id.tv_per) as NumberAnimTextView).setOnEndListener {
                 // Once the activity is finishing, the finish timer is not started.
-                if (isFinishing) return@setOnEndLisenter
+                if (isFinishing) return@setOnEndListener
                 // The 3000 ms counter plus this 3000 ms timer make about six seconds before the
                 // finish screen opens.
                 finishTimer.start()

@@ -52,7 +52,7 @@ class KSDDeepClearActivity : BaseKSDActivity() {
         PowerConfig.getInstance().speedFactor = totalMemory
         natv.animateTo(PowerConfig.getInstance().speedFactor.toString(), "0")
         natv.setPostfixString("GB")
-        natv.setOnEndLisenter { onCountAnimEnd() }
+        natv.setOnEndListener { onCountAnimEnd() }
     }
 
     private fun onCountAnimEnd() {

@@ -57,11 +57,11 @@ class KSDPhoneHCoolingActivity : BaseKSDActivity() {
             ntv_tem.setDuration(5000)
             ntv_tem.animateTo(PowerConfig.getInstance().tempMax.toString(),PowerConfig.getInstance().tempMin.toString())
             ntv_tem.setPostfixString("℃")
-            ntv_tem.setOnEndLisenter {
+            ntv_tem.setOnEndListener {
                 // The end callback can arrive after the activity is already finishing. Skipping it
                 // then keeps a second result screen from opening.
                 if (isFinishing) {
-                    return@setOnEndLisenter
+                    return@setOnEndListener
                 }
                 intent = Intent(this@KSDPhoneHCoolingActivity, KSDFinishActivity::class.java)
                 intent.putExtra("from_statu", 11)
