@@ -42,7 +42,7 @@ fun isMobileNumber(number: String?): Boolean {
 /**
  * block is not run here; it runs only from the dialog's onSure callback.
  */
-fun Activity.showProgressDialog(count: Int, block: (() -> Unit)?) {
+fun Activity.showDeleteFilesDialog(count: Int, block: (() -> Unit)?) {
     val dialog = DeleteFileDialog(this, count)
     dialog.setOnClickListen(object : DeleteFileDialog.ClickCallback {
         override fun onSure() {

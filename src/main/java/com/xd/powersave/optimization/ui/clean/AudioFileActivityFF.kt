@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.xd.powersave.optimization.R
-import com.xd.powersave.optimization.util.showProgressDialog
+import com.xd.powersave.optimization.util.showDeleteFilesDialog
 import com.xd.powersave.optimization.ui.base.BaseKSDActivity
 import com.xd.powersave.optimization.ui.clean.adapter.FFAudioAdapter
 import com.xd.powersave.optimization.ui.clean.bean.JunkInfo
@@ -49,7 +49,7 @@ class AudioFileActivityFF : BaseKSDActivity() {
                     // Snapshot of the selection taken before the dialog opens. With no adapter
                     // yet, the dialog gets a count of 0 and deleteFiles receives null.
                     val selectItems: List<JunkInfo>? = adapter?.data?.filter { it.isSelected }
-                    showProgressDialog(selectItems?.size ?: 0) {
+                    showDeleteFilesDialog(selectItems?.size ?: 0) {
                         deleteFiles(selectItems)
                     }
                 }

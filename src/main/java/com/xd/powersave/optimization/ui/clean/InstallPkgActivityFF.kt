@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.xd.powersave.optimization.R
-import com.xd.powersave.optimization.util.showProgressDialog
+import com.xd.powersave.optimization.util.showDeleteFilesDialog
 import com.xd.powersave.optimization.ui.base.BaseKSDActivity
 import com.xd.powersave.optimization.ui.clean.adapter.FFInstallPkgAdapter
 import com.xd.powersave.optimization.ui.clean.bean.AppJunkInfo
@@ -55,7 +55,7 @@ class InstallPkgActivityFF : BaseKSDActivity() {
                     // of 0.
                     val selectFiles =
                         adapter?.data?.filter { it.isChecked == true }
-                    showProgressDialog(
+                    showDeleteFilesDialog(
                         selectFiles?.size ?: 0
                     ) { activity.deleteFiles(selectFiles) }
                 }

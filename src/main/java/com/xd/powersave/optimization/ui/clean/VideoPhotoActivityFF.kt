@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.xd.powersave.optimization.R
-import com.xd.powersave.optimization.util.showProgressDialog
+import com.xd.powersave.optimization.util.showDeleteFilesDialog
 import com.xd.powersave.optimization.ui.base.BaseKSDActivity
 import com.xd.powersave.optimization.ui.clean.adapter.FFVideoPhotoAdapter
 import com.xd.powersave.optimization.ui.clean.bean.JunkGroup
@@ -68,10 +68,10 @@ class VideoPhotoActivityFF : BaseKSDActivity() {
         })
         ClickBinder.bind(findViewById(R.id.tv_clear), object : ClickBinder.ClickListener {
             override fun onClick() {
-                // The selection is captured before the progress dialog opens, and its size is what
+                // The selection is captured before the delete dialog opens, and its size is what
                 // the dialog is given as the count.
                 val selectedItems = adapter?.data?.filter { junk -> junk.isSelected }
-                showProgressDialog(selectedItems?.size?:0) {
+                showDeleteFilesDialog(selectedItems?.size?:0) {
                     removeItems(selectedItems)
                 }
             }
