@@ -123,7 +123,7 @@ class WifiConnectDialog(
 
         titleView.text = wifiName
         // fl_a_container is always hidden in this dialog.
-        findViewById<FrameLayout>(R.id.fl_a_container).visibility = View.GONE;
+        findViewById<FrameLayout>(R.id.fl_a_container).visibility = View.GONE
     }
 
     private fun hideSoftInput(activity: Activity) {

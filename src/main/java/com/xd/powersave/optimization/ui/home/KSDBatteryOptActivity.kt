@@ -40,7 +40,7 @@ class KSDBatteryOptActivity : BaseKSDActivity() {
             // KSDFinishActivity intent.
             intent.putExtra("from_statu", 3)
             startActivity(intent)
-            finishTimer.cancel();
+            finishTimer.cancel()
             finish()
         } else {
             StatusBarHelper.setStatusBarPadding(this, findView(R.id.rl_battery) as RelativeLayout)

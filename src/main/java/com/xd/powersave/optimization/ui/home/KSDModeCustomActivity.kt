@@ -175,8 +175,8 @@ class KSDModeCustomActivity : BaseKSDActivity() {
         ClickBinder.bind(findViewById(R.id.iv_check_6), object : ClickBinder.ClickListener {
             override fun onClick() {
                 val intent = Intent()
-                intent.action = Settings.ACTION_LOCATION_SOURCE_SETTINGS;
-                startActivityForResult(intent,1001);
+                intent.action = Settings.ACTION_LOCATION_SOURCE_SETTINGS
+                startActivityForResult(intent,1001)
             }
         })
 
